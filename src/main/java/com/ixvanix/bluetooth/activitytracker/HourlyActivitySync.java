@@ -1,0 +1,163 @@
+package com.ixvanix.bluetooth.activitytracker;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.ixvanix.bluetooth.command.activity_tracker.ActivityGoalCommand;
+import com.ixvanix.bluetooth.command.activity_tracker.ReadHeartRateCommand;
+import com.ixvanix.bluetooth.command.activity_tracker.SetCurrentDateCommand;
+import com.ixvanix.bluetooth.util.DateUtil;
+import com.ixvanix.bluetooth.util.LogUtil2;
+
+import java.lang.ref.WeakReference;
+import java.util.Date;
+
+/**
+ * Sync task that walks the hours between two dates and arms a 10 s timeout through a handler. When
+ * the timeout fires, readDailyStatus runs on this task.
+ */
+public class HourlyActivitySync extends TrackerSyncTask
+{
+    private Handler handler;
+
+    public HourlyActivitySync(MGActivityTracker in_tracker)
+    {
+        super(in_tracker);
+    }
+
+    @Override
+    public void runSync()
+    {
+        // The handler is created once and reused, so messages removed or sent later all go to the
+        // same queue.
+        if(handler == null)
+            handler = new TimeoutHandler(this);
+
+        // Drops any pending timeout so only one is ever queued.
+        handler.removeMessages(0);
+
+        readSyncHeader();
+
+        super.runSync();
+
+        // The timeout is armed after the base sync returns: 10000 ms later, readDailyStatus runs
+        // unless the message is removed first.
+        handler.sendEmptyMessageDelayed(0, 10000);
+    }
+
+    @Override
+    protected void onSyncStart(Date d)
+    {
+        SetCurrentDateCommand cmd = new SetCurrentDateCommand(tracker, d);
+        cmd.b();
+    }
+
+    @Override
+    protected boolean syncHourlyRecords(Date date, Date date2)
+    {
+        Date hour = DateUtil.startOfHour(date);
+        Date date3 = DateUtil.startOfDay(date2);
+        // The loop starts at the start of the hour of date and runs while date2 is after it. If a
+        // check fails, the last-sync date stays at the previous hour.
+        while(date2.after(hour))
+        {
+            LogUtil2.debug(String.format("hourly sync date: %s", new Object[] {
+                hour
+            }));
+            // 0x7e900 is 518400 s (6 days). Only hours within that distance of date3 must pass
+            // isSyncWindowValid; others skip the check.
+            if(DateUtil.secondsBetween(date3, hour) <= 0x7e900L && !isSyncWindowValid(hour))
+            {
+                LogUtil2.debug("[Alex] syncHourlyActivityRecordWithDate fail");
+                return false;
+            }
+            // 0x2a300 is 172800 s (2 days). Only those hours get the move check and slot reads;
+            // older hours just count as done.
+            if(DateUtil.secondsBetween(date3, hour) <= 0x2a300L)
+                if(!isMoveRecordReady(hour))
+                {
+                    LogUtil2.debug("[Alex] syncHourlyMoveWithDate fail");
+                    return false;
+                } else
+                if(!readDailyRecord(hour))
+                {
+                    LogUtil2.debug("[Alex] syncHeartRateRecordWithDate fail");
+                    return false;
+                }
+            completedTasks += 1;
+            tracker.notifySyncProgress(completedTasks, totalTasks);
+            // Stored only after the hour succeeds, so a later run resumes after the last hour
+            // completed.
+            tracker.getDelegate().updateLastHourlySyncDate(tracker.getTargetAddress(), hour);
+            hour = DateUtil.addHours(hour, 1);
+        }
+        return true;
+    }
+
+    private boolean syncRecordSlot(Date date, int slot)
+    {
+        ActivityGoalCommand cmd = new ActivityGoalCommand(tracker, date, slot);
+        return cmd.b();
+    }
+
+    private boolean syncMoveSlot(Date date, int slot)
+    {
+        ReadHeartRateCommand cmd = new ReadHeartRateCommand(tracker, date, slot);
+        return cmd.a();
+    }
+
+    protected boolean readDailyRecord(Date d)
+    {
+
+        // Both commands run per slot, in slot order. The first failure stops the remaining slots.
+        for(int slot = 0; slot < TrackerConstants.slotCount; slot++)
+        {
+            if(!syncRecordSlot(d, slot))
+                return false;
+            if(!syncMoveSlot(d, slot))
+                return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    protected void abortSync()
+    {
+        super.abortSync();
+
+        // An aborted sync still schedules readDailyStatus 10 s later.
+        handler.sendEmptyMessageDelayed(0, 10000);
+    }
+
+    /**
+     * The weak reference keeps a queued timeout from holding the sync alive. If the owner was
+     * collected, the message is ignored.
+     */
+    private static class TimeoutHandler extends Handler
+    {
+        private final WeakReference ownerRef;
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            HourlyActivitySync owner = (HourlyActivitySync)ownerRef.get();
+            if(owner == null)
+                return;
+
+            switch(msg.what)
+            {
+                case 0:
+                    owner.readDailyStatus();
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        public TimeoutHandler(HourlyActivitySync owner)
+        {
+            ownerRef = new WeakReference(owner);
+        }
+    }
+}

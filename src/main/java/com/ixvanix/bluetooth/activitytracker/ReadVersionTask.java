@@ -1,0 +1,21 @@
+package com.ixvanix.bluetooth.activitytracker;
+
+class ReadVersionTask
+    implements Runnable
+{
+
+    @Override
+    public void run()
+    {
+        // Does nothing unless the tracker is ready when this runs.
+        if(tracker.isReady())
+            tracker.syncTask.finishSync();
+    }
+
+    final MGActivityTracker tracker;
+
+    ReadVersionTask(MGActivityTracker in_tracker)
+    {
+        tracker = in_tracker;
+    }
+}

@@ -1,0 +1,20 @@
+package com.ixvanix.bluetooth.command.activity_tracker;
+
+import com.ixvanix.bluetooth.GattCommand;
+import com.ixvanix.bluetooth.MGPeripheral;
+import com.ixvanix.bluetooth.command.GattUuids;
+
+import java.util.UUID;
+
+public class ActivityTrackerAckCommand extends GattCommand {
+
+	public ActivityTrackerAckCommand(MGPeripheral peripheral) {
+		super(peripheral);
+		
+		this.serviceUuid = GattUuids.COMMAND_SERVICE;
+		this.characteristicUuid = UUID.fromString("4D61F025-7877-656C-6C00-477569646572");
+		// Writes 0x55 to the characteristic that ActivityTrackerNackCommand writes 0xAA to.
+		this.payload = new byte[] { (byte) 0x55 };
+	}
+
+}

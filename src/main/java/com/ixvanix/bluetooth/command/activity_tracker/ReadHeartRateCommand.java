@@ -1,0 +1,68 @@
+package com.ixvanix.bluetooth.command.activity_tracker;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.ixvanix.bluetooth.GattCommand;
+import com.ixvanix.bluetooth.MGPeripheral;
+import com.ixvanix.bluetooth.activitytracker.MGActivityTracker;
+import com.ixvanix.bluetooth.activitytracker.MGActivityTrackerDBDelegate;
+import com.ixvanix.bluetooth.activitytracker.TrackerConstants;
+import com.ixvanix.bluetooth.command.GattUuids;
+import com.ixvanix.bluetooth.util.DateUtil;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.UUID;
+
+public class ReadHeartRateCommand extends GattCommand {
+	
+	private int offsetMinutes;
+	private Date shiftedTime;
+	
+	/**
+	 * offsetMinutes counts records, not minutes. It is multiplied by RECORD_INTERVAL_MINUTES and
+	 * added to the start of dateTime's hour.
+	 */
+	public ReadHeartRateCommand(MGPeripheral peripheral, Date dateTime, int offsetMinutes) {
+		super(peripheral);
+		serviceUuid = GattUuids.COMMAND_SERVICE;
+		characteristicUuid = UUID.fromString( "4D61F029-7877-656C-6C00-477569646572" );
+		
+		// store the offset
+		this.offsetMinutes = offsetMinutes;
+		
+		// start from the beginning of the given hour
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(DateUtil.startOfHour(dateTime));	
+		
+		// add offset to the date
+		cal.add(Calendar.MINUTE, this.offsetMinutes*TrackerConstants.RECORD_INTERVAL_MINUTES);
+		
+		// store the shifted time
+		this.shiftedTime = cal.getTime();
+	}
+	
+	//
+	// callback
+	//
+	@Override
+	protected void onReadSuccess(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+		// get data
+		byte[] rbytes = characteristic.getValue();
+		// set value
+		int[] record = new int[rbytes.length];
+		// Bytes are signed, so each is sign-extended: 0xC8 becomes -56, not 200.
+		for (int i=0; i< rbytes.length; i++) {
+			record[i] = rbytes[i];
+		}
+		// get the delegate
+		MGActivityTracker mg = (MGActivityTracker)peripheral;
+		MGActivityTrackerDBDelegate dd = mg.getDelegate();
+		// delegate the record to be saved
+		if( null != dd ) {
+			// shiftedTime is fixed at construction, not taken from the read.
+			dd.updateHeartRateRecord(address, shiftedTime, record);
+		}	
+	}
+}

@@ -1,0 +1,24 @@
+package com.ixvanix.bluetooth.command.activity_tracker;
+
+import com.ixvanix.bluetooth.GattCommand;
+import com.ixvanix.bluetooth.MGPeripheral;
+import com.ixvanix.bluetooth.command.GattUuids;
+
+import java.util.UUID;
+
+public class SetAlertCommand extends GattCommand {
+	
+	/**
+	 * Page 0x02 carries the level, cut to one byte. Mode is 2 for weekdays, else 1.
+	 */
+	public SetAlertCommand(MGPeripheral peripheral, int level, boolean weekdays) {
+		super(peripheral);
+		serviceUuid = GattUuids.COMMAND_SERVICE;
+		characteristicUuid = UUID.fromString( "4D61120D-7877-656C-6C00-477569646572" );
+		
+		byte mode = 1;
+		if(weekdays)
+			mode = 2;
+		payload = new byte[]{mode, 0x02, (byte)level};
+	}
+}

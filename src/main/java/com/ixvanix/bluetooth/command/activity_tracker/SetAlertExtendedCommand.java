@@ -1,0 +1,34 @@
+package com.ixvanix.bluetooth.command.activity_tracker;
+
+import com.ixvanix.bluetooth.GattCommand;
+import com.ixvanix.bluetooth.MGPeripheral;
+import com.ixvanix.bluetooth.command.GattUuids;
+
+import java.util.UUID;
+
+public class SetAlertExtendedCommand extends GattCommand {
+	
+	/**
+	 * Writes mode, page 0x07 and slot to the 120D characteristic. Mode is 2 when enableWeek,
+	 * otherwise 1. SetAlertCommand uses the same characteristic with page 0x02.
+	 */
+	public SetAlertExtendedCommand(MGPeripheral peripheral,
+								   int slot,
+								   boolean enableWeek) {
+		super( peripheral );
+		serviceUuid = GattUuids.COMMAND_SERVICE;
+		characteristicUuid = UUID.fromString( "4D61120D-7877-656C-6C00-477569646572" );
+		payload = new byte[3];
+		// mode
+		int mode = 1;
+		if( enableWeek ) {
+			mode = 2;
+		}
+		// byte 0 = mode
+		payload[0] = (byte)mode;
+		// byte 1 = page
+		payload[1] = 0x07;
+		// byte 2 = slot
+		payload[2] = (byte)slot;
+	}
+}

@@ -1,0 +1,26 @@
+package com.ralneza.bodysensor.data.group;
+
+import com.ralneza.bodysensor.data.ProfileData;
+
+public class GroupMemberData extends ProfileData implements Comparable<GroupMemberData> {
+
+    public String email;
+    public long group_Id;
+    public String school_Id;
+    public int seatNumber;
+    public boolean isSynced = false;
+
+    // Members without a target device always compare as smaller; otherwise unsynced sort before synced.
+    @Override
+    public int compareTo(GroupMemberData another) {
+        int ret = -1;
+        if (!this.targetDeviceMac.equals("")) {
+            if (this.isSynced && !another.isSynced) {
+                ret = 1;
+            } else if (this.isSynced || !another.isSynced) {
+                ret = 0;
+            }
+        }
+        return ret;
+    }
+}
