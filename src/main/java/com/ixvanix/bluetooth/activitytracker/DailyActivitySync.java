@@ -17,7 +17,7 @@ public class DailyActivitySync extends TrackerSyncTask
     {
         // The sync request goes to the device before the base sync starts.
         RequestSyncCommand cmd = new RequestSyncCommand(tracker);
-        cmd.b();
+        cmd.write();
         super.startSync();
     }
 
@@ -26,6 +26,6 @@ public class DailyActivitySync extends TrackerSyncTask
     {
         // Writes d as the device time when the sync starts.
         SetCurrentTimeCommand cmd = new SetCurrentTimeCommand(tracker, d);
-        cmd.b();
+        cmd.write();
     }
 }

@@ -33,7 +33,7 @@ public class DefaultSyncTask extends TrackerSyncTask {
 
 	@Override
 	protected void onSyncStart(Date now) {
-		new SetCurrentDateCommand(tracker, now).send();
+		new SetCurrentDateCommand(tracker, now).write();
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class HourlyActivitySync extends TrackerSyncTask
     protected void onSyncStart(Date d)
     {
         SetCurrentDateCommand cmd = new SetCurrentDateCommand(tracker, d);
-        cmd.b();
+        cmd.write();
     }
 
     @Override
@@ -97,20 +97,20 @@ public class HourlyActivitySync extends TrackerSyncTask
     private boolean syncRecordSlot(Date date, int slot)
     {
         ActivityGoalCommand cmd = new ActivityGoalCommand(tracker, date, slot);
-        return cmd.b();
+        return cmd.write();
     }
 
     private boolean syncMoveSlot(Date date, int slot)
     {
         ReadHeartRateCommand cmd = new ReadHeartRateCommand(tracker, date, slot);
-        return cmd.a();
+        return cmd.read();
     }
 
     protected boolean readDailyRecord(Date d)
     {
 
         // Both commands run per slot, in slot order. The first failure stops the remaining slots.
-        for(int slot = 0; slot < TrackerConstants.slotCount; slot++)
+        for(int slot = 0; slot < TrackerConstants.SLOT_COUNT; slot++)
         {
             if(!syncRecordSlot(d, slot))
                 return false;

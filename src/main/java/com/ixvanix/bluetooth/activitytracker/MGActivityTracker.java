@@ -114,7 +114,7 @@ public class MGActivityTracker extends MGPeripheral implements MGActivityTracker
 	
 	@Override
 	public void configUserSetting(int stepThreshold, int cadenceThreshold) {
-		shortTaskHandler.post(new SetUserSettingTask(this, stepThreshold, cadenceThreshold));
+		shortTaskHandler.post(new ProgressRangeTask(this, stepThreshold, cadenceThreshold));
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class MGActivityTracker extends MGPeripheral implements MGActivityTracker
 	
 	@Override
 	public void enableSOS(boolean enabled) {
-		shortTaskHandler.post(new SosEnableTask(this, enabled));
+		shortTaskHandler.post(new EnableFlagTask(this, enabled));
 	}
 	
 	@Override

@@ -59,7 +59,7 @@ public abstract class TrackerSyncTask {
 
 	protected void startSync() {
 		onSyncStart(new Date());
-		new TriggerNotifyCommand(tracker).execute();
+		new TriggerNotifyCommand(tracker).register();
 		// Starts the 60 s battery timer, which is stopped again on disconnect.
 		tracker.setSyncTimerEnabled(true);
 	}
@@ -78,11 +78,11 @@ public abstract class TrackerSyncTask {
 	}
 
 	protected void sendImmediateAlert() {
-		new ImmediateAlertCommand(tracker, AlertLevel.HIGH_ALERT).send();
+		new ImmediateAlertCommand(tracker, AlertLevel.HIGH_ALERT).write();
 	}
 
 	protected void finishSync() {
-		new RequestStatusCommand(tracker).send();
+		new RequestStatusCommand(tracker).write();
 	}
 
 	protected void abortSync() {
@@ -91,104 +91,104 @@ public abstract class TrackerSyncTask {
 
 	protected void setLinkLoss(boolean enabled) {
 		LinkLossCommand command = enabled? new LinkLossCommand(tracker, AlertLevel.MILD_ALERT) : new LinkLossCommand(tracker, AlertLevel.NO_ALERT);
-		command.send();
+		command.write();
 	}
 
 	/* activity-tracker related methods start */
 
 	protected void readDeviceInfo() {
-		new SetMeasureModeCommand(tracker).send();
+		new SetMeasureModeCommand(tracker).write();
 	}
 
 	protected void readSyncHeader() {
-		new DisableDisplayCommand(tracker).send();
+		new DisableDisplayCommand(tracker).write();
 	}
 
 	protected void readDailyStatus() {
-		new EnableDisplayCommand(tracker).send();
+		new EnableDisplayCommand(tracker).write();
 	}
 
 	protected void readRecordsEnd() {
-		new ActivityTrackerNackCommand(tracker).send();
+		new ActivityTrackerNackCommand(tracker).write();
 	}
 
 	protected void readSleepRecord() {
-		new ActivityTrackerAckCommand(tracker).send();
+		new ActivityTrackerAckCommand(tracker).write();
 	}
 
 	protected void writeAdvertisingData(byte[]data) {
-		new AdvertisingDataCommand(tracker, data).send();
+		new AdvertisingDataCommand(tracker, data).write();
 	}
 
 	protected void writeUserSetting(int stepThreshold, int puwerAddtionalData) {
-		new SetStepThresholdCommand(tracker, stepThreshold, puwerAddtionalData).send();
+		new SetStepThresholdCommand(tracker, stepThreshold, puwerAddtionalData).write();
 	}
 
 	protected void writeAlertSetting(int timeThreshold, AlertTime firstAlertTime, Date startDate, Date endDate, Date bedTime,
 			boolean isDaily, AlertTime secondAlertTime, AlertTime thirdAlertTime) {
-		new SetAlertScheduleCommand(tracker, timeThreshold, firstAlertTime, startDate, endDate, bedTime, isDaily, secondAlertTime, thirdAlertTime).send();
+		new SetAlertScheduleCommand(tracker, timeThreshold, firstAlertTime, startDate, endDate, bedTime, isDaily, secondAlertTime, thirdAlertTime).write();
 	}
 
 	protected void writeMissingCallNumber(int number, boolean enabled) {
-		new SetAlertCommand(tracker, number, enabled).send();
+		new SetAlertCommand(tracker, number, enabled).write();
 	}
 
 	protected void writeUnreadMessage(int number, boolean enabled) {
-		new SetAlertExtendedCommand(tracker, number, enabled).send();
+		new SetAlertExtendedCommand(tracker, number, enabled).write();
 	}
 
 	protected void writeSOSEnable(boolean enabled) {
-		new SetFeatureEnabledCommand(tracker, enabled).send();
+		new SetFeatureEnabledCommand(tracker, enabled).write();
 	}
 
 	protected void writeGoal(int value, GoalType goalType, boolean enabled) {
-		new SetEnergyGoalCommand(tracker, value, goalType, enabled).send();
+		new SetEnergyGoalCommand(tracker, value, goalType, enabled).write();
 	}
 
 	protected void writeFitnessFilter(FitnessType fitnessType) {
-		new FitnessModeCommand(tracker, fitnessType).send();
+		new FitnessModeCommand(tracker, fitnessType).write();
 	}
 
 	protected void writeTimeFormat(TimeFormatType timeFormatType) {
-		new TimeFormatCommand(tracker, timeFormatType).send();
+		new TimeFormatCommand(tracker, timeFormatType).write();
 	}
 
 	protected void writeSystemSetting(UnitType unitType, LanguageType languageType, boolean enabled) {
-		new SetUnitLanguageCommand(tracker, unitType, languageType, enabled).send();
+		new SetUnitLanguageCommand(tracker, unitType, languageType, enabled).write();
 	}
 
 	protected void writePhoneNotification(String text) {
-		new SetDeviceNameCommand(tracker, text).send();
+		new SetDeviceNameCommand(tracker, text).write();
 	}
 
 	private boolean setTrackingEnabled(boolean enabled) {
-		return new ReadHourlyStatsCommand(tracker, enabled).request();
+		return new ReadHourlyStatsCommand(tracker, enabled).read();
 	}
 
 	private boolean readSleepSummary() {
-		return new ClearDataCommand(tracker).send();
+		return new ClearDataCommand(tracker).write();
 	}
 
 	private boolean readLinkStatus() {
-		return new ReadFitnessFilterCommand(tracker).request();
+		return new ReadFitnessFilterCommand(tracker).read();
 	}
 
 	private boolean readDailySummary() {
-		return new ReadDailyEnergyCommand(tracker).request();
+		return new ReadDailyEnergyCommand(tracker).read();
 	}
 	private boolean readDailyRecord(Date date) {
-		return new SetDateCommand(tracker, date).send();
+		return new SetDateCommand(tracker, date).write();
 	}
 
 	private boolean readHourlySummary() {
-		return new MoveRecordNotifyCommand(tracker).request();
+		return new MoveRecordNotifyCommand(tracker).read();
 	}
 	private boolean readHourlyRecord(Date date) {
-		return new SetTimeCommand(tracker, date).send();
+		return new SetTimeCommand(tracker, date).write();
 	}
 
 	private boolean readMoveRecord(Date date) {
-		return new GetHistoryCommand(tracker, date).send();
+		return new GetHistoryCommand(tracker, date).write();
 	}
 
 	protected boolean isSyncWindowValid(Date date) {
@@ -300,7 +300,7 @@ public abstract class TrackerSyncTask {
 		}
 
 		ReadLastSyncDateCommand command = new ReadLastSyncDateCommand(tracker);
-		command.request();
+		command.read();
 		tracker.earliestDate = command.awaitResponse();
 		return tracker.earliestDate;
 	}

@@ -31,9 +31,9 @@ public class ActivityGoalCommand extends GattCommand {
 		payload[0] = dateBytes[0];
 		payload[1] = dateBytes[1];
 		payload[2] = dateBytes[2];
-		// goal is an index into GOAL_CODES, not the goal amount itself. An index outside the array
+		// goal is an index into SLOT_IDS, not the goal amount itself. An index outside the array
 		// throws.
-		payload[3] = TrackerConstants.GOAL_CODES[goal];
+		payload[3] = TrackerConstants.SLOT_IDS[goal];
 		payload[4] = (byte) 0x04;
 	}
 

@@ -21,7 +21,7 @@ public class ReadHeartRateCommand extends GattCommand {
 	private Date shiftedTime;
 	
 	/**
-	 * offsetMinutes counts records, not minutes. It is multiplied by RECORD_INTERVAL_MINUTES and
+	 * offsetMinutes counts records, not minutes. It is multiplied by MINUTES_PER_SLOT and
 	 * added to the start of dateTime's hour.
 	 */
 	public ReadHeartRateCommand(MGPeripheral peripheral, Date dateTime, int offsetMinutes) {
@@ -37,7 +37,7 @@ public class ReadHeartRateCommand extends GattCommand {
 		cal.setTime(DateUtil.startOfHour(dateTime));	
 		
 		// add offset to the date
-		cal.add(Calendar.MINUTE, this.offsetMinutes*TrackerConstants.RECORD_INTERVAL_MINUTES);
+		cal.add(Calendar.MINUTE, this.offsetMinutes*TrackerConstants.MINUTES_PER_SLOT);
 		
 		// store the shifted time
 		this.shiftedTime = cal.getTime();

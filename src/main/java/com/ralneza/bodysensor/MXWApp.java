@@ -1,0 +1,47 @@
+package com.ralneza.bodysensor;
+
+import android.app.Application;
+import android.view.View;
+
+/**
+ * The application: process-wide flags and helpers, and the start of the singletons that nothing
+ * else creates.
+ */
+public class MXWApp extends Application {
+
+	public static final boolean ENABLE_HEART_RATE = true;
+	public static final boolean ENABLE_GROUP_MODE = true;
+	public static final boolean ENABLE_SOS_POWER_WATCH = true;
+
+	/**
+	 * Two clicks closer than this count as one.
+	 */
+	private static final long CLICK_INTERVAL_MS = 500;
+
+	private static long sLastClickTime = 0;
+	private static boolean sMainActivityResumed = false;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	/**
+	 * True when this click follows the previous accepted one too closely; such a click is dropped.
+	 */
+	public static boolean isClickFast(View v) {
+		long now = System.currentTimeMillis();
+		if (now - sLastClickTime < CLICK_INTERVAL_MS)
+			return true;
+		sLastClickTime = now;
+		return false;
+	}
+
+	public static boolean isMainActivityResumed() {
+		return sMainActivityResumed;
+	}
+
+	static void setMainActivityResumed(boolean resumed) {
+		sMainActivityResumed = resumed;
+	}
+}
