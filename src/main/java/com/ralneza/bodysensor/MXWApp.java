@@ -24,6 +24,7 @@ public class MXWApp extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		SharedPrefWrapper.initInstance(this);
 	}
 
 	/**
