@@ -3,7 +3,7 @@ package com.ixvanix.bluetooth;
 import com.ixvanix.bluetooth.command.device_information.HardwareRevisionAltCommand;
 
 /**
- * When run, reads the hardware revision through HardwareRevisionAltCommand.
+ * When run, reads the software revision through HardwareRevisionAltCommand.
  */
 class ReadSerialNumberTask implements Runnable {
 

@@ -144,8 +144,7 @@ public class DateUtil {
             }
 
             if (data.length == 2) {
-                // Calendar months are 0-based. Seconds are always 0. MILLISECOND is not set here,
-                // so it keeps the value from getInstance().
+                // Calendar months are 0-based. Seconds and milliseconds are always 0.
                 cal.set(2000 + (0xFF & year), 0xFF & (month - 1), 0xFF & day, 0, 0, 0);
             } else if (data.length == 3) {
                 cal.set(2000 + (0xFF & year), 0xFF & (month - 1), 0xFF & day, 0xFF & data[2], 0, 0);
@@ -156,6 +155,7 @@ public class DateUtil {
                 return null;
             }
 
+            cal.set(Calendar.MILLISECOND, 0);
             ret = cal.getTime();
         }
 

@@ -10,7 +10,8 @@ import com.ixvanix.bluetooth.command.GattUuids;
 import com.ixvanix.bluetooth.command.feature.AttributeType;
 
 /**
- * Takes HW_REVISION from the software revision characteristic of the device information service.
+ * Reads the software revision characteristic of the device information service and reports it as
+ * SW_REVISION.
  */
 public class HardwareRevisionAltCommand extends GattCommand {
 
@@ -29,6 +30,6 @@ public class HardwareRevisionAltCommand extends GattCommand {
         byte[] bTrim = new byte[b.length - 1];
         System.arraycopy(b, 0, bTrim, 0, bTrim.length);
 
-        peripheral.notifyAttributeRead(AttributeType.HW_REVISION, new AttributeValue(bTrim));
+        peripheral.notifyAttributeRead(AttributeType.SW_REVISION, new AttributeValue(bTrim));
     }
 }

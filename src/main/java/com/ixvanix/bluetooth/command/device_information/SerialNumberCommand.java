@@ -17,7 +17,7 @@ public class SerialNumberCommand extends GattCommand {
     public SerialNumberCommand(MGPeripheral peripheral) {
         super(peripheral);
         this.serviceUuid = GattUuids.DEVICE_INFO_SERVICE;
-        this.characteristicUuid = GattUuids.HARDWARE_REVISION_CHARACTERISTIC;
+        this.characteristicUuid = GattUuids.SERIAL_NUMBER_CHARACTERISTIC;
     }
 
     @Override
