@@ -3,6 +3,9 @@ package com.ralneza.bodysensor;
 import android.app.Application;
 import android.view.View;
 
+import com.ixvanix.bluetooth.activitytracker.MGActivityTracker;
+import com.ralneza.bodysensor.data.DBProgramData;
+
 /**
  * The application: process-wide flags and helpers, and the start of the singletons that nothing
  * else creates.
@@ -25,6 +28,8 @@ public class MXWApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		SharedPrefWrapper.initInstance(this);
+		DBProgramData.initInstance(this);
+		MGActivityTracker.getInstance(this).setDBDelegate(DBProgramData.getInstance());
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class DBUtils {
 		db.execSQL("DROP TABLE IF EXISTS DBDevice");
 	}
 	/**
-	 * Drops the per-user record tables, including SOS history.
+	 * Drops the per-user record tables, including SOS history and heart rates.
 	 */
 	public static void deleteDatabaseUserRecords(SQLiteDatabase db) {
 		db.execSQL("DROP TABLE IF EXISTS DBDailyRecord");
@@ -48,6 +48,7 @@ public class DBUtils {
 		db.execSQL("DROP TABLE IF EXISTS DBSleepLog");
 		db.execSQL("DROP TABLE IF EXISTS DB15MinutesRecord");
 		db.execSQL("DROP TABLE IF EXISTS DBSOSHistory");
+		db.execSQL("DROP TABLE IF EXISTS DBHeartRateRecord");
 	}
 	public static void deleteDatabaseGroupInfo(SQLiteDatabase db) {
 		db.execSQL("DROP TABLE IF EXISTS DBGroup");
@@ -60,6 +61,8 @@ public class DBUtils {
 		db.execSQL("DROP TABLE IF EXISTS DB15MinutesRecord_Group");
 		db.execSQL("DROP TABLE IF EXISTS DBSleepLog_Group");
 		db.execSQL("DROP TABLE IF EXISTS DBDailySleepScoreRecord_Group");
+		db.execSQL("DROP TABLE IF EXISTS DBAttendanceHistory");
+		db.execSQL("DROP TABLE IF EXISTS DBAttendanceDetail");
 	}
 	
 	/**

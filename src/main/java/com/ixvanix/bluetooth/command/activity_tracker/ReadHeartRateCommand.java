@@ -52,9 +52,9 @@ public class ReadHeartRateCommand extends GattCommand {
 		byte[] rbytes = characteristic.getValue();
 		// set value
 		int[] record = new int[rbytes.length];
-		// Bytes are signed, so each is sign-extended: 0xC8 becomes -56, not 200.
+		// Each byte is one unsigned rate: 0xC8 is 200 bpm.
 		for (int i=0; i< rbytes.length; i++) {
-			record[i] = rbytes[i];
+			record[i] = rbytes[i] & 0xFF;
 		}
 		// get the delegate
 		MGActivityTracker mg = (MGActivityTracker)peripheral;

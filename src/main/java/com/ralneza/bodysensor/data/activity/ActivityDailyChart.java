@@ -97,12 +97,9 @@ public class ActivityDailyChart extends ActivityChartAdapter implements ViewTren
 			updateTotalDetails();
 		}else {
 			int offset=0;
-			// timeHint is a fraction of the day, so 0.5 gives 12. The result is a list index into
-			// mActivityRecords, clamped to the last record. An empty list gives -1.
+			// timeHint is a fraction of the day, so 0.5 gives hour 12. The details then sum the
+			// records of the hours up to that one.
 			offset = (int)(timeHint*24);
-			if(offset>=mActivityRecords.size()){
-				offset=mActivityRecords.size()-1;
-			}
 			// Recomputes only when the index changes, which avoids repeated summing while
 			// dragging.
 			if(mEndOfTimeHint != offset) {
@@ -112,7 +109,7 @@ public class ActivityDailyChart extends ActivityChartAdapter implements ViewTren
 		}
 	}
 	
-	//Update the details up to the selected record since the size of the list is limited and small
+	//Update the details up to the selected hour since the size of the list is limited and small
 	private void updateDetailsByTime() {
 		// Sums the stored per-record calories and distance. The full-day view instead recomputes
 		// both from steps.
@@ -120,10 +117,10 @@ public class ActivityDailyChart extends ActivityChartAdapter implements ViewTren
 		double totalEnergy=0;
 		double totalCalories=0;
 		double totalDistance=0;
-		// Inclusive bound. With mEndOfTimeHint at -1 the loop does not run and every total shows
-		// 0.
-		for(int i=0; i<=mEndOfTimeHint; ++i) {
-			ActivityRecordData data = mActivityRecords.get(i);
+		// Inclusive bound: a record of the selected hour counts.
+		for(ActivityRecordData data : mActivityRecords) {
+			if(data.mTimeStamp.get(Calendar.HOUR_OF_DAY) > mEndOfTimeHint)
+				continue;
 			totalSteps+=data.mStep;
 			totalEnergy+=data.mAppEnergy;
 			totalCalories+=data.mCalories;

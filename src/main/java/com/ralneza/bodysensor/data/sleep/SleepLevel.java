@@ -1,0 +1,5 @@
+package com.ralneza.bodysensor.data.sleep;
+
+public enum SleepLevel {
+	UNKNOWN, DEEP, LIGHT, AWAKE
+}
