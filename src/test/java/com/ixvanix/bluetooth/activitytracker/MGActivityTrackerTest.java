@@ -65,9 +65,9 @@ public class MGActivityTrackerTest {
 		assertTrue(log.toString(), log.contains("HOUR " + text(hour) + " 200 100"));
 		assertTrue(log.containsAll(Arrays.asList("MOVE " + text(hour) + " 3", "MOVE " + text(minutes(hour, 15)) + " 0",
 				"MOVE " + text(minutes(hour, 30)) + " 200", "MOVE " + text(minutes(hour, 45)) + " 7")));
-		// three 20-minute slots; the SDK hands each byte on sign-extended, so 150 comes as -106
+		// three 20-minute slots, each byte unsigned
 		assertTrue(log.containsAll(Arrays.asList("HR " + text(hour) + " [72, 75]", "HR " + text(minutes(hour, 20)) + " []",
-				"HR " + text(minutes(hour, 40)) + " [-106]")));
+				"HR " + text(minutes(hour, 40)) + " [150]")));
 		// the day's totals 1500 and 600: (1500 - 600) / 3 + 600
 		assertTrue(log.contains("DAY " + text(yesterday) + " 900 600"));
 		assertEquals(hour, mRecorder.mLastHourly);
