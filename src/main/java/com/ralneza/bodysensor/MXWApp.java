@@ -3,6 +3,7 @@ package com.ralneza.bodysensor;
 import android.app.Application;
 import android.view.View;
 
+import com.ixvanix.bluetooth.MGPeripheral;
 import com.ixvanix.bluetooth.activitytracker.MGActivityTracker;
 import com.ralneza.bodysensor.data.DBProgramData;
 
@@ -23,10 +24,12 @@ public class MXWApp extends Application {
 
 	private static long sLastClickTime = 0;
 	private static boolean sMainActivityResumed = false;
+	private static MXWApp sApp;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		sApp = this;
 		SharedPrefWrapper.initInstance(this);
 		DBProgramData.initInstance(this);
 		MGActivityTracker.getInstance(this).setDBDelegate(DBProgramData.getInstance());
@@ -41,6 +44,13 @@ public class MXWApp extends Application {
 			return true;
 		sLastClickTime = now;
 		return false;
+	}
+
+	/**
+	 * The model the SDK stored for this address when the band was found.
+	 */
+	public static MGPeripheral.DeviceType getDeviceType(String mac) {
+		return MGActivityTracker.getInstance(sApp).getDeviceType(mac);
 	}
 
 	public static boolean isMainActivityResumed() {
