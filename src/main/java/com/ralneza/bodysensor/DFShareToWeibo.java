@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralneza.bodysensor.social.WeiboAccessTokenKeeper;
+import com.ralneza.bodysensor.ui.WeiboLoginButton;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -21,7 +23,7 @@ import java.util.Date;
 
 /**
  * Dialog that signs the user in to Weibo through WeiboLoginButton and keeps the resulting access
- * token with WeiboTokenKeeper.
+ * token with WeiboAccessTokenKeeper.
  */
 public class DFShareToWeibo extends DFBase {
 
@@ -44,7 +46,7 @@ public class DFShareToWeibo extends DFBase {
         View v = inflater.inflate(R.layout.df_share_to_weibo, container);
 
         mLoginButton = (WeiboLoginButton) v.findViewById(R.id.cfLoginButton);
-        Oauth2AccessToken token = WeiboTokenKeeper.readAccessToken(mContext);
+        Oauth2AccessToken token = WeiboAccessTokenKeeper.readAccessToken();
         // A non-empty stored token means sign-in has already happened, so the login button is
         // disabled. An empty token string leaves it enabled.
         if (!token.getToken().equals("")) { mLoginButton.setEnabled(false); }
@@ -82,7 +84,7 @@ public class DFShareToWeibo extends DFBase {
 			mAccessToken = Oauth2AccessToken.parseAccessToken(values);
 			if (mAccessToken.isSessionValid()) {
 
-				WeiboTokenKeeper.writeAccessToken(mContext, mAccessToken);
+				WeiboAccessTokenKeeper.writeAccessToken(mAccessToken);
 				mLoginButton.setEnabled(false);
 
 				Toast.makeText(mContext, "Auth Success !!!!", Toast.LENGTH_SHORT).show();

@@ -1,8 +1,18 @@
 package com.ralneza.bodysensor;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.View;
+
+import com.ralneza.bodysensor.listener.OnActivityResultCallback;
+import com.ralneza.bodysensor.social.FBAccessTokenKeeper;
+import com.ralneza.bodysensor.social.WeiboAccessTokenKeeper;
+import com.ralneza.bodysensor.util.UtilDBG;
+import com.sina.weibo.sdk.openapi.PostAPI;
+import com.sromku.simple.fb.SimpleFacebook;
 
 /**
  * The launcher: the first-launch flow on first start, afterwards the tabs.
@@ -78,6 +88,49 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 		switch (tabId) {
 			default:
 				return null;
+		}
+	}
+
+	// Social accounts and posting ========================================
+	public enum ShareType { UNKNOWN, FACEBOOK, WEIBO }
+
+	private OnActivityResultCallback mActivityResultCallback = null;
+
+	/**
+	 * One callback at a time (the social accounts page, for the Weibo sign-in); null clears it.
+	 */
+	public void setOnActivityResultListener(OnActivityResultCallback callback) {
+		mActivityResultCallback = callback;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (mActivityResultCallback != null)
+			mActivityResultCallback.onResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * Facebook is linked while its token is kept.
+	 */
+	public boolean isFBLogined() {
+		return !TextUtils.isEmpty(FBAccessTokenKeeper.getAccessToken());
+	}
+
+	/**
+	 * Posts the image and text with the linked account of that type.
+	 */
+	public void performPublish(ShareType type, Bitmap image, String text) {
+		switch (type) {
+			case FACEBOOK:
+				SimpleFacebook.getInstance(this).publish(text, image);
+				break;
+			case WEIBO:
+				new PostAPI(WeiboAccessTokenKeeper.readAccessToken()).post(text, image);
+				break;
+			default:
+				UtilDBG.e("performPublish, unexpected type " + type);
+				break;
 		}
 	}
 }

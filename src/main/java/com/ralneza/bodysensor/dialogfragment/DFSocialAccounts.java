@@ -250,6 +250,7 @@ public class DFSocialAccounts extends DFBaseFromRight implements View.OnClickLis
 			UtilDBG.d("[ALEX] SimpleFacebook > login > onLogin !!!");
 			// Only a successful login flips the state; the other callbacks just log and leave it
 			// unchanged.
+			FBAccessTokenKeeper.writeAccessToken(mSimpleFacebook.getAccessToken(), mSimpleFacebook.getUserId());
 			linkFacebook(true);
 		}
 
@@ -285,6 +286,7 @@ public class DFSocialAccounts extends DFBaseFromRight implements View.OnClickLis
 		{
 			UtilDBG.d("[ALEX] SimpleFacebook > logout > onLogout !!!");
 			// Only a successful logout flips the state; failures leave the button as it was.
+			FBAccessTokenKeeper.clear();
 			linkFacebook(false);
 		}
 
