@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.ralneza.bodysensor.fragment.FTabTrend;
+
 /**
  * The launcher: the first-launch flow on first start, afterwards the tabs.
  */
@@ -76,6 +78,8 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 
 	private Fragment newTab(int tabId) {
 		switch (tabId) {
+			case R.id.main_tab_trend:
+				return new FTabTrend();
 			default:
 				return null;
 		}

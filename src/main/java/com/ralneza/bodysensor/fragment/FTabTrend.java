@@ -85,7 +85,7 @@ public class FTabTrend extends Fragment implements View.OnClickListener {
 
     private DBProgramData        mPD;
     /**
-     * Captured once per view creation and passed to the daily record query.
+     * Now, taken on each activity update and passed to the daily record query.
      */
     private UtilCalendar         mTodayUTCDate;
 
@@ -95,7 +95,6 @@ public class FTabTrend extends Fragment implements View.OnClickListener {
 
         View result = inflater.inflate(R.layout.fragment_trend, container, false);
         mPD = DBProgramData.getInstance();
-        mTodayUTCDate = new UtilCalendar(new Date());
 
         /* init view */
         initView(result);
@@ -327,6 +326,7 @@ public class FTabTrend extends Fragment implements View.OnClickListener {
         List<DailyRecordData> dailyDatas;
 
         TrendTimePeriod trendTime = new TrendTimePeriod(mTrendPeriod, mLocalTime);
+        mTodayUTCDate = new UtilCalendar(new Date());
         dailyDatas = mPD.queryDailyData(trendTime.fromDate, trendTime.toDate, mTodayUTCDate, aDeviceAddr);
 
         switch (mTrendPeriod) {
@@ -485,13 +485,14 @@ public class FTabTrend extends Fragment implements View.OnClickListener {
         UtilCalendar timeIndex = (UtilCalendar) aTrendTime.fromDate.clone();
         UtilCalendar timeLast = (UtilCalendar) aTrendTime.fromDate.clone();
         timeLast.add(UtilCalendar.DATE, 1);
+        timeLast.add(UtilCalendar.SECOND, -1);
         List<HeartRateData> dailyRecords = mPD.queryHeartRateRecords(mPD.getTargetDeviceMac(), timeIndex.getTime(), timeLast.getTime());
         return dailyRecords;
     }
 
     /**
-     * The range is split into seven day buckets. Each bucket ends at the next day's start, with no
-     * one-second gap as in the hourly buckets.
+     * The range is split into seven day buckets. Each bucket ends one second before the next day's
+     * start, as the hourly buckets do.
      */
     private List<HeartRateTrendData> getWeeklyHeartRateTrendRecords(TrendTimePeriod aTrendTime) {
         UtilCalendar timeIndex = (UtilCalendar) aTrendTime.fromDate.clone();
@@ -505,6 +506,7 @@ public class FTabTrend extends Fragment implements View.OnClickListener {
             cal = (Calendar) timeIndex.clone();
             fromDate = cal.getTime();
             cal.add(UtilCalendar.DATE, 1);
+            cal.add(UtilCalendar.SECOND, -1);
             toDate = cal.getTime();
             HeartRateTrendData trend = getHeartRateTrendData(fromDate, toDate);
             weeklyRecords.add(trend);
@@ -528,6 +530,7 @@ public class FTabTrend extends Fragment implements View.OnClickListener {
             cal = (Calendar) timeIndex.clone();
             fromDate = cal.getTime();
             cal.add(UtilCalendar.DATE, 1);
+            cal.add(UtilCalendar.SECOND, -1);
             toDate = cal.getTime();
             HeartRateTrendData trend = getHeartRateTrendData(fromDate, toDate);
             monthlyRecords.add(trend);
@@ -551,6 +554,7 @@ public class FTabTrend extends Fragment implements View.OnClickListener {
             cal = (Calendar) timeIndex.clone();
             fromDate = cal.getTime();
             cal.add(UtilCalendar.MONTH, 1);
+            cal.add(UtilCalendar.SECOND, -1);
             toDate = cal.getTime();
             HeartRateTrendData trend = getHeartRateTrendData(fromDate, toDate);
             yearlyRecords.add(trend);
@@ -657,7 +661,7 @@ public class FTabTrend extends Fragment implements View.OnClickListener {
     void adjustDate(int iAdd) {
         switch (mTrendPeriod) {
             case Daily:
-                if (mTrendType == TrendType.Activity) {
+                if (mTrendType != TrendType.Sleep) {
                     mLocalTime.add(Calendar.DAY_OF_MONTH, iAdd);
                 } else {
                     adjustDailySleep(iAdd);
