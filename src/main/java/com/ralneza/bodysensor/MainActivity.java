@@ -11,6 +11,7 @@ import com.ralneza.bodysensor.listener.OnActivityResultCallback;
 import com.ralneza.bodysensor.social.FBAccessTokenKeeper;
 import com.ralneza.bodysensor.social.WeiboAccessTokenKeeper;
 import com.ralneza.bodysensor.util.UtilDBG;
+import com.ralneza.bodysensor.fragment.FTabTrend;
 import com.sina.weibo.sdk.openapi.PostAPI;
 import com.sromku.simple.fb.SimpleFacebook;
 
@@ -86,6 +87,8 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 
 	private Fragment newTab(int tabId) {
 		switch (tabId) {
+			case R.id.main_tab_trend:
+				return new FTabTrend();
 			default:
 				return null;
 		}
