@@ -20,17 +20,12 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
-import android.os.Handler;
 import android.os.Looper;
-
-import com.ixvanix.bluetooth.MGPeripheral;
-import com.ixvanix.bluetooth.activitytracker.MGActivityTracker;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothManager;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -38,7 +33,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -85,15 +79,13 @@ public class BandStandIn {
 	private byte[] mFitness = new byte[5];
 
 	/**
-	 * Puts a band of the given model in range, with Bluetooth on. The SDK's static tracker, BLE
-	 * manager and database are dropped first if an earlier test's application left them, so the
-	 * SDK starts as in a new process.
+	 * Puts a band of the given model in range, with Bluetooth on. (Each test's process starts
+	 * afresh, the SDK's statics dropped: com.ralneza.bodysensor.FreshProcess in the tests.)
 	 */
 	public static BandStandIn install(Context context, int model) {
 		if (sCurrent != null) {
 			sCurrent.mBinder.shutdownNow();
 		}
-		resetSdk(context.getApplicationContext());
 		sCurrent = new BandStandIn(context, model);
 		return sCurrent;
 	}
@@ -438,41 +430,5 @@ public class BandStandIn {
 			s.append(String.format("%02X", x));
 		}
 		return s.toString();
-	}
-
-	/**
-	 * The SDK keeps its tracker, BLE manager and database in static fields, which outlive a test's
-	 * application under Robolectric. Left by an earlier application, they are dropped, with their
-	 * threads and battery timer stopped.
-	 */
-	private static void resetSdk(Context app) {
-		try {
-			Field manager = field("com.ixvanix.bluetooth.BleManager", "instance");
-			Object old = manager.get(null);
-			if (old == null || field("com.ixvanix.bluetooth.BleManager", "context").get(old) == app) {
-				return;
-			}
-			Field tracker = field(MGActivityTracker.class.getName(), "instance");
-			if (tracker.get(null) != null) {
-				for (String name : new String[] { "shortTaskHandler", "longTaskHandler" }) {
-					((Handler) field(MGPeripheral.class.getName(), name).get(tracker.get(null))).getLooper().quit();
-				}
-				Timer timer = (Timer) field(MGActivityTracker.class.getName(), "timer").get(tracker.get(null));
-				if (timer != null) {
-					timer.cancel();
-				}
-				tracker.set(null, null);
-			}
-			manager.set(null, null);
-			field("com.ixvanix.bluetooth.dao.DBManager", "sDBManager").set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static Field field(String className, String name) throws ReflectiveOperationException {
-		Field f = Class.forName(className).getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
 	}
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import com.ixvanix.bluetooth.MGPeripheral;
 import com.ixvanix.bluetooth.activitytracker.MGActivityTracker;
 import com.ralneza.bodysensor.data.DBProgramData;
+import com.ralneza.bodysensor.sim.PhNWrapper;
 
 /**
  * The application: process-wide flags and helpers, and the start of the singletons that nothing
@@ -21,9 +22,15 @@ public class MXWApp extends Application {
 	 * Two clicks closer than this count as one.
 	 */
 	private static final long CLICK_INTERVAL_MS = 500;
+	/**
+	 * An SOS closer than this to the previous one is the same press.
+	 */
+	private static final long SOS_INTERVAL_MS = 5000;
 
 	private static long sLastClickTime = 0;
+	private static long sLastSOSTime = 0;
 	private static boolean sMainActivityResumed = false;
+	private static boolean sCameraVisible = false;
 	private static MXWApp sApp;
 
 	@Override
@@ -33,6 +40,8 @@ public class MXWApp extends Application {
 		SharedPrefWrapper.initInstance(this);
 		DBProgramData.initInstance(this);
 		MGActivityTracker.getInstance(this).setDBDelegate(DBProgramData.getInstance());
+		PhNWrapper.initInstance(this);
+		BleDeviceModel.initInstance(this);
 	}
 
 	/**
@@ -51,6 +60,31 @@ public class MXWApp extends Application {
 	 */
 	public static MGPeripheral.DeviceType getDeviceType(String mac) {
 		return MGActivityTracker.getInstance(sApp).getDeviceType(mac);
+	}
+
+	public static boolean isDeviceReady() {
+		return BleDeviceModel.getInstance().isDeviceReady();
+	}
+
+	/**
+	 * True when this SOS follows the previous one too closely; each call counts as the latest.
+	 */
+	public static boolean isSOSTooFast() {
+		long now = System.currentTimeMillis();
+		boolean tooFast = now - sLastSOSTime < SOS_INTERVAL_MS;
+		sLastSOSTime = now;
+		return tooFast;
+	}
+
+	/**
+	 * While a camera screen shows, the band's smart key is its shutter.
+	 */
+	public static boolean isCameraVisible() {
+		return sCameraVisible;
+	}
+
+	public static void setCameraVisible(boolean visible) {
+		sCameraVisible = visible;
 	}
 
 	public static boolean isMainActivityResumed() {

@@ -29,8 +29,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.band.BandStandIn;
 
 /**
- * The SDK against the band stand-in: scan, connect, sync into the DB delegate, key notifications,
- * and the rules by which the band's bytes become records.
+ * The SDK against the band stand-in: the rules by which the band's bytes become records. (A sync
+ * and the key notifications through the app: com.ralneza.bodysensor.BleDeviceModelTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class MGActivityTrackerTest {
@@ -39,40 +39,6 @@ public class MGActivityTrackerTest {
 	private final Recorder mRecorder = new Recorder();
 	private BandStandIn mBand;
 	private MGActivityTrackerApi mTracker;
-
-	@Test
-	public void scanConnectAndSyncStoreTheBandsRecords() {
-		connect(BandStandIn.E3H);
-		assertEquals("1234", mRecorder.mAdvertised.pairCode);
-		assertTrue(mTracker.isConnected());
-
-		Date hour = at(0, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), 0);
-		Date yesterday = at(-1, 0, 0);
-		mBand.addHourlyRecord(hour, 400, 100);
-		mBand.addMoves(hour, 3, 0, 200, 7);
-		mBand.addHeartRates(hour, 72, 75);
-		mBand.addHeartRates(minutes(hour, 40), 150);
-		mBand.addHourlyRecord(at(-1, 9, 0), 1000, 400);
-		mBand.addHourlyRecord(at(-1, 10, 30), 500, 200);
-		mRecorder.mLastHourly = hour;
-		mRecorder.mLastDaily = yesterday;
-
-		mTracker.sync();
-		BandStandIn.waitFor("sync", () -> mRecorder.mLog.contains("FINISH"));
-
-		List<String> log = mRecorder.mLog;
-		// energy above the steps counts a third: (400 - 100) / 3 + 100
-		assertTrue(log.toString(), log.contains("HOUR " + text(hour) + " 200 100"));
-		assertTrue(log.containsAll(Arrays.asList("MOVE " + text(hour) + " 3", "MOVE " + text(minutes(hour, 15)) + " 0",
-				"MOVE " + text(minutes(hour, 30)) + " 200", "MOVE " + text(minutes(hour, 45)) + " 7")));
-		// three 20-minute slots, each byte unsigned
-		assertTrue(log.containsAll(Arrays.asList("HR " + text(hour) + " [72, 75]", "HR " + text(minutes(hour, 20)) + " []",
-				"HR " + text(minutes(hour, 40)) + " [150]")));
-		// the day's totals 1500 and 600: (1500 - 600) / 3 + 600
-		assertTrue(log.contains("DAY " + text(yesterday) + " 900 600"));
-		assertEquals(hour, mRecorder.mLastHourly);
-		assertEquals(yesterday, mRecorder.mLastDaily);
-	}
 
 	@Test
 	public void firstSyncStartsAtTheEarliestRecordAndEnergyBelowTheStepsDiffers() {
@@ -88,18 +54,6 @@ public class MGActivityTrackerTest {
 		// hourly energy at or below the steps stays; the daily formula has no such guard: (40 - 100) / 3 + 100
 		assertTrue(log.contains("HOUR " + text(nine) + " 40 100"));
 		assertTrue(log.contains("DAY " + text(at(-1, 0, 0)) + " 80 100"));
-	}
-
-	@Test
-	public void smartKeyAndSosReachTheListener() {
-		connect(BandStandIn.E3H);
-		BandStandIn.waitFor("key notifications", mBand::notifying);
-
-		mBand.pressSmartKey();
-		BandStandIn.waitFor("smart key", () -> mRecorder.mLog.contains("SMART_KEY"));
-		mBand.pressSOS();
-		BandStandIn.waitFor("SOS", () -> mRecorder.mLog.contains("SOS"));
-		assertEquals(Arrays.asList("SMART_KEY", "SOS"), mRecorder.mLog);
 	}
 
 	@Test
@@ -143,10 +97,6 @@ public class MGActivityTrackerTest {
 		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), hour, minute, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		return c.getTime();
-	}
-
-	private static Date minutes(Date d, int minutes) {
-		return new Date(d.getTime() + minutes * 60000L);
 	}
 
 	private static String text(Date d) {
