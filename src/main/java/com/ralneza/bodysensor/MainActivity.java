@@ -3,6 +3,7 @@ package com.ralneza.bodysensor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,7 +12,10 @@ import com.ralneza.bodysensor.listener.OnActivityResultCallback;
 import com.ralneza.bodysensor.social.FBAccessTokenKeeper;
 import com.ralneza.bodysensor.social.WeiboAccessTokenKeeper;
 import com.ralneza.bodysensor.util.UtilDBG;
+import com.ralneza.bodysensor.fragment.FTabPlayground;
 import com.ralneza.bodysensor.fragment.FTabTrend;
+import com.ixvanix.bluetooth.activitytracker.FitnessType;
+import com.ixvanix.bluetooth.activitytracker.MGActivityTracker;
 import com.sina.weibo.sdk.openapi.PostAPI;
 import com.sromku.simple.fb.SimpleFacebook;
 
@@ -89,6 +93,8 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 		switch (tabId) {
 			case R.id.main_tab_trend:
 				return new FTabTrend();
+			case R.id.main_tab_playground:
+				return new FTabPlayground();
 			default:
 				return null;
 		}
@@ -135,5 +141,36 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 				UtilDBG.e("performPublish, unexpected type " + type);
 				break;
 		}
+	}
+
+	// Playground: fitness ========================================
+	private static final int FITNESS_READ_INTERVAL = 1000;// in milliseconds
+
+	private final Handler mFitnessHandler = new Handler();
+
+	// The band reports its counts only when asked: BleDeviceModel hands each reading to the
+	// fitness listener (DFFitness) while one is set.
+	private final Runnable mFitnessRead = new Runnable() {
+		@Override
+		public void run() {
+			MGActivityTracker.getInstance(MainActivity.this).readCurrentHourlyActivityData();
+			mFitnessHandler.postDelayed(this, FITNESS_READ_INTERVAL);
+		}
+	};
+
+	/**
+	 * The playground tab is shown: the band's current-hour counts are read every second.
+	 */
+	public void prepareFitness() {
+		mFitnessHandler.removeCallbacks(mFitnessRead);
+		mFitnessHandler.post(mFitnessRead);
+	}
+
+	/**
+	 * The playground tab is gone: the reads stop and the band leaves fitness mode.
+	 */
+	public void finishFitness() {
+		mFitnessHandler.removeCallbacks(mFitnessRead);
+		MGActivityTracker.getInstance(this).configFitnessFilter(FitnessType.UNKNOWN);
 	}
 }
