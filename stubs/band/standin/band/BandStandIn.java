@@ -166,6 +166,16 @@ public class BandStandIn {
 		press((byte) 0xDA, (byte) 0xDA);
 	}
 
+	/** The band leaves the phone's range: the link drops from its side, with GATT status 8 (timeout). */
+	public void goOutOfRange() {
+		new Radio().onConnectionStateChange(mGatt, 8, BluetoothProfile.STATE_DISCONNECTED);
+	}
+
+	/** The battery level (percent) the band reports from now on. */
+	public void setBatteryLevel(int level) {
+		mChars.get(sig(0x2A19)).setValue(new byte[] { (byte) level });
+	}
+
 	/** Whether the phone has turned on the key notifications. */
 	public boolean notifying() {
 		return mNotifying;

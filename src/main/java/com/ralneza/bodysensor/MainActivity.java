@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.ralneza.bodysensor.event.DeviceEvent;
 import com.ralneza.bodysensor.listener.OnActivityResultCallback;
 import com.ralneza.bodysensor.social.FBAccessTokenKeeper;
 import com.ralneza.bodysensor.social.WeiboAccessTokenKeeper;
@@ -14,6 +15,8 @@ import com.ralneza.bodysensor.util.UtilDBG;
 import com.ralneza.bodysensor.fragment.FTabTrend;
 import com.sina.weibo.sdk.openapi.PostAPI;
 import com.sromku.simple.fb.SimpleFacebook;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The launcher: the first-launch flow on first start, afterwards the tabs.
@@ -28,6 +31,8 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+
+		startBandAlerts(savedInstanceState);
 
 		mTabBar = findViewById(R.id.main_tab_bar);
 		for (int id : TAB_IDS)
@@ -133,6 +138,61 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 				break;
 			default:
 				UtilDBG.e("performPublish, unexpected type " + type);
+				break;
+		}
+	}
+
+	// Band alerts ========================================
+	/**
+	 * The band's alerts show here while this activity lives. BleDeviceModel posts them as events
+	 * while it is resumed; otherwise an SOS starts it with ACTION_SOS (onNewIntent once it exists).
+	 */
+	private void startBandAlerts(Bundle savedInstanceState) {
+		EventBus.getDefault().register(this);
+		// A recreated activity showed its start intent's SOS before.
+		if (savedInstanceState == null)
+			showSOSIfAsked(getIntent());
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		showSOSIfAsked(intent);
+	}
+
+	private void showSOSIfAsked(Intent intent) {
+		if (BleDeviceModel.ACTION_SOS.equals(intent.getAction()))
+			showSOS();
+	}
+
+	private void showSOS() {
+		PhoneAlertManager.getInstance().showSOSDialog(this, getString(R.string.dlg_sos_des));
+	}
+
+	public void onEventMainThread(DeviceEvent event) {
+		PhoneAlertManager alertManager = PhoneAlertManager.getInstance();
+		switch (event.getType()) {
+			case SOS:
+				showSOS();
+				break;
+			case FindPhone:
+				alertManager.showAlertDialog(this, PhoneAlertManager.AlertType.FIND_PHONE);
+				break;
+			case OutOfRange:
+				alertManager.showAlertDialog(this, PhoneAlertManager.AlertType.OUT_OF_RANGE);
+				break;
+			case LowBattery:
+				alertManager.showAlertDialog(this, PhoneAlertManager.AlertType.LOW_BATTERY);
+				break;
+			default:
+				// CameraTrigger is the camera screen's.
 				break;
 		}
 	}

@@ -31,6 +31,7 @@ public class SharedPrefWrapper {
 	private static final String KEY_WEEKLY_ALARM_MASK = "key_device_weekly_alarm_mask";
 	private static final String KEY_WEEKLY_ALARM_TIME = "key_device_weekly_alarm_time";
 	private static final String KEY_TASK_ALERT_UNIX_TIME = "key_device_task_alert_unix_time_";
+	private static final String KEY_TASK_ALERT_TITLE = "key_device_task_alert_title_";
 	private static final String KEY_MOVE_ALERT_ENABLE = "key_device_move_alert_enable";
 	private static final String KEY_MOVE_ALERT_START = "key_device_move_alert_start";
 	private static final String KEY_MOVE_ALERT_END = "key_device_move_alert_end";
@@ -132,6 +133,21 @@ public class SharedPrefWrapper {
 	 */
 	public long getDeviceTaskAlertUnixTime(int slot) {
 		return mPref.getLong(KEY_TASK_ALERT_UNIX_TIME + slot, 0);
+	}
+
+	public void setDeviceTaskAlertUnixTime(int slot, long unixTime) {
+		mPref.edit().putLong(KEY_TASK_ALERT_UNIX_TIME + slot, unixTime).apply();
+	}
+
+	/**
+	 * "" when the slot holds no task.
+	 */
+	public String getDeviceTaskAlertTitle(int slot) {
+		return mPref.getString(KEY_TASK_ALERT_TITLE + slot, "");
+	}
+
+	public void setDeviceTaskAlertTitle(int slot, String title) {
+		mPref.edit().putString(KEY_TASK_ALERT_TITLE + slot, title).apply();
 	}
 
 	public boolean isDeviceMoveAlertEnable() {

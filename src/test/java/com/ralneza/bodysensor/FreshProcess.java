@@ -23,13 +23,16 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Timer;
 
+import de.greenrobot.event.EventBus;
+
 import standin.band.BandStandIn;
 
 /**
  * Each test starts as in a new process. The app and the band SDK keep their singletons and flags
  * in static fields, which outlive a test's application under Robolectric; before each test's
  * application is created (a Robolectric plugin, registered in META-INF/services) they are dropped,
- * with the SDK tracker's threads and battery timer stopped. The phone has an alarm sound:
+ * with the SDK tracker's threads and battery timer stopped, and the default EventBus with its
+ * subscribers (activities of earlier tests) goes too. The phone has an alarm sound:
  * Robolectric's media player plays any source, for 10 s.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -51,6 +54,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
 					timer.cancel();
 				}
 			}
+			field(EventBus.class, "defaultInstance").set(null, null);
 			for (String c : STATICS) {
 				for (Field f : Class.forName(c).getDeclaredFields()) {
 					if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
