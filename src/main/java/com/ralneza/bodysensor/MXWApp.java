@@ -62,6 +62,20 @@ public class MXWApp extends Application {
 		return MGActivityTracker.getInstance(sApp).getDeviceType(mac);
 	}
 
+	/**
+	 * The picture of the device's model, from the model the SDK stored when the band was found.
+	 */
+	public static int getDeviceImageResId(String mac) {
+		switch (getDeviceType(mac)) {
+			case E3H:
+				return R.drawable.device_01_e3h;
+			case ENERGY_CAPSULE:
+				return R.drawable.device_03_p07;
+			default:
+				return R.drawable.device_02_e2max;
+		}
+	}
+
 	public static boolean isDeviceReady() {
 		return BleDeviceModel.getInstance().isDeviceReady();
 	}

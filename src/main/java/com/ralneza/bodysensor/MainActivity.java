@@ -7,6 +7,9 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.ralneza.bodysensor.data.DBProgramData;
+import com.ralneza.bodysensor.data.DBUtils;
+import com.ralneza.bodysensor.fragment.FContainerFirst;
 import com.ralneza.bodysensor.listener.OnActivityResultCallback;
 import com.ralneza.bodysensor.social.FBAccessTokenKeeper;
 import com.ralneza.bodysensor.social.WeiboAccessTokenKeeper;
@@ -65,6 +68,26 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 
 	private void showFirstStart() {
 		mTabBar.setVisibility(View.GONE);
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_container, new FContainerFirst()).commit();
+	}
+
+	/**
+	 * The last step of the first-launch flow: from now on the app starts with the tabs.
+	 */
+	public void finishFirstStart() {
+		SharedPrefWrapper.getInstance().setAppFirstStart(false);
+		Fragment first = getSupportFragmentManager().findFragmentById(R.id.main_container);
+		if (first instanceof FContainerFirst)
+			getSupportFragmentManager().beginTransaction().remove(first).commit();
+		showTabs();
+	}
+
+	/**
+	 * Whether bs.db still waits for its upgrade to DBUtils.VERSION (DBProgramData upgrades it when
+	 * the app opens it).
+	 */
+	public boolean needUpgradDB() {
+		return DBProgramData.getInstance().getReadableDatabase().needUpgrade(DBUtils.VERSION);
 	}
 
 	private void showTabs() {

@@ -59,6 +59,10 @@ public class SharedPrefWrapper {
 		return getBoolean(AppSystemKey.IS_FIRST_LAUNCH, true);
 	}
 
+	public void setAppFirstStart(boolean firstStart) {
+		putBoolean(AppSystemKey.IS_FIRST_LAUNCH, firstStart);
+	}
+
 	public UnitType getProfileUnit() {
 		return UnitType.getTypeOfValue(getInt(AppSystemKey.UNIT, UnitType.METRIC.getValue()));
 	}

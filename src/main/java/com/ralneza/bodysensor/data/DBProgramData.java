@@ -10,6 +10,8 @@ import com.ixvanix.bluetooth.activitytracker.MGActivityTrackerDBDelegate;
 import com.ixvanix.bluetooth.util.DateUtil;
 import com.ralneza.bodysensor.data.activity.DailyRecordData;
 import com.ralneza.bodysensor.data.activity.HourlyRecordData;
+import com.ralneza.bodysensor.data.group.DBGroupMemberManager;
+import com.ralneza.bodysensor.data.group.GroupMemberData;
 import com.ralneza.bodysensor.data.heart.HeartRateData;
 import com.ralneza.bodysensor.data.sleep.SleepLevel;
 import com.ralneza.bodysensor.data.user.DBUser15MinutesRecord;
@@ -92,6 +94,11 @@ public class DBProgramData extends SQLiteOpenHelper implements MGActivityTracker
 	private static final String DURATION = "duration";
 	private static final String SCORE = "score";
 	private static final String TIMES_WOKE = "timesWoke";
+	private static final String GROUP_ID = "group_Id";
+	private static final String EMAIL = "email";
+	private static final String SCHOOL_ID = "school_Id";
+	private static final String SEAT_NUMBER = "seatNumber";
+	private static final String IS_SYNCED = "isSynced";
 
 	private static final String BY_DEVICE_AND_DATE = DEVICE_MAC + "=? AND " + DATE + "=?";
 	private static final String BY_DEVICE_AND_RANGE = DEVICE_MAC + "=? AND " + DATE + ">=? AND " + DATE + "<=?";
@@ -262,6 +269,13 @@ public class DBProgramData extends SQLiteOpenHelper implements MGActivityTracker
 	 * set it, and the target device changes only through pairing.
 	 */
 	public void saveUserProfile(ProfileData profile) {
+		mDB.update(DBUserProfile.TABLE, getProfileValues(profile), null, null);
+	}
+
+	/**
+	 * The columns that the user's profile and a group member's share, but the target device.
+	 */
+	private static ContentValues getProfileValues(ProfileData profile) {
 		ContentValues cv = new ContentValues();
 		cv.put(NAME, profile.name);
 		cv.put(GENDER, profile.gender);
@@ -272,7 +286,67 @@ public class DBProgramData extends SQLiteOpenHelper implements MGActivityTracker
 		cv.put(PHOTO, profile.photo);
 		cv.put(SLEEP_BEGIN, profile.sleepLogBegin);
 		cv.put(SLEEP_END, profile.sleepLogEnd);
+		return cv;
+	}
+
+	/**
+	 * Makes the device the one the profile follows (the band BleDeviceModel connects to).
+	 */
+	public void setTargetDeviceMac(String mac) {
+		ContentValues cv = new ContentValues();
+		cv.put(TARGET_MAC, mac);
 		mDB.update(DBUserProfile.TABLE, cv, null, null);
+	}
+
+	/**
+	 * Stores a group member under its _Id; a member not stored yet (-1) gets a new row and its id.
+	 */
+	public void saveGroupMember(GroupMemberData member) {
+		ContentValues cv = getProfileValues(member);
+		cv.put(TARGET_MAC, member.targetDeviceMac);
+		cv.put(GROUP_ID, member.group_Id);
+		cv.put(EMAIL, member.email);
+		cv.put(SCHOOL_ID, member.school_Id);
+		cv.put(SEAT_NUMBER, member.seatNumber);
+		cv.put(IS_SYNCED, member.isSynced ? 1 : 0);
+		if (member._Id < 0)
+			member._Id = mDB.insert(DBGroupMemberManager.TABLE, null, cv);
+		else
+			mDB.update(DBGroupMemberManager.TABLE, cv, ID + "=?", new String[]{String.valueOf(member._Id)});
+	}
+
+	// Devices ========================================
+
+	/**
+	 * The devices of the profile.
+	 */
+	public List<DeviceData> queryDevices() {
+		List<DeviceData> list = new ArrayList<>();
+		Cursor c = mDB.query(DBUserDevice.TABLE, null, PROFILE_ID + "=?", new String[]{String.valueOf(getProfileId())},
+				null, null, null);
+		while (c.moveToNext()) {
+			DeviceData device = new DeviceData();
+			device._Id = c.getLong(c.getColumnIndex(ID));
+			device.profileId = c.getLong(c.getColumnIndex(PROFILE_ID));
+			device.mac = c.getString(c.getColumnIndex(MAC));
+			device.displayName = c.getString(c.getColumnIndex(NAME));
+			device.lastDailySyncTime = c.getLong(c.getColumnIndex(LAST_DAILY_SYNC));
+			device.lastHourlySyncTime = c.getLong(c.getColumnIndex(LAST_HOURLY_SYNC));
+			list.add(device);
+		}
+		c.close();
+		return list;
+	}
+
+	/**
+	 * Adds a paired device to the profile; a device already stored keeps its row and sync cursors.
+	 */
+	public void addDevice(String mac, String name) {
+		ContentValues cv = new ContentValues();
+		cv.put(PROFILE_ID, getProfileId());
+		cv.put(MAC, mac);
+		cv.put(NAME, name);
+		mDB.insertWithOnConflict(DBUserDevice.TABLE, null, cv, SQLiteDatabase.CONFLICT_IGNORE);
 	}
 
 	// Sync cursors ========================================

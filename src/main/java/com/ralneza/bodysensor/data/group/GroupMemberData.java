@@ -4,6 +4,10 @@ import com.ralneza.bodysensor.data.ProfileData;
 
 public class GroupMemberData extends ProfileData implements Comparable<GroupMemberData> {
 
+    /**
+     * The member's row in DBGroupMember; -1 until the member is stored.
+     */
+    public long _Id = -1;
     public String email;
     public long group_Id;
     public String school_Id;
