@@ -1,0 +1,7 @@
+package com.ralneza.bodysensor.cloud;
+
+/**
+ * The server's activity-tracker API, as Retrofit builds it. No request is declared yet.
+ */
+public interface ActivityTrackerAPI {
+}

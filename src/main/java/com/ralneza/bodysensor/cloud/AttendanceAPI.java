@@ -1,0 +1,7 @@
+package com.ralneza.bodysensor.cloud;
+
+/**
+ * The server's attendance API, as Retrofit builds it. No request is declared yet.
+ */
+public interface AttendanceAPI {
+}
