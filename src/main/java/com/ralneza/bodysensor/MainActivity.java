@@ -14,9 +14,11 @@ import com.ralneza.bodysensor.data.DBProgramData;
 import com.ralneza.bodysensor.data.DBUtils;
 import com.ralneza.bodysensor.event.DeviceEvent;
 import com.ralneza.bodysensor.fragment.FContainerFirst;
+import com.ralneza.bodysensor.fragment.FTabHome;
 import com.ralneza.bodysensor.fragment.FTabPlayground;
 import com.ralneza.bodysensor.fragment.FTabTrend;
 import com.ralneza.bodysensor.listener.OnActivityResultCallback;
+import com.ralneza.bodysensor.listener.OnSyncDeviceListener;
 import com.ralneza.bodysensor.social.FBAccessTokenKeeper;
 import com.ralneza.bodysensor.social.WeiboAccessTokenKeeper;
 import com.ralneza.bodysensor.util.UtilDBG;
@@ -40,6 +42,7 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_main);
 
 		startBandAlerts(savedInstanceState);
+		mSyncTracker = new SyncActivityTracker(this);
 
 		mTabBar = findViewById(R.id.main_tab_bar);
 		for (int id : TAB_IDS)
@@ -119,6 +122,8 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 
 	private Fragment newTab(int tabId) {
 		switch (tabId) {
+			case R.id.main_tab_home:
+				return new FTabHome();
 			case R.id.main_tab_trend:
 				return new FTabTrend();
 			case R.id.main_tab_playground:
@@ -217,6 +222,7 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		mSyncTracker.release();
 		super.onDestroy();
 	}
 
@@ -255,5 +261,50 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 				// CameraTrigger is the camera screen's.
 				break;
 		}
+	}
+
+	// Home: sync ========================================
+	private SyncActivityTracker mSyncTracker = null;
+	// The sync ring's percentage, kept while the home tab's view comes and goes.
+	private float mSyncProgress = 100;
+
+	/**
+	 * Syncs the target band, connecting it first if needed; the home tab shows the progress.
+	 */
+	public void triggerDeviceSync() {
+		mSyncTracker.sync();
+	}
+
+	public boolean isSyncing() {
+		return mSyncTracker.isSyncing();
+	}
+
+	/**
+	 * 100 while no sync runs, which hides the home tab's sync ring.
+	 */
+	public float getSyncProgress() {
+		return isSyncing() ? mSyncProgress : 100;
+	}
+
+	public void setSyncProgress(float progress) {
+		mSyncProgress = progress;
+	}
+
+	/**
+	 * One listener at a time for the band's connection and sync events; null clears it.
+	 */
+	public void setOnSyncDeviceListener(OnSyncDeviceListener listener) {
+		mSyncTracker.setOnSyncDeviceListener(listener);
+	}
+
+	/**
+	 * One listener at a time for the look of a running sync; null clears it.
+	 */
+	public void setOnDeviceSyncListener(SyncActivityTracker.OnDeviceSyncListener listener) {
+		mSyncTracker.setOnDeviceSyncListener(listener);
+	}
+
+	public void switchToGroupMode() {
+		// group mode: issue 14
 	}
 }

@@ -355,6 +355,13 @@ public class FTabHome extends Fragment
         }else if (v == mBtnGoal) {
             DFGoalSetting dlg = new DFGoalSetting();
             dlg.showHelper(getActivity());
+            // The ring and the goal show the saved goal.
+            dlg.setOnGoalChangedListener(new DFGoalSetting.OnGoalChangedListener() {
+                @Override
+                public void onGoalChanged() {
+                    updateView();
+                }
+            });
         }
 
     }
