@@ -391,6 +391,12 @@ public class BleDeviceModel implements BTEventListener, MGActivityTrackerListene
         }
     }
 
+    private void startPhotoShare() {
+        Intent intent = new Intent(mContext, PhotoShareActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(intent);
+    }
+
     private void triggerOutOfRangeAlert(String mac) {
         String targetMac = mPD.getTargetDeviceMac();
         // Disconnects of any device other than the stored target are ignored.
@@ -490,6 +496,8 @@ public class BleDeviceModel implements BTEventListener, MGActivityTrackerListene
         // A visible camera takes priority, so a key press then never reaches find-phone.
         if (MXWApp.isCameraVisible())
             EventBus.getDefault().post(new DeviceEvent(DeviceEvent.EventType.CameraTrigger));
+        else if (mSharedPref.getDeviceSmartKey() == 2)// remote camera: the next press is its shutter
+            startPhotoShare();
         else if (mSharedPref.isFindPhoneEnable())
             showPhoneAlert(PhoneAlertManager.AlertType.FIND_PHONE);
 

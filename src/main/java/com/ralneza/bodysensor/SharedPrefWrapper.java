@@ -35,6 +35,7 @@ public class SharedPrefWrapper {
 	private static final String KEY_MOVE_ALERT_ENABLE = "key_device_move_alert_enable";
 	private static final String KEY_MOVE_ALERT_START = "key_device_move_alert_start";
 	private static final String KEY_MOVE_ALERT_END = "key_device_move_alert_end";
+	private static final String KEY_SMART_KEY = "key_device_smart_key";
 
 	private static SharedPrefWrapper sInstance;
 
@@ -99,6 +100,18 @@ public class SharedPrefWrapper {
 
 	public boolean isFindPhoneEnable() {
 		return getBoolean(DeviceSystemKey.ENABLE_FIND_PHONE, true);
+	}
+
+	/**
+	 * The smart key's function: 0 none, 1 find phone (the default, as find phone is on), 2 remote
+	 * camera, 3 remote video.
+	 */
+	public int getDeviceSmartKey() {
+		return mPref.getInt(KEY_SMART_KEY, 1);
+	}
+
+	public void setDeviceSmartKey(int mode) {
+		mPref.edit().putInt(KEY_SMART_KEY, mode).apply();
 	}
 
 	public boolean isDeviceSOSEnable() {

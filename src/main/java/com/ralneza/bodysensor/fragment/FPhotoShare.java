@@ -3,9 +3,12 @@ package com.ralneza.bodysensor.fragment;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -17,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.ralneza.bodysensor.MXWActivity;
 import com.ralneza.bodysensor.MXWApp;
 import com.ralneza.bodysensor.PhotoShareActivity;
 import com.ralneza.bodysensor.R;
@@ -86,6 +90,12 @@ public class FPhotoShare extends Fragment implements SurfaceHolder.Callback,
 		// Height equal to the screen width makes a square, e.g. 1080 x 1080 on a 1080-pixel-wide
 		// screen.
 		lp.height = width;
+
+		// The preview surface in the container: the camera opens and closes with it.
+		mSurfViewCamera = new SurfaceViewCamera(mActivity);
+		mLayoutContainer.addView(mSurfViewCamera);
+		mSurfHolder = mSurfViewCamera.getHolder();
+		mSurfHolder.addCallback(this);
 
 		mImagePhoto = (ImageView) view.findViewById(R.id.image_photo_share);
 
@@ -375,10 +385,49 @@ public class FPhotoShare extends Fragment implements SurfaceHolder.Callback,
 		case R.id.view_switch_camera:
 			switchCamera();
 			break;
+		case R.id.view_shutter:
+			takePicture();
+			break;
 		case R.id.view_gallery:
 			openGallery();
 			break;
 		}
+	}
+
+	/**
+	 * The shutter, on screen or the band's smart key (PhotoShareActivity). Without an open camera
+	 * nothing happens.
+	 */
+	public void takePicture() {
+		if (mCamera != null)
+			mCamera.takePicture(null, null, mJpegCallback);
+	}
+
+	// The JPEG as the screen saw it: turned like the preview and cut to the square of the
+	// container. It is shown and shared; the preview, which the shot stopped, goes on.
+	private final Camera.PictureCallback mJpegCallback = new Camera.PictureCallback() {
+		@Override
+		public void onPictureTaken(byte[] data, Camera camera) {
+			Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+			if (bmp != null)
+				sharePhoto(MXWActivity.cropSquare(bmp, miCameraRotationDegree));
+			camera.startPreview();
+		}
+	};
+
+	/**
+	 * Shares the photo as the trend tab shares its picture: stored in MediaStore, offered with
+	 * ACTION_SEND through the chooser.
+	 */
+	private void sharePhoto(Bitmap photo) {
+		mImagePhoto.setImageBitmap(photo);
+		String fileName = getString(R.string.app_name) + "_" + System.currentTimeMillis();
+		String pathofImage = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), photo,
+				fileName, null);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(pathofImage));
+		shareIntent.setType("image/jpeg");
+		startActivity(Intent.createChooser(shareIntent, getString(R.string.share_photo_by)));
 	}
 
 	@Override
