@@ -176,6 +176,7 @@ public class BleDeviceModel implements BTEventListener, MGActivityTrackerListene
         updateDefaultLanguage();
         readDeviceInformation();
         configUserSetting();
+        setDailyGoal();
         configSystemSetting();
         configAlertSetting();
         setLinkLossIndicator(mSharedPref.isDeviceOutOfRangeEnable());

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import com.ralneza.bodysensor.BleDeviceModel;
 import com.ralneza.bodysensor.MXWApp;
 import com.ralneza.bodysensor.R;
 import com.ralneza.bodysensor.SharedPrefWrapper;
@@ -67,6 +68,7 @@ public class DFGoalSetting extends DFBaseFromRight implements
 
         mPD.setPersonGoal(goal);
         mSharedPref.setDeviceGoalType(mGoalType);
+        BleDeviceModel.getInstance().setDailyGoal();
 
         if (mListener != null)
             mListener.onGoalChanged();

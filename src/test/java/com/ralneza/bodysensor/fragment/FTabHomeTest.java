@@ -124,6 +124,8 @@ public class FTabHomeTest {
 		assertEquals(2000, pd.getPersonGoal());
 		assertEquals("2000", text(R.id.btn_home_use_goal));
 		assertEquals(RING, ringAt(180));
+		// the band gets the step goal too
+		BandStandIn.waitFor("goal on the band", () -> mBand.writtenCommands().contains("F024:00000007D0"));
 	}
 
 	@Test
