@@ -304,7 +304,10 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 		mSyncTracker.setOnDeviceSyncListener(listener);
 	}
 
+	/**
+	 * GroupModeActivity goes on top; switching back there finishes it and shows the tabs again.
+	 */
 	public void switchToGroupMode() {
-		// group mode: issue 14
+		startActivity(new Intent(this, GroupModeActivity.class));
 	}
 }

@@ -10,8 +10,14 @@ import com.ixvanix.bluetooth.activitytracker.MGActivityTrackerDBDelegate;
 import com.ixvanix.bluetooth.util.DateUtil;
 import com.ralneza.bodysensor.data.activity.DailyRecordData;
 import com.ralneza.bodysensor.data.activity.HourlyRecordData;
+import com.ralneza.bodysensor.data.group.AttendanceMember;
+import com.ralneza.bodysensor.data.group.DBAttendanceDetail;
+import com.ralneza.bodysensor.data.group.DBAttendanceHistory;
+import com.ralneza.bodysensor.data.group.DBGroupManager;
 import com.ralneza.bodysensor.data.group.DBGroupMemberManager;
+import com.ralneza.bodysensor.data.group.GroupKind;
 import com.ralneza.bodysensor.data.group.GroupMemberData;
+import com.ralneza.bodysensor.data.group.HistoryData;
 import com.ralneza.bodysensor.data.heart.HeartRateData;
 import com.ralneza.bodysensor.data.sleep.SleepLevel;
 import com.ralneza.bodysensor.data.user.DBUser15MinutesRecord;
@@ -99,6 +105,7 @@ public class DBProgramData extends SQLiteOpenHelper implements MGActivityTracker
 	private static final String SCHOOL_ID = "school_Id";
 	private static final String SEAT_NUMBER = "seatNumber";
 	private static final String IS_SYNCED = "isSynced";
+	private static final String KIND = "kind";
 
 	private static final String BY_DEVICE_AND_DATE = DEVICE_MAC + "=? AND " + DATE + "=?";
 	private static final String BY_DEVICE_AND_RANGE = DEVICE_MAC + "=? AND " + DATE + ">=? AND " + DATE + "<=?";
@@ -721,5 +728,92 @@ public class DBProgramData extends SQLiteOpenHelper implements MGActivityTracker
 		}
 		c.close();
 		return list;
+	}
+
+	// Group mode ========================================
+
+	/**
+	 * A new group of that kind; returns its id.
+	 */
+	public long addGroup(String name, GroupKind kind) {
+		ContentValues cv = new ContentValues();
+		cv.put(NAME, name);
+		cv.put(KIND, kind.getValue());
+		return mDB.insert(DBGroupManager.TABLE, null, cv);
+	}
+
+	/**
+	 * The group that group mode shows (the first one made), -1 while there is none.
+	 */
+	public long queryGroupId() {
+		Cursor c = mDB.query(DBGroupManager.TABLE, new String[]{ID}, null, null, null, null, ID, "1");
+		long id = c.moveToFirst() ? c.getLong(0) : -1;
+		c.close();
+		return id;
+	}
+
+	public GroupKind queryGroupKind(long groupId) {
+		Cursor c = mDB.query(DBGroupManager.TABLE, new String[]{KIND}, ID + "=?", new String[]{String.valueOf(groupId)},
+				null, null, null);
+		c.moveToFirst();
+		GroupKind kind = GroupKind.getTypeOfValue(c.getInt(0));
+		c.close();
+		return kind;
+	}
+
+	/**
+	 * The members of a group, in the order they were added.
+	 */
+	public List<GroupMemberData> queryGroupMembers(long groupId) {
+		List<GroupMemberData> list = new ArrayList<>();
+		Cursor c = mDB.query(DBGroupMemberManager.TABLE, null, GROUP_ID + "=?", new String[]{String.valueOf(groupId)},
+				null, null, ID);
+		while (c.moveToNext()) {
+			GroupMemberData member = new GroupMemberData();
+			member._Id = c.getLong(c.getColumnIndex(ID));
+			member.group_Id = c.getLong(c.getColumnIndex(GROUP_ID));
+			member.email = c.getString(c.getColumnIndex(EMAIL));
+			member.school_Id = c.getString(c.getColumnIndex(SCHOOL_ID));
+			member.seatNumber = c.getInt(c.getColumnIndex(SEAT_NUMBER));
+			member.isSynced = c.getInt(c.getColumnIndex(IS_SYNCED)) != 0;
+			member.name = c.getString(c.getColumnIndex(NAME));
+			member.gender = c.getInt(c.getColumnIndex(GENDER));
+			member.birthday = c.getLong(c.getColumnIndex(BIRTHDAY));
+			member.height = c.getDouble(c.getColumnIndex(HEIGHT));
+			member.weight = c.getDouble(c.getColumnIndex(WEIGHT));
+			member.stride = c.getDouble(c.getColumnIndex(STRIDE));
+			member.photo = c.getBlob(c.getColumnIndex(PHOTO));
+			member.sleepLogBegin = c.getInt(c.getColumnIndex(SLEEP_BEGIN));
+			member.sleepLogEnd = c.getInt(c.getColumnIndex(SLEEP_END));
+			member.targetDeviceMac = c.getString(c.getColumnIndex(TARGET_MAC));
+			list.add(member);
+		}
+		c.close();
+		return list;
+	}
+
+	/**
+	 * Stores one session of a group: its date, and whether each member attended.
+	 */
+	public void saveAttendance(long groupId, Date date, List<AttendanceMember> members) {
+		mDB.beginTransaction();
+		try {
+			long historyId = DBAttendanceHistory.inertNewHistory(mDB, groupId, date);
+			DBAttendanceDetail.bulkInsertAttendanceDetail(mDB, historyId, members);
+			mDB.setTransactionSuccessful();
+		} finally {
+			mDB.endTransaction();
+		}
+	}
+
+	/**
+	 * The sessions of a group, newest first.
+	 */
+	public List<HistoryData> queryAttendanceHistory(long groupId) {
+		return DBAttendanceHistory.queryHistoryByGroupId(mDB, groupId);
+	}
+
+	public List<AttendanceMember> queryAttendanceMembers(long historyId) {
+		return DBAttendanceDetail.queryAttendanceMembers(mDB, historyId);
 	}
 }
