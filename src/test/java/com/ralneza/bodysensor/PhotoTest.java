@@ -71,21 +71,7 @@ public class PhotoTest {
 		click(profile.getView().findViewById(R.id.image_profile_photo));
 		DialogFragment editPhoto = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("df_edit_photo");
 		click(editPhoto.getView().findViewById(R.id.btn_open_gallery));
-
-		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		assertEquals(10001, pick.requestCode);
-		// the gallery's picture, 300 x 200: green, with a red left and a blue right edge
-		Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(Color.GREEN);
-		for (int y = 0; y < 200; y++)
-			for (int x = 0; x < 30; x++) {
-				picture.setPixel(x, y, Color.RED);
-				picture.setPixel(299 - x, y, Color.BLUE);
-			}
-		Uri uri = Uri.parse("content://media/external/images/media/7");
-		shadowOf(mApp.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(encode(picture, Bitmap.CompressFormat.PNG)));
-		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		pickFromGallery(activity);
 
 		Bitmap shown = ((BitmapDrawable) ((ImageView) profile.getView().findViewById(R.id.image_profile_photo)).getDrawable()).getBitmap();
 		assertGreenSquare(shown, 200);
@@ -139,6 +125,36 @@ public class PhotoTest {
 
 		controller.pause();
 		assertFalse(MXWApp.isCameraVisible());
+	}
+
+	@Test
+	public void galleryPictureOnThePhotoScreenIsShownAndShared() {
+		PhotoShareActivity activity = Robolectric.buildActivity(PhotoShareActivity.class).setup().get();
+		click(activity.findViewById(R.id.view_gallery));
+		pickFromGallery(activity);
+
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+		assertGreenSquare(((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image_photo_share)).getDrawable()).getBitmap(), 200);
+	}
+
+	/**
+	 * The gallery answers the activity's pick with a picture of 300 x 200: green, with a red left
+	 * and a blue right edge.
+	 */
+	private void pickFromGallery(Activity activity) {
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(10001, pick.requestCode);
+		Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.GREEN);
+		for (int y = 0; y < 200; y++)
+			for (int x = 0; x < 30; x++) {
+				picture.setPixel(x, y, Color.RED);
+				picture.setPixel(299 - x, y, Color.BLUE);
+			}
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		shadowOf(mApp.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(encode(picture, Bitmap.CompressFormat.PNG)));
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
 	/**

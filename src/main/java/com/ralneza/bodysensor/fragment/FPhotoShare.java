@@ -432,12 +432,10 @@ public class FPhotoShare extends Fragment implements SurfaceHolder.Callback,
 
 	@Override
 	public void onCropImageGot(Bitmap bmpCropped) {
+		// The picked picture is shown and shared as a shot from the camera is.
 		if (null != bmpCropped) {
-			bmpCropped.recycle();
-			bmpCropped = null;
+			sharePhoto(bmpCropped);
 		}
-
-		mImagePhoto.setImageBitmap(bmpCropped);
 	}
 
 }

@@ -243,10 +243,13 @@ public class FTabHome extends Fragment
         mViewUserEnergy.setText(Integer.toString(UtilCVT.doubleToInt(mMainScore)));
         mViewCalories.setText(Integer.toString(UtilCVT.doubleToInt(dCalories)));
         mViewSteps.setText(Integer.toString(UtilCVT.doubleToInt(mMinorScore)));
-        // Labels change only for the step goal. Otherwise the layout's own text stays.
+        // Labels follow the goal type: the main score's unit, then the minor score's.
         if (isStepGoalType) {
             mViewGoalType.setText(R.string.steps);
             mTextStepUnit.setText(R.string.faEnergy);
+        } else {
+            mViewGoalType.setText(R.string.faEnergy);
+            mTextStepUnit.setText(R.string.steps);
         }
 
         // Distance

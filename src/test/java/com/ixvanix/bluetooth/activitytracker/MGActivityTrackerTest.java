@@ -41,7 +41,7 @@ public class MGActivityTrackerTest {
 	private MGActivityTrackerApi mTracker;
 
 	@Test
-	public void firstSyncStartsAtTheEarliestRecordAndEnergyBelowTheStepsDiffers() {
+	public void firstSyncStartsAtTheEarliestRecordAndTheDayKeepsItsHoursEnergy() {
 		connect(BandStandIn.POWER_WATCH);
 		Date nine = at(-1, 9, 0);
 		mBand.addHourlyRecord(nine, 40, 100);
@@ -51,9 +51,9 @@ public class MGActivityTrackerTest {
 
 		List<String> log = mRecorder.mLog;
 		assertTrue(log.toString(), log.get(0).startsWith("HOUR " + text(nine)));
-		// hourly energy at or below the steps stays; the daily formula has no such guard: (40 - 100) / 3 + 100
+		// energy at or below the steps stays, in the hour and in the day, so a week sums its days
 		assertTrue(log.contains("HOUR " + text(nine) + " 40 100"));
-		assertTrue(log.contains("DAY " + text(at(-1, 0, 0)) + " 80 100"));
+		assertTrue(log.contains("DAY " + text(at(-1, 0, 0)) + " 40 100"));
 	}
 
 	@Test

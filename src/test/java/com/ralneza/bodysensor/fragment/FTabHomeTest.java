@@ -129,6 +129,28 @@ public class FTabHomeTest {
 	}
 
 	@Test
+	public void anEnergyGoalRelabelsTheOpenTab() {
+		DBProgramData pd = start();
+		pd.updateHourlyEnergyRecord(MAC, today(9), 2000, 1800);
+		pd.setPersonGoal(8000);
+		launch();
+		assertEquals("steps", text(R.id.text_goal_type));
+
+		mActivity.findViewById(R.id.btn_home_use_goal).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View dialog = fragment("df_goal_setting").getView();
+		dialog.findViewById(R.id.rb_energy_goal).performClick();
+		((EditText) dialog.findViewById(R.id.edit_daily_goal)).setText("4000");
+		dialog.findViewById(R.id.btnOK).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		assertEquals("2000", text(R.id.fhTextUserEnergy));
+		assertEquals("energy", text(R.id.text_goal_type));
+		assertEquals("1800", text(R.id.fhTextSteps));
+		assertEquals("steps", text(R.id.text_step_unit));
+	}
+
+	@Test
 	public void switchingDeviceShowsTheOtherDevicesDay() {
 		DBProgramData pd = start();
 		pd.addDevice(MAC, "E3H");

@@ -71,9 +71,10 @@ public class ReadDailyEnergyCommand extends GattCommand {
 		// daily = (energy-limit)/3 + limit;
 		if( energy > 0 ) {
 			// Only the part above limit is divided by 3, with integer division. Energy 400 and
-			// limit 100 give 300/3+100 = 200. Energy at or below limit is pulled toward limit: 40
-			// and 100 give -60/3+100 = 80.
-			energy = ((energy-limit)/3) + limit;
+			// limit 100 give 300/3+100 = 200. Energy at or below limit is kept: 40 and 100 stay 40.
+			if( energy > limit ) {
+				energy = ((energy-limit)/3) + limit;
+			}
 		}
 		
 		// Assumes the peripheral is an MGActivityTracker. Any other subclass throws
