@@ -4,8 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.belrenor.data.bs.DeviceData;
-import com.belrenor.util.UtilDBG;
+import com.ralneza.bodysensor.util.UtilDBG;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -288,7 +287,7 @@ public class DBDeviceManager {
             int iLatestIdx = 0;
             List<DeviceData> listDevice = getDeviceList();
             if (listDevice.size() == 0) {
-                mPD.setPersonFocusEC("");
+                mPD.setTargetDeviceMac("");
             } else {
                 long latestDate = listDevice.get(0).getLastSyncTime();
                 // Strict comparison keeps the earliest of equal times: sync times 100, 300, 300
@@ -300,7 +299,7 @@ public class DBDeviceManager {
                         iLatestIdx = i;
                     }
                 }
-                mPD.setPersonFocusEC(listDevice.get(iLatestIdx).getMac());
+                mPD.setTargetDeviceMac(listDevice.get(iLatestIdx).getMac());
             }
             notifyUpdated();
         }

@@ -119,6 +119,10 @@ public class DBProgramData extends SQLiteOpenHelper implements MGActivityTracker
 		if (DBUserHeartRateRecord.getInstance() != null)
 			DBUserHeartRateRecord.getInstance().releaseInstance();
 		DBUserHeartRateRecord.init(mDB);
+		// So does the device table.
+		if (DBDeviceManager.getInstance() != null)
+			DBDeviceManager.getInstance().releaseInstance();
+		DBDeviceManager.init(mDB, this);
 	}
 
 	/**
@@ -354,6 +358,14 @@ public class DBProgramData extends SQLiteOpenHelper implements MGActivityTracker
 		cv.put(MAC, mac);
 		cv.put(NAME, name);
 		mDB.insertWithOnConflict(DBUserDevice.TABLE, null, cv, SQLiteDatabase.CONFLICT_IGNORE);
+	}
+
+	public DeviceData getDeviceDataByAddress(String address) {
+		return DBDeviceManager.getInstance().getDeviceDataByAddress(address);
+	}
+
+	public void updateDeviceData(DeviceData device) {
+		DBDeviceManager.getInstance().updateDeviceData(device);
 	}
 
 	// Sync cursors ========================================

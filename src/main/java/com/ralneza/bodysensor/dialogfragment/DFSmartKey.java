@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ralneza.bodysensor.R;
 import com.ralneza.bodysensor.SharedPrefWrapper;
-import com.belrenor.util.UtilDBG;
+import com.ralneza.bodysensor.util.UtilDBG;
 
 public class DFSmartKey extends DFBase {
 

@@ -23,7 +23,11 @@ public class DBUserDevice {
 				+ "mac TEXT NOT NULL UNIQUE,"
 				+ "name TEXT,"
 				+ "lastDailySyncTime INTEGER,"
-				+ "lastHourlySyncTime INTEGER"
+				+ "lastHourlySyncTime INTEGER,"
+				// the columns of data.DBDeviceManager
+				+ "lastSyncDate INTEGER, timezone INTEGER, devType INTEGER, battery INTEGER, isAutoSyncOn INTEGER,"
+				+ "devName TEXT, devModelNumber TEXT, devSerialNumber TEXT, devFWRev TEXT, devHWRev TEXT,"
+				+ "devSWRev TEXT, devManuName TEXT"
 				+ ");");
 	}
 }
