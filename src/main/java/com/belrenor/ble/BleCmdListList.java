@@ -2,7 +2,7 @@ package com.belrenor.ble;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.belrenor.util.UtilDBG;
+import com.ralneza.bodysensor.util.UtilDBG;
 
 import java.util.ArrayList;
 import java.util.List;

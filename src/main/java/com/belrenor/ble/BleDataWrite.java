@@ -1,7 +1,7 @@
 package com.belrenor.ble;
 
 import com.ralneza.bodysensor.SharedPrefWrapper;
-import com.belrenor.util.UtilCalendar;
+import com.ralneza.bodysensor.UtilCalendar;
 
 import java.util.Calendar;
 
@@ -75,7 +75,7 @@ public class BleDataWrite {
 
         buffer[0] = 0x06; // TASK ALARM, WEEKLY ALARM, MOVE ALERT
         {
-            int value = sharedPref.getDeviceWeeklyAlarm();
+            int value = sharedPref.getDeviceWeeklyAlarmMask();
             int time = sharedPref.getDeviceWeeklyAlarmTime();
             // Stored time is minutes since midnight, so 450 gives 7:30.
             int nHour = time/60, nMin = time%60;
@@ -84,7 +84,7 @@ public class BleDataWrite {
             buffer[ 3] = (byte)(value&0x000000ff);
         }
         {
-            UtilCalendar calTask = new UtilCalendar(sharedPref.getDeviceTaskAlertDateTime(0), null);
+            UtilCalendar calTask = new UtilCalendar(sharedPref.getDeviceTaskAlertUnixTime(0), null);
             // Only years 2000 to 2127 fit the 7 year bits.
             int nYear =calTask.get(Calendar.YEAR)         -2000;
             // Calendar.MONTH is zero-based, so this yields 1 to 12.
@@ -103,7 +103,7 @@ public class BleDataWrite {
         }
 
         {
-            UtilCalendar calTask = new UtilCalendar(sharedPref.getDeviceTaskAlertDateTime(1), null);
+            UtilCalendar calTask = new UtilCalendar(sharedPref.getDeviceTaskAlertUnixTime(1), null);
             int nYear =calTask.get(Calendar.YEAR)         -2000;
             int nMonth=calTask.get(Calendar.MONTH)        +1;
             int nDay  =calTask.get(Calendar.DAY_OF_MONTH) ;
@@ -117,7 +117,7 @@ public class BleDataWrite {
         }
 
         {
-            UtilCalendar calTask = new UtilCalendar(sharedPref.getDeviceTaskAlertDateTime(2), null);
+            UtilCalendar calTask = new UtilCalendar(sharedPref.getDeviceTaskAlertUnixTime(2), null);
             int nYear =calTask.get(Calendar.YEAR)          -2000;
             int nMonth=calTask.get(Calendar.MONTH)        +1;
             int nDay  =calTask.get(Calendar.DAY_OF_MONTH);
@@ -156,8 +156,8 @@ public class BleDataWrite {
             buffer[3] = 0x00;
         else
             buffer[3] = 0xff-0xfc;
-        buffer[4] = (byte)sharedPref.getDeviceLanguage();
-        buffer[5] = (byte)sharedPref.getDeviceVibration();
+        buffer[4] = (byte)sharedPref.getDeviceLanguage().getValue();
+        buffer[5] = (byte)(sharedPref.isDeviceVibrationEnable() ? 1 : 0);
         return buffer;
     }
 

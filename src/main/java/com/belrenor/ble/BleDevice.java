@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ralneza.bodysensor.BleService;
-import com.belrenor.util.UtilDBG;
+import com.ralneza.bodysensor.util.UtilDBG;
 import com.belrenor.util.UtilTimeElapse;
 
 import java.util.ArrayList;

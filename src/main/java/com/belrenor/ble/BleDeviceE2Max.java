@@ -3,10 +3,10 @@ package com.belrenor.ble;
 import com.ralneza.bodysensor.BleService;
 import com.ralneza.bodysensor.SharedPrefWrapper;
 import com.ralneza.bodysensor.data.DBProgramData;
-import com.belrenor.sim.PhNWrapper;
-import com.belrenor.util.UtilCVT;
-import com.belrenor.util.UtilDBG;
-import com.belrenor.util.UtilTZ;
+import com.ralneza.bodysensor.sim.PhNWrapper;
+import com.ralneza.bodysensor.util.UtilCVT;
+import com.ralneza.bodysensor.util.UtilDBG;
+import com.ralneza.bodysensor.UtilTZ;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -1,8 +1,8 @@
 package com.belrenor.ble;
 
 import com.ralneza.bodysensor.BleService;
-import com.belrenor.util.UtilDBG;
-import com.belrenor.util.UtilTZ;
+import com.ralneza.bodysensor.util.UtilDBG;
+import com.ralneza.bodysensor.UtilTZ;
 
 import java.util.UUID;
 

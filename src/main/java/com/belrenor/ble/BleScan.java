@@ -5,8 +5,8 @@ import android.os.Handler;
 
 import com.ralneza.bodysensor.BleService;
 import com.ralneza.bodysensor.data.DBProgramData;
-import com.belrenor.data.bs.DeviceData;
-import com.belrenor.util.UtilDBG;
+import com.ralneza.bodysensor.data.DeviceData;
+import com.ralneza.bodysensor.util.UtilDBG;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -290,7 +290,7 @@ public class BleScan {
 					if(mRemainScanTimes < -5){
 						mRemainScanTimes = -1;
 						if(mCurrentScan == null && mBleWrapper.isDeviceE2MaxDisconnected()){
-							String address = mPD.getPersonFocusADT();
+							String address = mPD.getTargetDeviceMac();
 							if(!address.equals("")){
 								UtilDBG.i("[RYAN] BleScan > do autoConnect !!!!!!!!!!!!!!!!!!!!!!!");
 								mBleWrapper.autoConnect(address);
@@ -335,7 +335,7 @@ public class BleScan {
 				mTargets.clear();
 
 				if(mBleWrapper.isDeviceE2MaxDisconnected()){		// E2Max, only one
-					String address = mPD.getPersonFocusADT();
+					String address = mPD.getTargetDeviceMac();
 					if(!address.equals("")){
 						DeviceData ad = mPD.getDeviceDataByAddress(address);
 						if(ad != null && ad.getDeviceType() == BleConst.DTYPE.POWER_WATCH.getValue()){

@@ -1,6 +1,6 @@
 package com.belrenor.ble;
 
-import com.belrenor.util.UtilCVT;
+import com.ralneza.bodysensor.util.UtilCVT;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

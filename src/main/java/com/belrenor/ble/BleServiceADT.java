@@ -1,8 +1,8 @@
 package com.belrenor.ble;
 
-import com.belrenor.util.UtilCVT;
-import com.belrenor.util.UtilCalendar;
-import com.belrenor.util.UtilDBG;
+import com.ralneza.bodysensor.util.UtilCVT;
+import com.ralneza.bodysensor.UtilCalendar;
+import com.ralneza.bodysensor.util.UtilDBG;
 
 import java.util.ArrayList;
 import java.util.Calendar;

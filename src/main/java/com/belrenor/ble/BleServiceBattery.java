@@ -1,7 +1,7 @@
 package com.belrenor.ble;
 
-import com.belrenor.data.bs.DeviceData;
-import com.belrenor.util.UtilCVT;
+import com.ralneza.bodysensor.data.DeviceData;
+import com.ralneza.bodysensor.util.UtilCVT;
 
 import java.util.UUID;
 

@@ -1,9 +1,9 @@
 package com.belrenor.ble;
 
-import com.belrenor.data.bs.DeviceData;
-import com.belrenor.util.UtilCVT;
-import com.belrenor.util.UtilCalendar;
-import com.belrenor.util.UtilTZ;
+import com.ralneza.bodysensor.data.DeviceData;
+import com.ralneza.bodysensor.util.UtilCVT;
+import com.ralneza.bodysensor.UtilCalendar;
+import com.ralneza.bodysensor.UtilTZ;
 
 import java.util.UUID;
 

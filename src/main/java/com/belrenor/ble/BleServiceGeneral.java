@@ -2,7 +2,7 @@ package com.belrenor.ble;
 
 import com.ralneza.bodysensor.SharedPrefWrapper;
 import com.ralneza.bodysensor.data.DBProgramData;
-import com.belrenor.sim.PhNWrapper;
+import com.ralneza.bodysensor.sim.PhNWrapper;
 
 import java.util.UUID;
 
@@ -73,7 +73,7 @@ public class BleServiceGeneral {
         // The payload is built from the stored goal when queued, not when sent, so a goal changed
         // later needs a new write.
         byte[] value = BleDataWrite.calculateDataForGoalTypeAndValue(
-                mSharedPref.getDeviceGoalType(),
+                mSharedPref.getDeviceGoalType().getValue(),
                 mPD.getPersonGoal(),
                 false);
         cmdList.addBleCmd(new BleCmd(mCharacGoalType, BleConst.CmdType.WRITE, value, false));

@@ -1,6 +1,6 @@
 package com.belrenor.ble;
 
-import com.belrenor.util.UtilCalendar;
+import com.ralneza.bodysensor.UtilCalendar;
 
 import java.util.UUID;
 

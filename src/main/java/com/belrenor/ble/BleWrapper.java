@@ -17,9 +17,9 @@ import com.ralneza.bodysensor.MainActivity;
 import com.ralneza.bodysensor.R;
 import com.ralneza.bodysensor.SharedPrefWrapper;
 import com.ralneza.bodysensor.data.DBProgramData;
-import com.belrenor.data.bs.DeviceData;
-import com.belrenor.ui.WarningUtil;
-import com.belrenor.util.UtilDBG;
+import com.ralneza.bodysensor.data.DeviceData;
+import com.ralneza.bodysensor.ui.WarningUtil;
+import com.ralneza.bodysensor.util.UtilDBG;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -439,7 +439,7 @@ public class BleWrapper {
 	 */
 	public void pairSuccess(DeviceData deviceData) {
 		boolean bUpdate = true;
-		String strFocusPrevious = mPD.getPersonFocusADT();
+		String strFocusPrevious = mPD.getTargetDeviceMac();
 		if (strFocusPrevious.compareToIgnoreCase("") != 0) {
 			DeviceData dataPrevious = mPD.getDeviceDataByAddress(strFocusPrevious); 
 			if (dataPrevious != null) {
@@ -453,7 +453,7 @@ public class BleWrapper {
 			// focused device.
 			deviceData.setProfileId(mPD.getProfileId());
 			mPD.updateDeviceData(deviceData);
-			mPD.setPersonFocusEC(deviceData.getMac());
+			mPD.setTargetDeviceMac(deviceData.getMac());
 		}
 		if (mPairListener != null) {
 			mPairListener.onPairSuccess();

@@ -17,7 +17,7 @@ import android.os.IBinder;
 
 import com.belrenor.ble.BleConst;
 import com.belrenor.ble.BleWrapper;
-import com.belrenor.util.UtilDBG;
+import com.ralneza.bodysensor.util.UtilDBG;
 
 import java.util.UUID;
 

@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ixvanix.bluetooth.activitytracker.MGActivityTrackerDBDelegate;
 import com.ixvanix.bluetooth.util.DateUtil;
+import com.ralneza.bodysensor.SharedPrefWrapper;
+import com.ralneza.bodysensor.UtilTZ;
 import com.ralneza.bodysensor.data.activity.DailyRecordData;
 import com.ralneza.bodysensor.data.activity.HourlyRecordData;
 import com.ralneza.bodysensor.data.group.AttendanceMember;
@@ -28,12 +30,14 @@ import com.ralneza.bodysensor.data.user.DBUserHourlyRecord;
 import com.ralneza.bodysensor.data.user.DBUserProfile;
 import com.ralneza.bodysensor.data.user.DBUserSleepLog;
 import com.ralneza.bodysensor.data.user.DBUserSleepScore;
+import com.ralneza.bodysensor.util.UtilCVT;
 import com.ralneza.bodysensor.util.UtilCalendar;
 import com.ralneza.bodysensor.util.UtilDBG;
 import com.ralneza.bodysensor.util.UtilFormula;
 import com.ralneza.bodysensor.util.UtilTime;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -269,6 +273,13 @@ public class DBProgramData extends SQLiteOpenHelper implements MGActivityTracker
 		return ((Number) getProfileValue(GOAL)).intValue();
 	}
 
+	/**
+	 * The profile's unit, as UnitType's value: 0 metric, 1 imperial.
+	 */
+	public int getPersonUnit() {
+		return SharedPrefWrapper.getInstance().getProfileUnit().getValue();
+	}
+
 	public void setPersonGoal(int goal) {
 		ContentValues cv = new ContentValues();
 		cv.put(GOAL, goal);
@@ -439,6 +450,59 @@ public class DBProgramData extends SQLiteOpenHelper implements MGActivityTracker
 		ContentValues cv = getActivityValues(address, DateUtil.startOfDay(date), calories, steps);
 		cv.put(GOAL, getPersonGoal());
 		mDB.insertWithOnConflict(DBUserDailyRecord.TABLE, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	// Records of generation B's BLE layer ========================================
+	// They are the target band's, the device of the profile that B passes.
+
+	/**
+	 * Day records of 10 bytes: packed date (2), the band's energy (4), steps (4).
+	 */
+	public void saveDayData(List<byte[]> dayData, long profileId) {
+		String mac = getTargetDeviceMac();
+		for (byte[] bytes : dayData) {
+			int steps = UtilCVT.bytesToInt(Arrays.copyOfRange(bytes, 6, 10));
+			updateDailyEnergyRecord(mac, DateUtil.parsePackedDate(Arrays.copyOf(bytes, 2)),
+					appEnergy(UtilCVT.bytesToInt(Arrays.copyOfRange(bytes, 2, 6)), steps), steps);
+		}
+	}
+
+	/**
+	 * Hour records of 11 bytes: packed date and hour (3), the band's energy (4), steps (4).
+	 *
+	 * @param iMinuteOffset the zone of the band's clock, in minutes east of UTC
+	 */
+	public void saveRecordData(List<byte[]> recordData, long profileId, int iMinuteOffset) {
+		String mac = getTargetDeviceMac();
+		for (byte[] bytes : recordData) {
+			int steps = UtilCVT.bytesToInt(Arrays.copyOfRange(bytes, 7, 11));
+			updateHourlyEnergyRecord(mac, getBandTime(bytes, iMinuteOffset),
+					appEnergy(UtilCVT.bytesToInt(Arrays.copyOfRange(bytes, 3, 7)), steps), steps);
+		}
+	}
+
+	/**
+	 * Move records of 11 bytes: packed date and hour (3), the move counts of its four quarter hours
+	 * (4), then 4 tilt bytes, which are not kept.
+	 */
+	public void saveSleepData(List<byte[]> moveData, long profileId, int iMinuteOffset) {
+		String mac = getTargetDeviceMac();
+		for (byte[] bytes : moveData) {
+			Date hour = getBandTime(bytes, iMinuteOffset);
+			for (int i = 0; i < 4; i++)
+				update15MinutesBasedMoveRecord(mac, DateUtil.addMinutes(hour, 15 * i), bytes[3 + i] & 0xFF);
+		}
+	}
+
+	private static Date getBandTime(byte[] record, int iMinuteOffset) {
+		return new com.ralneza.bodysensor.UtilCalendar(Arrays.copyOf(record, 3), UtilTZ.getTZWithOffset(iMinuteOffset)).getTime();
+	}
+
+	/**
+	 * The energy rule of the SDK's commands: only the energy above the steps is scaled, to a third.
+	 */
+	private static int appEnergy(int energy, int steps) {
+		return energy > steps ? (energy - steps) / 3 + steps : energy;
 	}
 
 	/**

@@ -21,6 +21,10 @@ public class WarningUtil {
 	private static final String ARG_TITLE = "title";
 	private static final String ARG_MESSAGE = "message";
 
+	public static void showToastShort(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+	}
+
 	public static void showToastLong(Context context, int resId) {
 		Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
 	}

@@ -1,5 +1,7 @@
 package com.ralneza.bodysensor.util;
 
+import com.ixvanix.bluetooth.util.Util;
+
 import java.util.Locale;
 
 /**
@@ -43,5 +45,25 @@ public class UtilCVT {
 	 */
 	public static String doubleToString(double d, int decimals) {
 		return String.format(Locale.getDefault(), "%." + decimals + "f", d);
+	}
+
+	// The band's bytes ========================================
+
+	/**
+	 * Big-endian, as the band sends its counts: {0x01, 0x02} is 258. More than 4 bytes give 0.
+	 */
+	public static int bytesToInt(byte[] bytes) {
+		return Util.byteArrayToInt(bytes);
+	}
+
+	public static boolean bytesAllZero(byte[] bytes) {
+		for (byte b : bytes)
+			if (b != 0)
+				return false;
+		return true;
+	}
+
+	public static String bytesToHexString(byte[] bytes) {
+		return Util.byteArrayToHexString(bytes);
 	}
 }

@@ -28,4 +28,11 @@ public class UtilDBG {
 		StackTraceElement caller = Thread.currentThread().getStackTrace()[3];
 		Log.d(TAG, caller.getClassName() + "." + caller.getMethodName());
 	}
+
+	/**
+	 * Logs how the caller was reached.
+	 */
+	public static void logStackTrace() {
+		Log.d(TAG, Log.getStackTraceString(new Throwable()));
+	}
 }
