@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.IBinder;
 
 import com.ralneza.bodysensor.BleService;
+import com.ralneza.bodysensor.BleStateReceiver;
 import com.ralneza.bodysensor.MainActivity;
 import com.ralneza.bodysensor.R;
 import com.ralneza.bodysensor.SharedPrefWrapper;

@@ -1,5 +1,7 @@
 package com.ralneza.bodysensor;
 
+import com.ralneza.bodysensor.util.UtilDBG;
+
 import java.util.UUID;
 
 class BleCharac {

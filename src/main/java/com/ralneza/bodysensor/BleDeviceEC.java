@@ -6,6 +6,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ralneza.bodysensor.util.UtilDBG;
+import com.ralneza.bodysensor.sim.PhNWrapper;
+import com.ralneza.bodysensor.util.UtilCVT;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;

@@ -16,9 +16,13 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.belrenor.ble.BleConst;
+import com.belrenor.ble.BleScanRecord;
 import com.belrenor.ble.BleWrapper;
 import com.ralneza.bodysensor.util.UtilDBG;
 
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -98,6 +102,8 @@ public class BleService extends Service {
                                      byte[] scanRecord) {
                     UtilDBG.d(device.getAddress() + " " + device.getName());
 
+                    if (getWrapperA() != null)
+                        reportScanToA(device, rssi, scanRecord);
                     if (mBleWrapper != null) {
                         mBleWrapper.onLeScan(device, rssi, scanRecord);
                     }
@@ -119,6 +125,8 @@ public class BleService extends Service {
                 }
                 mBleWrapper.onConnectionStateChange(strAddress, status, newState);
             }
+            if (getWrapperA() != null)
+                getWrapperA().onConnectionStateChange(getAddress(gatt), status, newState);
             super.onConnectionStateChange(gatt, status, newState);
         }
 
@@ -131,6 +139,8 @@ public class BleService extends Service {
                 }
                 mBleWrapper.onServicesDiscovered(strAddress, status);
             }
+            if (getWrapperA() != null)
+                getWrapperA().onServicesDiscovered(getAddress(gatt), status);
             super.onServicesDiscovered(gatt, status);
         }
 
@@ -143,6 +153,9 @@ public class BleService extends Service {
                 }
                 mBleWrapper.onCharacteristicWrite(strAddress, status, characteristic.getService().getUuid(), characteristic.getUuid());
             }
+            BleCharac characA = findCharacA(characteristic);
+            if (characA != null)
+                getWrapperA().onCharacteristicWrite(getAddress(gatt), characA, characteristic.getValue(), status);
             super.onCharacteristicWrite(gatt, characteristic, status);
         }
 
@@ -155,6 +168,9 @@ public class BleService extends Service {
                 }
                 mBleWrapper.onCharacteristicRead(strAddress, status, characteristic.getService().getUuid(), characteristic.getUuid(), characteristic.getValue());
             }
+            BleCharac characA = findCharacA(characteristic);
+            if (characA != null)
+                getWrapperA().onCharacteristicRead(getAddress(gatt), characA, characteristic.getValue(), status);
             super.onCharacteristicRead(gatt, characteristic, status);
         }
 
@@ -167,6 +183,7 @@ public class BleService extends Service {
                 }
                 mBleWrapper.onCharacteristicChanged(strAddress, characteristic.getService().getUuid(), characteristic.getUuid(), characteristic.getValue());
             }
+            reportChangedToA(gatt, characteristic);
             super.onCharacteristicChanged(gatt, characteristic);
         }
 
@@ -204,6 +221,8 @@ public class BleService extends Service {
                 }
                 mBleWrapper.onReadRemoteRssi(strAddress, rssi, status);
             }
+            if (getWrapperA() != null)
+                getWrapperA().onReadRemoteRssi(getAddress(gatt), rssi, status);
             super.onReadRemoteRssi(gatt, rssi, status);
         }
     };
@@ -248,6 +267,7 @@ public class BleService extends Service {
         if (device != null) {
             UtilDBG.d("[DEV] BleService > connect - device mac : " + device.getAddress() + ", autoConnect : " + autoConnect);
             gatt = device.connectGatt(getApplicationContext(), autoConnect, mGattCallback);
+            mGatts.put(device.getAddress(), gatt);
         }
         return gatt;
     }
@@ -339,5 +359,191 @@ public class BleService extends Service {
         if (mBtAdapter != null) {
             mBtAdapter.cancelDiscovery();
         }
+    }
+
+    // Generation A's wrapper ========================================
+    // A's BleWrapper and BleDevice key the band by its BluetoothDevice and hear of it through
+    // their own callbacks; the import of B's wrapper shadows A's, so A's is named in full.
+
+    private static final UUID UUID_S_ALERT_IMMEDIATE = UUID.fromString("00001802-0000-1000-8000-00805f9b34fb");
+    private static final UUID UUID_S_ALERT_LINK_LOSS = UUID.fromString("00001803-0000-1000-8000-00805f9b34fb");
+    private static final UUID UUID_C_ALERT_LEVEL = UUID.fromString("00002a06-0000-1000-8000-00805f9b34fb");
+    private static final UUID UUID_S_MAXWELL_TIME = UUID.fromString("d30f18a0-c5a4-4487-97e1-96685add0c6f");
+    private static final UUID UUID_C_MAXWELL_TIME = UUID.fromString("4D61F000-7877-656C-6C00-477569646572");
+    private static final UUID UUID_S_MAXWELL = UUID.fromString("d30f18a2-c5a4-4487-97e1-96685add0c6f");
+    private static final UUID UUID_C_MAXWELL_GOAL = UUID.fromString("4D61F024-7877-656C-6C00-477569646572");
+    private static final UUID UUID_C_MAXWELL_SOS = UUID.fromString("4D61F025-7877-656C-6C00-477569646572");
+    private static final UUID UUID_C_MAXWELL_SETTING = UUID.fromString("4D61F061-7877-656C-6C00-477569646572");
+    private static final UUID UUID_S_MAXWELL_NOTIFY = UUID.fromString("D30F18FD-C5A4-4487-97E1-96685ADD0C6F");
+    private static final UUID UUID_C_MAXWELL_NOTIFY = UUID.fromString("4D612AFD-7877-656C-6C00-477569646572");
+
+    // The gatt of each band connected, by address.
+    private final Map<String, BluetoothGatt> mGatts = new HashMap<>();
+    // A's device whose characteristics this service resolves and reports.
+    private BleDevice mDeviceA = null;
+
+    private static com.ralneza.bodysensor.BleWrapper getWrapperA() {
+        return com.ralneza.bodysensor.BleWrapper.getInstance();
+    }
+
+    private static String getAddress(BluetoothGatt gatt) {
+        return (gatt != null && gatt.getDevice() != null) ? gatt.getDevice().getAddress() : "";
+    }
+
+    /**
+     * One key for a characteristic, from UUIDs or from their strings in either case.
+     */
+    public static String characHashKey(UUID uuidService, UUID uuidCharac) {
+        return characHashKey(uuidService.toString(), uuidCharac.toString());
+    }
+
+    public static String characHashKey(String strUuidService, String strUuidCharac) {
+        return (strUuidService + "|" + strUuidCharac).toLowerCase(Locale.US);
+    }
+
+    /**
+     * null: A's device is gone.
+     */
+    public void setDevice(BleDevice device) {
+        mDeviceA = device;
+    }
+
+    private BluetoothGatt getGatt(BluetoothDevice device) {
+        return device != null ? mGatts.get(device.getAddress()) : null;
+    }
+
+    private BluetoothGatt getGattA() {
+        return mDeviceA != null ? getGatt(mDeviceA.getBluetoothDevice()) : null;
+    }
+
+    private BluetoothGattCharacteristic findCharac(BluetoothDevice device, BleCharac charac) {
+        return findCharac(getGatt(device), charac.mUuidService, charac.mUuidCharacteristic);
+    }
+
+    /**
+     * A's characteristic for a GATT one, while A's wrapper and device are there.
+     */
+    private BleCharac findCharacA(BluetoothGattCharacteristic charac) {
+        if (getWrapperA() == null || mDeviceA == null)
+            return null;
+        return mDeviceA.findCharac(charac.getService().getUuid().toString(), charac.getUuid().toString());
+    }
+
+    /**
+     * After discovery: which of A's characteristics the band has.
+     */
+    public void setupDeviceCharac() {
+        BluetoothGatt gatt = getGattA();
+        for (BleCharac charac : mDeviceA.getCharacteristics()) {
+            charac.setFound(findCharac(gatt, charac.mUuidService, charac.mUuidCharacteristic) != null);
+            charac.alertIfNotFound();
+        }
+    }
+
+    public void disconnect(BluetoothDevice device) {
+        disconnect(getGatt(device));
+    }
+
+    public boolean discoverServices(BluetoothDevice device) {
+        return discoverServices(getGatt(device));
+    }
+
+    public boolean writeCharac(BluetoothDevice device, BleCharac charac, byte[] value) {
+        BluetoothGattCharacteristic c = findCharac(device, charac);
+        return c != null && writeCharac(getGatt(device), c, value);
+    }
+
+    public boolean readCharac(BluetoothDevice device, BleCharac charac) {
+        BluetoothGattCharacteristic c = findCharac(device, charac);
+        return c != null && readCharac(getGatt(device), c);
+    }
+
+    public boolean setCharacNotification(BluetoothDevice device, BleCharac charac, boolean enable) {
+        BluetoothGattCharacteristic c = findCharac(device, charac);
+        return c != null && notifyCharac(getGatt(device), c, enable);
+    }
+
+    /**
+     * Writes or reads a characteristic of A's band; false without the band or the characteristic.
+     */
+    private boolean writeA(UUID uuidService, UUID uuidCharac, byte[] value) {
+        BluetoothGattCharacteristic c = findCharac(getGattA(), uuidService, uuidCharac);
+        return c != null && writeCharac(getGattA(), c, value);
+    }
+
+    private boolean readA(UUID uuidService, UUID uuidCharac) {
+        BluetoothGattCharacteristic c = findCharac(getGattA(), uuidService, uuidCharac);
+        return c != null && readCharac(getGattA(), c);
+    }
+
+    /**
+     * The band's own notifications: the key press and the SOS.
+     */
+    public boolean enableMaxwellPrivateNotification(boolean enable) {
+        BluetoothGattCharacteristic c = findCharac(getGattA(), UUID_S_MAXWELL_NOTIFY, UUID_C_MAXWELL_NOTIFY);
+        return c != null && notifyCharac(getGattA(), c, enable);
+    }
+
+    public boolean setBleDeviceLinkLossAlert(int iAlertLevel) {
+        return writeA(UUID_S_ALERT_LINK_LOSS, UUID_C_ALERT_LEVEL, new byte[]{(byte) iAlertLevel});
+    }
+
+    public boolean setBleDeviceImmediateAlert(int iAlertLevel) {
+        return writeA(UUID_S_ALERT_IMMEDIATE, UUID_C_ALERT_LEVEL, new byte[]{(byte) iAlertLevel});
+    }
+
+    public boolean readRemoteRssi() {
+        BluetoothGatt gatt = getGattA();
+        return gatt != null && gatt.readRemoteRssi();
+    }
+
+    public boolean setBleDeviceMaxwellPrivateSetting(byte[] value) {
+        return writeA(UUID_S_MAXWELL, UUID_C_MAXWELL_SETTING, value);
+    }
+
+    public boolean readBleDeviceMaxwellPrivateSetting() {
+        return readA(UUID_S_MAXWELL, UUID_C_MAXWELL_SETTING);
+    }
+
+    /**
+     * Now, packed as the band's clock takes it: to the minute for a capsule, to the second for a
+     * watch.
+     */
+    public boolean setBleDeviceWithCurrentTime() {
+        int size = mDeviceA != null && mDeviceA.getDeviceType() == BleDevice.DTYPE.POWER_WATCH ? 5 : 4;
+        return writeA(UUID_S_MAXWELL_TIME, UUID_C_MAXWELL_TIME, new UtilCalendar(null).getBSTime(size));
+    }
+
+    public boolean setBleDeviceMaxwellPrivateSos(byte[] value) {
+        return writeA(UUID_S_MAXWELL, UUID_C_MAXWELL_SOS, value);
+    }
+
+    public boolean setBleDeviceMaxwellPrivateGoalTypeAndValue(byte[] value) {
+        return writeA(UUID_S_MAXWELL, UUID_C_MAXWELL_GOAL, value);
+    }
+
+    private void reportChangedToA(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        if (getWrapperA() == null)
+            return;
+        if (UUID_C_MAXWELL_NOTIFY.equals(characteristic.getUuid())) {
+            getWrapperA().onCharacteristicChangedEx(characteristic.getValue());
+        } else {
+            BleCharac characA = findCharacA(characteristic);
+            if (characA != null)
+                getWrapperA().onCharacteristicChanged(getAddress(gatt), characA, characteristic.getValue());
+        }
+    }
+
+    /**
+     * A band that advertises as a capsule or a watch, with its pair code.
+     */
+    private void reportScanToA(BluetoothDevice device, int rssi, byte[] scanRecord) {
+        BleConst.DTYPE[] type = new BleConst.DTYPE[1];
+        String[] pairCode = new String[1];
+        BleScanRecord.getDeviceType(scanRecord, type, pairCode);
+        if (type[0] == BleConst.DTYPE.ENERGY_CAPSULE)
+            getWrapperA().onScanResult(device, rssi, BleDevice.DTYPE.ENERGY_CAPSULE, pairCode[0]);
+        else if (type[0] == BleConst.DTYPE.POWER_WATCH)
+            getWrapperA().onScanResult(device, rssi, BleDevice.DTYPE.POWER_WATCH, pairCode[0]);
     }
 }

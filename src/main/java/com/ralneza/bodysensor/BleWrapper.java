@@ -23,6 +23,9 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.ralneza.bodysensor.util.UtilDBG;
+import com.ralneza.bodysensor.util.UtilCVT;
+
 import java.util.Set;
 
 /**

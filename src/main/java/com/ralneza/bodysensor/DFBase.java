@@ -11,6 +11,9 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import com.ralneza.bodysensor.dialogfragment.DFGoalSetting;
+import com.ralneza.bodysensor.dialogfragment.DFProfile;
+
 
 /**
  * Base for the app's dialog fragments. Subclasses supply the id, theme and data hooks. The host
@@ -158,17 +161,17 @@ public abstract class DFBase extends DialogFragment {
 			}
 			else if (id == DLGID.UNIT_SETTING) {
 				// DFUnitSetting -> DFGoalSetting
-				DFBase dlg = new DFGoalSetting();
+				DFGoalSetting dlg = new DFGoalSetting();
 				if (dlg != null) {
-					dlg.showHelper(mainActivity, false);
+					dlg.showHelper(mainActivity);
 				}
 
 			}
 			else if (id == DLGID.GOAL_SETTING) {
 				// DFGoalSetting -> DFProfile
-				DFBase dlg = new DFProfile();
+				DFProfile dlg = new DFProfile();
 				if (dlg != null) {
-					dlg.showHelper(mainActivity, false);
+					dlg.showHelper(mainActivity);
 				}
 
 			}

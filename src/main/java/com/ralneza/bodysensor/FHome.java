@@ -27,8 +27,13 @@ import android.widget.TextView;
 import com.ralneza.bodysensor.BleDevice.DTYPE;
 import com.ralneza.bodysensor.BleWrapper.BLE_JOB_TYPE;
 import com.ralneza.bodysensor.DBProgramData.RecordData;
-import com.nyftii.nyftii.ui.ViewCircleProgress;
-import com.nyftii.nyftii.ui.ViewHomeChart;
+import com.ralneza.bodysensor.dialogfragment.DFGoalSetting;
+import com.ralneza.bodysensor.ui.ViewCircleProgress;
+import com.ralneza.bodysensor.ui.ViewHomeChart;
+import com.ralneza.bodysensor.util.UtilDBG;
+import com.ralneza.bodysensor.util.UtilCVT;
+import com.ralneza.bodysensor.util.UtilLocale;
+import com.ralneza.bodysensor.ui.OnSwipeTouchListener;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -75,7 +80,7 @@ public class FHome extends Fragment implements OnClickListener {
                              Bundle savedInstanceState) {
 		UtilDBG.logMethod();
         mMainActivity = ((MainActivity)getActivity());	
-        View rootView = inflater.inflate(R.layout.fragment_home,
+        View rootView = inflater.inflate(R.layout.fragment_f_home,
                 container, false);
 
 		mPD = DBProgramData.getInstance();
@@ -576,7 +581,7 @@ public class FHome extends Fragment implements OnClickListener {
 		} else if( v==mBtnGoal || v==mBtnGoalType ) {
 			// show goal setting dialog
 			DFGoalSetting dlg = new DFGoalSetting();
-			dlg.showHelper(getActivity(), false);
+			dlg.showHelper(getActivity());
 		}
     }
 }

@@ -19,11 +19,14 @@ import com.ralneza.bodysensor.fragment.FTabPlayground;
 import com.ralneza.bodysensor.fragment.FTabTrend;
 import com.ralneza.bodysensor.listener.OnActivityResultCallback;
 import com.ralneza.bodysensor.listener.OnSyncDeviceListener;
+import com.ralneza.bodysensor.sim.PhNWrapper;
 import com.ralneza.bodysensor.social.FBAccessTokenKeeper;
 import com.ralneza.bodysensor.social.WeiboAccessTokenKeeper;
 import com.ralneza.bodysensor.util.UtilDBG;
 import com.sina.weibo.sdk.openapi.PostAPI;
 import com.sromku.simple.fb.SimpleFacebook;
+
+import java.util.Calendar;
 
 import de.greenrobot.event.EventBus;
 
@@ -309,5 +312,161 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 	 */
 	public void switchToGroupMode() {
 		startActivity(new Intent(this, GroupModeActivity.class));
+	}
+
+	// Generation A pages ========================================
+	// The older pages (FHome and its dialogs on the root DFBase) call their host here. They keep
+	// their settings in the root DBProgramData and drive the band through A's BleWrapper; no
+	// screen of the program opens them.
+
+	public enum PERSONAL_GOAL_TYPE {
+		ENERGY(0), STEP(1);
+
+		private final int mValue;
+
+		PERSONAL_GOAL_TYPE(int value) {
+			mValue = value;
+		}
+
+		public int getValue() {
+			return mValue;
+		}
+	}
+
+	/**
+	 * One bit each, as the band's weekly alarm takes them.
+	 */
+	public enum DAYS_OF_WEEK {
+		SUNDAY(0x01), MONDAY(0x02), TUESDAY(0x04), WEDNESDAY(0x08), THURSDAY(0x10), FRIDAY(0x20), SATURDAY(0x40);
+
+		private final int mValue;
+
+		DAYS_OF_WEEK(int value) {
+			mValue = value;
+		}
+
+		public int getValue() {
+			return mValue;
+		}
+	}
+
+	public enum BT_DEVICE_STATUS { SEARCHING, CONNECTED, DISCONNECTED, JUST_SHOW_OR_HIDE_BTN }
+
+	public enum BT_DEVICE_OUT_OF_RANGE_ALERT_MODE { NEAR, FAR }
+
+	public enum BT_DEVICE_BUTTON_PRESSED_FUNCTION { NONE, REMOTE_CAMERA, REMOTE_VIDEO, FIND_PHONE }
+
+	public enum BT_DEVICE_LANGUAGE_MODE { ENGLISH, ZH_CN, ZH_TW }
+
+	public enum BT_DEVICE_BUZZ_VIBRATER { BUZZ_ONLY, VIBRATER_ONLY, BUZZ_VIBRATER }
+
+	public enum RINGTONE_APPLY_TO { BT_DEVICE_OUT_OF_RANGE_ALERT, BT_DEVICE_BUTTON_PRESSED_FIND_PHONE }
+
+	// What A's BleWrapper and pages tell each other of the band.
+	public boolean mbPairConnect = false;
+	public boolean mbConnectTheDeviceFirstTime = false;
+	public boolean mbIsSearchingBtDevice = false;
+	public boolean mbNoAlertWhenDisconnected = false;
+	public boolean mbIsEnablingBtDeviceFunction = false;
+	public boolean mbDisconnDeviceByUser = false;
+
+	/**
+	 * The page of that class among this activity's fragments, or null.
+	 */
+	private <T extends Fragment> T findPage(Class<T> page) {
+		for (Fragment f : getSupportFragmentManager().getFragments())
+			if (page.isInstance(f))
+				return page.cast(f);
+		return null;
+	}
+
+	/**
+	 * Dialogs stack; none can be shown once the state is saved.
+	 */
+	public boolean canPopupNewDialog() {
+		return !getSupportFragmentManager().isStateSaved();
+	}
+
+	/**
+	 * A dialog saved its data: the pages show it.
+	 */
+	public void dialogSaving(DFBase.DLGID id) {
+		updateFHomeUI();
+	}
+
+	public void dialogClosing(DFBase.DLGID id) {
+		// The fragment manager keeps which dialogs are open; nothing else follows a closing one.
+	}
+
+	public void updateFHomeUI() {
+		FHome home = findPage(FHome.class);
+		if (home != null)
+			home.updateView();
+	}
+
+	public void updateFHomeBtnConnectDisconnectBTDevice(BT_DEVICE_STATUS status) {
+		FHome home = findPage(FHome.class);
+		if (home != null)
+			home.updateBtnConnectDisconnectBTDevice(status);
+	}
+
+	public void blinkFHomeDeviceIcon() {
+		FHome home = findPage(FHome.class);
+		if (home != null)
+			home.blinkDeviceIcon();
+	}
+
+	public boolean isClickFast(View v) {
+		return MXWApp.isClickFast(v);
+	}
+
+	/**
+	 * A band is followed, A's BleWrapper runs, and it is not the power-saving time.
+	 */
+	public boolean canBleConnect() {
+		return !com.ralneza.bodysensor.DBProgramData.getInstance().getPersonFocusEC().equals("")
+				&& BleWrapper.getInstance() != null && !isNowInPowerSavingTime();
+	}
+
+	/**
+	 * Stops a running sync, or syncs: on the open link, or connecting first and closing after.
+	 */
+	public void bleSyncToggle() {
+		BleWrapper wrapper = BleWrapper.getInstance();
+		if (wrapper.isECConnceted() && wrapper.isSyncingDataWithDevice())
+			wrapper.syncStop();
+		else
+			wrapper.doBleJob(wrapper.isECConnceted() ? BleWrapper.BLE_JOB_TYPE.SYNCDATA
+					: BleWrapper.BLE_JOB_TYPE.CONNECT_SYNCDATA_DISCONNECT);
+	}
+
+	/**
+	 * Whether now lies in the power-saving time when it is on, from its start to its end, which
+	 * may be past midnight.
+	 */
+	public boolean isNowInPowerSavingTime() {
+		com.ralneza.bodysensor.DBProgramData pd = com.ralneza.bodysensor.DBProgramData.getInstance();
+		if (!pd.isPowerSavingTimeOn())
+			return false;
+		int start = getMinuteOfDay(pd.getPowerSavingTimeStart());
+		int end = getMinuteOfDay(pd.getPowerSavingTimeEnd());
+		int now = getMinuteOfDay(System.currentTimeMillis());
+		return start <= end ? (now >= start && now < end) : (now >= start || now < end);
+	}
+
+	private static int getMinuteOfDay(long millis) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(millis);
+		return c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
+	}
+
+	/**
+	 * The band reminds of the phone's missed calls and unread messages.
+	 */
+	public void rememberMissedCallAndSms() {
+		BleWrapper wrapper = BleWrapper.getInstance();
+		PhNWrapper phN = PhNWrapper.getInstance();
+		wrapper.missedCall(phN.getCurrentMissedCall());
+		wrapper.missedSMS(phN.getCurrentMissedSMS());
 	}
 }

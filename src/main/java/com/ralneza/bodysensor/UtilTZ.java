@@ -12,6 +12,10 @@ public class UtilTZ {
 		return TimeZone.getDefault();
 	}
 
+	public static TimeZone getUTCTZ() {
+		return TimeZone.getTimeZone("UTC");
+	}
+
 	/**
 	 * The default zone's offset without daylight saving, in minutes.
 	 */

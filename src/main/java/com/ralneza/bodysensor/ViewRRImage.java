@@ -9,6 +9,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.ralneza.bodysensor.util.UtilDBG;
+
 public class ViewRRImage extends View {
     Bitmap mBmpCache = null;
     Paint mPaintFill = new Paint();

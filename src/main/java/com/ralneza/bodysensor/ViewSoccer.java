@@ -12,6 +12,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ralneza.bodysensor.ui.OnSwipeTouchListener;
+
 import java.util.Timer;
 import java.util.TimerTask;
 

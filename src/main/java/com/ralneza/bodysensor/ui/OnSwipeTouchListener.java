@@ -14,6 +14,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 	private static final int SWIPE_VELOCITY_THRESHOLD = 100;
 
 	private final GestureDetector mGestureDetector;
+	private View mView = null;
 
 	public OnSwipeTouchListener(Context ctx) {
 		mGestureDetector = new GestureDetector(ctx, new GestureListener());
@@ -21,6 +22,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		mView = v;
 		mGestureDetector.onTouchEvent(event);
 		// Consumed, or the rest of the gesture would not arrive.
 		return true;
@@ -38,11 +40,29 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 	public void onSwipeBottom() {
 	}
 
+	/**
+	 * A press held in place.
+	 */
+	public void onLongPress() {
+	}
+
+	/**
+	 * The view last touched.
+	 */
+	public View getView() {
+		return mView;
+	}
+
 	private final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
 		@Override
 		public boolean onDown(MotionEvent e) {
 			return true;
+		}
+
+		@Override
+		public void onLongPress(MotionEvent e) {
+			OnSwipeTouchListener.this.onLongPress();
 		}
 
 		@Override

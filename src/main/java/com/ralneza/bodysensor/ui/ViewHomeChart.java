@@ -5,11 +5,14 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
+import com.ralneza.bodysensor.DBProgramData;
+import com.ralneza.bodysensor.MainActivity;
 import com.ralneza.bodysensor.R;
 import com.ralneza.bodysensor.SharedPrefWrapper;
 import com.ralneza.bodysensor.data.activity.HourlyRecordData;
 import com.ixvanix.bluetooth.activitytracker.GoalType;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -39,12 +42,27 @@ public class ViewHomeChart extends ViewBase {
 		boolean isStepGoalType = SharedPrefWrapper.getInstance().getDeviceGoalType() == GoalType.STEP;
 		Arrays.fill(mValues, 0);
 		mMaxValue = 0;
-		for (HourlyRecordData record : records) {
-			int hour = record.mTimeStamp.get(Calendar.HOUR_OF_DAY);
-			mValues[hour] += isStepGoalType ? record.mStep : record.mAppEnergy;
-			mMaxValue = Math.max(mMaxValue, mValues[hour]);
-		}
+		for (HourlyRecordData record : records)
+			addValue(record.mTimeStamp, isStepGoalType ? record.mStep : record.mAppEnergy);
 		invalidate();
+	}
+
+	/**
+	 * The older home page's records (the root DBProgramData), by the goal type kept there.
+	 */
+	public void setRecordDatas(ArrayList<DBProgramData.RecordData> records) {
+		boolean isStepGoalType = DBProgramData.getInstance().getPersonGoalType() == MainActivity.PERSONAL_GOAL_TYPE.STEP;
+		Arrays.fill(mValues, 0);
+		mMaxValue = 0;
+		for (DBProgramData.RecordData record : records)
+			addValue(record.mTime, isStepGoalType ? record.mPedo : record.mAppEnergy);
+		invalidate();
+	}
+
+	private void addValue(Calendar time, double value) {
+		int hour = time.get(Calendar.HOUR_OF_DAY);
+		mValues[hour] += value;
+		mMaxValue = Math.max(mMaxValue, mValues[hour]);
 	}
 
 	@Override

@@ -1,6 +1,10 @@
 package com.ralneza.bodysensor.util;
 
+import android.database.Cursor;
+
+import com.belrenor.ble.BleConst;
 import com.ixvanix.bluetooth.util.Util;
+import com.ralneza.bodysensor.R;
 
 import java.util.Locale;
 
@@ -41,6 +45,13 @@ public class UtilCVT {
 	}
 
 	/**
+	 * doubleToInt, as the older screens spell it.
+	 */
+	public static int doubletoInt(double d) {
+		return doubleToInt(d);
+	}
+
+	/**
 	 * Rounded to the given number of decimals, in the device's locale.
 	 */
 	public static String doubleToString(double d, int decimals) {
@@ -65,5 +76,64 @@ public class UtilCVT {
 
 	public static String bytesToHexString(byte[] bytes) {
 		return Util.byteArrayToHexString(bytes);
+	}
+
+	public static String bondStateToString(int state) {
+		return BleConst.bondStateToString(state);
+	}
+
+	public static String connectStateToString(int state) {
+		return BleConst.connectStateToString(state);
+	}
+
+	public static String gattStatusToString(int status) {
+		return BleConst.gattStatusToString(status);
+	}
+
+	// Texts of the older screens ========================================
+
+	/**
+	 * At least the given digits, with leading zeros: 7 and 2 give "07".
+	 */
+	public static String intToStringLeadingZero(int value, int digits) {
+		return String.format(Locale.US, "%0" + digits + "d", value);
+	}
+
+	/**
+	 * @param ampm 0 before noon, 1 after
+	 */
+	public static int ampmToStringID(int ampm) {
+		return ampm == 0 ? R.string.strAM : R.string.strPM;
+	}
+
+	private static final int[] SHORT_WEEKDAYS = {R.string.strShortSunday, R.string.strShortMonday,
+			R.string.strShortTuesday, R.string.strShortWednesday, R.string.strShortThursday, R.string.strShortFriday,
+			R.string.strShortSaturday};
+
+	/**
+	 * @param day Calendar's day of the week, Sunday 1 to Saturday 7; 8 is Sunday again
+	 */
+	public static int weekToShortStringID(int day) {
+		return SHORT_WEEKDAYS[(day - 1) % 7];
+	}
+
+	/**
+	 * The name of a Cursor.FIELD_TYPE_* constant.
+	 */
+	public static String dbColumnTypeToString(int type) {
+		switch (type) {
+			case Cursor.FIELD_TYPE_NULL:
+				return "NULL";
+			case Cursor.FIELD_TYPE_INTEGER:
+				return "INTEGER";
+			case Cursor.FIELD_TYPE_FLOAT:
+				return "FLOAT";
+			case Cursor.FIELD_TYPE_STRING:
+				return "STRING";
+			case Cursor.FIELD_TYPE_BLOB:
+				return "BLOB";
+			default:
+				return "UNKNOWN " + type;
+		}
 	}
 }

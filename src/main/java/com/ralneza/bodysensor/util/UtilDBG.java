@@ -21,6 +21,10 @@ public class UtilDBG {
 		Log.i(TAG, msg);
 	}
 
+	public static void v(String msg) {
+		Log.v(TAG, msg);
+	}
+
 	/**
 	 * Logs the class and method that called it.
 	 */

@@ -20,6 +20,7 @@ public class UtilLocale {
 		YM("yMMMM"),
 		YMDWeek("yMdEEE"),
 		HMa("hma"),
+		Ha("ha"),
 		WeekHMa("EEEhma");
 
 		private final String mSkeleton;
