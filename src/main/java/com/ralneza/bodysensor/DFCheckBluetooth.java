@@ -10,6 +10,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.Switch;
 
+import com.ralneza.bodysensor.util.UtilDBG;
+
 /**
  * Lets the user switch the Bluetooth adapter on or off and open pairing. There is no data to save
  * or read.

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.ralneza.bodysensor.util.UtilDBG;
+
 import java.util.ArrayList;
 
 /**

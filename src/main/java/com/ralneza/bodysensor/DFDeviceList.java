@@ -11,6 +11,8 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralneza.bodysensor.util.UtilDBG;
+
 import java.util.List;
 
 /**

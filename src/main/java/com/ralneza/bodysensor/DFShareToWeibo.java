@@ -17,6 +17,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
+import com.ralneza.bodysensor.util.UtilDBG;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

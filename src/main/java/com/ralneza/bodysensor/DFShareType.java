@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.ralneza.bodysensor.dialogfragment.DFShare;
+import com.ralneza.bodysensor.util.UtilDBG;
+
 /**
  * Lets the user choose Facebook or Weibo for sharing the given image and text. Every button
  * dismisses the dialog, except Facebook without an open session.
@@ -61,8 +64,9 @@ public class DFShareType extends DFBase implements View.OnClickListener{
                     Toast.makeText(getActivity(), getResources().getString(R.string.srMakeSure), Toast.LENGTH_LONG).show();
                     return;
                 }else {
-                    DFShare dlg = new DFShare(1, mImage , mStrText);
-                    dlg.showHelper(getActivity(), true);
+                    DFShare dlg = new DFShare();
+                    dlg.init(MainActivity.ShareType.FACEBOOK, mImage , mStrText);
+                    dlg.showHelper(getActivity());
                     break;
                 }
 

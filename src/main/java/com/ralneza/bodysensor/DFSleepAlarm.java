@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.ralneza.bodysensor.util.UtilDBG;
+
 import java.util.Calendar;
 
 /**

@@ -11,6 +11,9 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.ralneza.bodysensor.util.UtilDBG;
+import com.ralneza.bodysensor.util.UtilCVT;
+
 import java.util.Calendar;
 
 /**

@@ -8,6 +8,9 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.ralneza.bodysensor.util.UtilDBG;
+import com.ralneza.bodysensor.util.UtilCVT;
+
 /**
  * Sleep settings dialog. It shows the alarm, snooze, sound and sleep-monitor values held in the
  * shared DBTempSleepSetting, and each row opens its own sub-dialog.

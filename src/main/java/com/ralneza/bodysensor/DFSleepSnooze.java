@@ -9,6 +9,8 @@ import android.widget.NumberPicker;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.ralneza.bodysensor.util.UtilDBG;
+
 /**
  * Snooze dialog: an on/off switch plus a 1 to 60 minute interval picker, edited in the shared
  * DBTempSleepSetting.

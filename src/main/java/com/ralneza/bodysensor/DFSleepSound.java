@@ -12,6 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralneza.bodysensor.util.UtilDBG;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;

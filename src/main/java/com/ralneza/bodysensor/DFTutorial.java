@@ -9,6 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ralneza.bodysensor.util.UtilDBG;
+
 /**
  * Dialog that pages through the tutorial screens, with a dot indicator that tracks the current
  * page.

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.ralneza.bodysensor.util.UtilDBG;
+
 /**
  * Dialog that sends text to the device through BleWrapper.userMessage. The text is either one of
  * two fixed strings or the message the user types.

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.ralneza.bodysensor.util.UtilDBG;
+
 public class DlgDebug extends DFBase {
 
     private EditText mEditDebug;

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralneza.bodysensor.util.UtilDBG;
+
 import java.util.List;
 
 /**

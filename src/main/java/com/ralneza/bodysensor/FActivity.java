@@ -11,6 +11,10 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.ralneza.bodysensor.util.UtilDBG;
+import com.ralneza.bodysensor.util.UtilCVT;
+import com.ralneza.bodysensor.ui.OnSwipeTouchListener;
+
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package com.ralneza.bodysensor;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -12,6 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import com.ralneza.bodysensor.dialogfragment.DFGoalSetting;
+import com.ralneza.bodysensor.dialogfragment.DFProfile;
+import com.ralneza.bodysensor.dialogfragment.DFSocialAccounts;
+import com.ralneza.bodysensor.dialogfragment.DFTaskAlert;
+import com.ralneza.bodysensor.util.UtilDBG;
 
 import java.text.DecimalFormat;
 import java.util.Calendar;
@@ -56,11 +63,14 @@ public class FConf extends Fragment {
 		public void onClick(View vClick) {
 			DFBase dlg = null;
 			if (vClick == mViewProfile) {
-				dlg = new DFProfile();
+				new DFProfile().showHelper(mMainActivity);
+				return;
 			} else if (vClick == mViewGoalSetting) {
-				dlg = new DFGoalSetting();
+				new DFGoalSetting().showHelper(mMainActivity);
+				return;
 			} else if (vClick == mViewShareToFB) {
-				dlg = new DFShareToFB();
+				new DFSocialAccounts().showHelper(mMainActivity);
+				return;
 			} else if (vClick == mViewShareToWeibo) {
 				dlg = new DFShareToWeibo();
 			} else if (vClick == mViewCalendar) {
@@ -93,7 +103,8 @@ public class FConf extends Fragment {
 			} else if (vClick == mViewSmartkeys) {
 				dlg = new DFSmartKeys();
 			} else if (vClick == mViewTaskAlert) {
-				dlg = new DFTaskAlert();
+				new DFTaskAlert().showHelper(mMainActivity);
+				return;
 			} else if (vClick == mViewAlarm) {
 				dlg = new DFAlarm();
 			} else if (vClick == mViewMoveAlert) {
@@ -157,8 +168,7 @@ public class FConf extends Fragment {
 				break;
 			case REMOTE_CAMERA:
 			case REMOTE_VIDEO:
-				DFBase dlg = new DFCamera();
-				dlg.showHelper(mMainActivity, false);
+				startActivity(new Intent(mMainActivity, PhotoShareActivity.class));
 				break;
 			case FIND_PHONE:
 				// The private setting is sent only while connected; otherwise the tap has no

@@ -21,6 +21,9 @@ import com.ralneza.bodysensor.DBProgramData.AlarmData;
 import com.ralneza.bodysensor.DBProgramData.DSleepData;
 import com.ralneza.bodysensor.DBProgramData.SleepScore;
 import com.ralneza.bodysensor.DlgMessage.DLGTYPE;
+import com.ralneza.bodysensor.util.UtilDBG;
+import com.ralneza.bodysensor.util.UtilCVT;
+import com.ralneza.bodysensor.ui.OnSwipeTouchListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;

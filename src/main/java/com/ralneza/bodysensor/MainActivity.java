@@ -2,6 +2,10 @@ package com.ralneza.bodysensor;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -151,6 +155,8 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_RINGTONE && resultCode == RESULT_OK)
+			onRingtonePicked((Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI));
 		if (mActivityResultCallback != null)
 			mActivityResultCallback.onResult(requestCode, resultCode, data);
 	}
@@ -392,6 +398,7 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 	 */
 	public void dialogSaving(DFBase.DLGID id) {
 		updateFHomeUI();
+		updateFConfUI();
 	}
 
 	public void dialogClosing(DFBase.DLGID id) {
@@ -402,6 +409,12 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 		FHome home = findPage(FHome.class);
 		if (home != null)
 			home.updateView();
+	}
+
+	public void updateFConfUI() {
+		FConf conf = findPage(FConf.class);
+		if (conf != null)
+			conf.updateUI();
 	}
 
 	public void updateFHomeBtnConnectDisconnectBTDevice(BT_DEVICE_STATUS status) {
@@ -468,5 +481,248 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 		PhNWrapper phN = PhNWrapper.getInstance();
 		wrapper.missedCall(phN.getCurrentMissedCall());
 		wrapper.missedSMS(phN.getCurrentMissedSMS());
+	}
+
+	public void blePairStart() {
+		BleWrapper.getInstance().pairStart();
+	}
+
+	public void blePairStop() {
+		BleWrapper.getInstance().pairStop();
+	}
+
+	public void blePairAgain() {
+		BleWrapper.getInstance().pairAgain();
+	}
+
+	public void blePairConnect(String strAddress) {
+		BleWrapper.getInstance().pairConnect(strAddress);
+	}
+
+	/**
+	 * Resets the band to its factory settings: on the open link, or connecting first.
+	 */
+	public void bleResetStart() {
+		BleWrapper wrapper = BleWrapper.getInstance();
+		wrapper.doBleJob(wrapper.isECConnceted() ? BleWrapper.BLE_JOB_TYPE.RESETDEVICE
+				: BleWrapper.BLE_JOB_TYPE.CONNECT_RESETDEVICE_DISCONNECT);
+	}
+
+	// A's timers: the power-saving time, the band's distance, the sleep alarm.
+	private static final int RSSI_READ_INTERVAL = 1000;// in milliseconds
+	private static final long DAY = 24 * 60 * 60 * 1000L;// in milliseconds
+
+	private final Handler mHandlerA = new Handler();
+
+	/**
+	 * The power-saving time begins: the band's link is dropped, or its search stopped. Again a
+	 * day later.
+	 */
+	private final Runnable mPowerSavingStart = new Runnable() {
+		@Override
+		public void run() {
+			BleWrapper wrapper = BleWrapper.getInstance();
+			if (mbIsSearchingBtDevice)
+				wrapper.doBleJob(BleWrapper.BLE_JOB_TYPE.STOP_SCAN);
+			else if (wrapper.isECConnceted())
+				wrapper.doBleJob(BleWrapper.BLE_JOB_TYPE.DISCONNECT);
+			mHandlerA.postDelayed(this, DAY);
+		}
+	};
+
+	/**
+	 * The power-saving time ends: a watch that connects by itself is connected. Again a day later.
+	 */
+	private final Runnable mPowerSavingEnd = new Runnable() {
+		@Override
+		public void run() {
+			com.ralneza.bodysensor.DBProgramData pd = com.ralneza.bodysensor.DBProgramData.getInstance();
+			BleWrapper wrapper = BleWrapper.getInstance();
+			if (pd.getDeviceInfoByAddress(pd.getPersonFocusEC()).getDeviceType() == BleDevice.DTYPE.POWER_WATCH
+					&& pd.getBtDeviceConnectMode() == 1 && !mbIsSearchingBtDevice && !wrapper.isECConnceted())
+				wrapper.doBleJob(BleWrapper.BLE_JOB_TYPE.CONNECT);
+			mHandlerA.postDelayed(this, DAY);
+		}
+	};
+
+	public void enablePowerSavingTime() {
+		disablePowerSavingTime();
+		com.ralneza.bodysensor.DBProgramData pd = com.ralneza.bodysensor.DBProgramData.getInstance();
+		mHandlerA.postDelayed(mPowerSavingStart, getDelayUntil(pd.getPowerSavingTimeStart()));
+		mHandlerA.postDelayed(mPowerSavingEnd, getDelayUntil(pd.getPowerSavingTimeEnd()));
+	}
+
+	public void disablePowerSavingTime() {
+		mHandlerA.removeCallbacks(mPowerSavingStart);
+		mHandlerA.removeCallbacks(mPowerSavingEnd);
+	}
+
+	/**
+	 * Milliseconds until the next time of day of that moment.
+	 */
+	private static long getDelayUntil(long millis) {
+		Calendar at = Calendar.getInstance();
+		int minute = getMinuteOfDay(millis);
+		at.set(Calendar.HOUR_OF_DAY, minute / 60);
+		at.set(Calendar.MINUTE, minute % 60);
+		at.set(Calendar.SECOND, 0);
+		at.set(Calendar.MILLISECOND, 0);
+		if (at.getTimeInMillis() <= System.currentTimeMillis())
+			at.add(Calendar.DATE, 1);
+		return at.getTimeInMillis() - System.currentTimeMillis();
+	}
+
+	// The band's distance is read every second; A's BleWrapper reports each reading.
+	private final Runnable mRssiRead = new Runnable() {
+		@Override
+		public void run() {
+			BleWrapper.getInstance().readRemoteRssi();
+			mHandlerA.postDelayed(this, RSSI_READ_INTERVAL);
+		}
+	};
+
+	public void startTimerMonitorBtDeviceRssi() {
+		mHandlerA.removeCallbacks(mRssiRead);
+		mHandlerA.post(mRssiRead);
+	}
+
+	public void stopTimerMonitorBtDeviceRssi() {
+		mHandlerA.removeCallbacks(mRssiRead);
+	}
+
+	// The out-of-range alert's sound. A's BleWrapper reports the band's distance to a Handler
+	// (message 403) that nothing sets, so nothing here starts it yet.
+	private Ringtone mRingtoneBtDeviceOutOfRangeAlert = null;
+
+	public void stopPlayingRingtoneBtDeviceOutOfRangeAlert() {
+		if (mRingtoneBtDeviceOutOfRangeAlert != null && mRingtoneBtDeviceOutOfRangeAlert.isPlaying())
+			mRingtoneBtDeviceOutOfRangeAlert.stop();
+	}
+
+	private static final int REQUEST_RINGTONE = 10002;
+	private RINGTONE_APPLY_TO mRingtoneApplyTo = null;
+
+	/**
+	 * The phone's ringtone picker; the pick is kept for that alert and its open dialog shows it.
+	 */
+	public void showRingtonePickerDlg(RINGTONE_APPLY_TO applyTo) {
+		mRingtoneApplyTo = applyTo;
+		Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);
+		startActivityForResult(intent, REQUEST_RINGTONE);
+	}
+
+	/**
+	 * @param uri null when "silent" was picked: the alert keeps its sound
+	 */
+	private void onRingtonePicked(Uri uri) {
+		if (uri == null)
+			return;
+		com.ralneza.bodysensor.DBProgramData pd = com.ralneza.bodysensor.DBProgramData.getInstance();
+		if (mRingtoneApplyTo == RINGTONE_APPLY_TO.BT_DEVICE_OUT_OF_RANGE_ALERT) {
+			pd.setPersonBtDeviceOutOfRangeAlertRingtoneUri(uri.toString());
+			DFOutOfRangeAlert dialog = (DFOutOfRangeAlert) getSupportFragmentManager()
+					.findFragmentByTag(DFBase.DLGID.OUT_OF_RANGE_ALERT.toString());
+			if (dialog != null)
+				dialog.updateUI();
+		} else {
+			pd.setPersonBtDeviceBtnPressedFindPhoneRingtoneUri(uri.toString());
+			DFSmartKeys dialog = (DFSmartKeys) getSupportFragmentManager()
+					.findFragmentByTag(DFBase.DLGID.SMART_KEYS.toString());
+			if (dialog != null)
+				dialog.updateUI();
+		}
+	}
+
+	/**
+	 * The band's unit, language and buzzer or vibration, as SetUnitLanguageCommand lays them out:
+	 * 02 00 3F unit language mode.
+	 */
+	public void setupDataForBtDeviceUnitLanguageAndBuzzVibrater(byte[] frame) {
+		com.ralneza.bodysensor.DBProgramData pd = com.ralneza.bodysensor.DBProgramData.getInstance();
+		frame[0] = 0x02;
+		frame[1] = 0x00;
+		frame[2] = 0x3F;
+		frame[3] = (byte) pd.getPersonUnit();
+		frame[4] = (byte) pd.getPersonBtDeviceLanguageMode().ordinal();
+		frame[5] = (byte) pd.getPersonBtDeviceBuzzVibraterMode().ordinal();
+	}
+
+	/**
+	 * The band's weekly alarm, its three task alerts (kept where dialogfragment.DFTaskAlert keeps
+	 * them) and its movement alert, as SetAlertScheduleCommand lays them out.
+	 */
+	public void setupDataForWeeklyAlertTaskAlertMovementAlert(byte[] frame) {
+		com.ralneza.bodysensor.DBProgramData pd = com.ralneza.bodysensor.DBProgramData.getInstance();
+		SharedPrefWrapper pref = SharedPrefWrapper.getInstance();
+		frame[0] = 0x06;
+		int minute = getMinuteOfDay(pd.getWeeklyAlertTimeOfDay());
+		frame[1] = (byte) (minute / 60);
+		frame[2] = (byte) (minute % 60);
+		frame[3] = (byte) pd.getWeeklyAlertDay();
+		for (int i = 0; i < 3; i++)
+			System.arraycopy(new UtilCalendar(pref.getDeviceTaskAlertUnixTime(i), null).getBSTime(4), 0, frame, 4 + 4 * i, 4);
+		minute = getMinuteOfDay(pd.getMovementAlertTimeStart());
+		frame[16] = (byte) ((pd.getMovementAlertMode() == 1 ? 0x80 : 0) | (minute / 60 & 0x1F));
+		frame[17] = (byte) (minute % 60);
+		minute = getMinuteOfDay(pd.getMovementAlertTimeEnd());
+		frame[18] = (byte) (minute / 60);
+		frame[19] = (byte) (minute % 60);
+	}
+
+	// The sleep alarm's sound while it rings.
+	private MediaPlayer mAlarmPlayer = null;
+
+	/**
+	 * The sleep alarm rings: its sound plays and the alarm's message asks to stop or snooze.
+	 */
+	private final Runnable mAlarmRing = new Runnable() {
+		@Override
+		public void run() {
+			String sound = com.ralneza.bodysensor.DBProgramData.getInstance().getPersonAlarmSound();
+			for (int i = 0; i < DFSleepSound.listSoundName.length; i++)
+				if (DFSleepSound.listSoundName[i].equals(sound))
+					mAlarmPlayer = MediaPlayer.create(MainActivity.this, DFSleepSound.listRawId[i]);
+			if (mAlarmPlayer != null) {
+				mAlarmPlayer.setLooping(true);
+				mAlarmPlayer.start();
+			}
+			DlgMessage dlg = new DlgMessage();
+			dlg.setDialogMode(DlgMessage.DLGTYPE.YN_ALARM);
+			dlg.showHelper(MainActivity.this, true);
+		}
+	};
+
+	/**
+	 * Sets the sleep alarm: at the alarm's next time, or a snooze interval from now; false takes
+	 * it away. A ringing alarm stops either way.
+	 */
+	public void setAlarmTimer(boolean enable, boolean snooze) {
+		mHandlerA.removeCallbacks(mAlarmRing);
+		if (mAlarmPlayer != null) {
+			mAlarmPlayer.release();
+			mAlarmPlayer = null;
+		}
+		if (!enable)
+			return;
+		com.ralneza.bodysensor.DBProgramData pd = com.ralneza.bodysensor.DBProgramData.getInstance();
+		long delay;
+		if (snooze) {
+			delay = pd.getPersonSnoozeInterval() * 60 * 1000L;
+		} else {
+			Calendar at = Calendar.getInstance();
+			at.set(Calendar.HOUR_OF_DAY, pd.getPersonAlarmTimeH());
+			at.set(Calendar.MINUTE, pd.getPersonAlarmTimeM());
+			delay = getDelayUntil(at.getTimeInMillis());
+		}
+		mHandlerA.postDelayed(mAlarmRing, delay);
+	}
+
+	public boolean isFBSessionOpen() {
+		return isFBLogined();
+	}
+
+	public void performWeiBoPublish(Bitmap image, String text) {
+		performPublish(ShareType.WEIBO, image, text);
 	}
 }

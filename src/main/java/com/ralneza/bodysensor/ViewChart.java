@@ -19,6 +19,9 @@ import com.ralneza.bodysensor.DBProgramData.DSleepData;
 import com.ralneza.bodysensor.DBProgramData.DayData;
 import com.ralneza.bodysensor.DBProgramData.RecordData;
 import com.ralneza.bodysensor.DBProgramData.SleepScoreHour;
+import com.ralneza.bodysensor.util.UtilDBG;
+import com.ralneza.bodysensor.util.UtilCVT;
+import com.ralneza.bodysensor.ui.OnSwipeTouchListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
