@@ -561,8 +561,14 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 	 * Milliseconds until the next time of day of that moment.
 	 */
 	private static long getDelayUntil(long millis) {
+		return getDelayUntilMinute(getMinuteOfDay(millis));
+	}
+
+	/**
+	 * Milliseconds until the next time the clock shows that minute of the day.
+	 */
+	private static long getDelayUntilMinute(int minute) {
 		Calendar at = Calendar.getInstance();
-		int minute = getMinuteOfDay(millis);
 		at.set(Calendar.HOUR_OF_DAY, minute / 60);
 		at.set(Calendar.MINUTE, minute % 60);
 		at.set(Calendar.SECOND, 0);
@@ -710,10 +716,7 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 		if (snooze) {
 			delay = pd.getPersonSnoozeInterval() * 60 * 1000L;
 		} else {
-			Calendar at = Calendar.getInstance();
-			at.set(Calendar.HOUR_OF_DAY, pd.getPersonAlarmTimeH());
-			at.set(Calendar.MINUTE, pd.getPersonAlarmTimeM());
-			delay = getDelayUntil(at.getTimeInMillis());
+			delay = getDelayUntilMinute(pd.getPersonAlarmTimeH() * 60 + pd.getPersonAlarmTimeM());
 		}
 		mHandlerA.postDelayed(mAlarmRing, delay);
 	}

@@ -55,4 +55,13 @@ public class Util {
         // Big-endian, e.g. 258 -> {0, 0, 1, 2}.
         return ByteBuffer.allocate(4).putInt(value).array();
     }
+
+    /**
+     * The band's energy as the app counts it: only the part above the steps is divided by 3, with
+     * integer division. Energy 400 and steps 100 give 300/3+100 = 200; energy at or below the steps
+     * is kept: 80 and 100 stay 80.
+     */
+    public static int scaleEnergy(int energy, int steps) {
+        return (energy > 0 && energy > steps) ? ((energy - steps) / 3) + steps : energy;
+    }
 }

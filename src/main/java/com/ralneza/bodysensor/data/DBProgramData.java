@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ixvanix.bluetooth.activitytracker.MGActivityTrackerDBDelegate;
 import com.ixvanix.bluetooth.util.DateUtil;
+import com.ixvanix.bluetooth.util.Util;
 import com.ralneza.bodysensor.SharedPrefWrapper;
 import com.ralneza.bodysensor.UtilTZ;
 import com.ralneza.bodysensor.data.activity.DailyRecordData;
@@ -453,7 +454,8 @@ public class DBProgramData extends SQLiteOpenHelper implements MGActivityTracker
 	}
 
 	// Records of generation B's BLE layer ========================================
-	// They are the target band's, the device of the profile that B passes.
+	// They are the target band's, the device of the profile that B passes, with the energy rule
+	// of the SDK's commands (Util.scaleEnergy).
 
 	/**
 	 * Day records of 10 bytes: packed date (2), the band's energy (4), steps (4).
@@ -463,7 +465,7 @@ public class DBProgramData extends SQLiteOpenHelper implements MGActivityTracker
 		for (byte[] bytes : dayData) {
 			int steps = UtilCVT.bytesToInt(Arrays.copyOfRange(bytes, 6, 10));
 			updateDailyEnergyRecord(mac, DateUtil.parsePackedDate(Arrays.copyOf(bytes, 2)),
-					appEnergy(UtilCVT.bytesToInt(Arrays.copyOfRange(bytes, 2, 6)), steps), steps);
+					Util.scaleEnergy(UtilCVT.bytesToInt(Arrays.copyOfRange(bytes, 2, 6)), steps), steps);
 		}
 	}
 
@@ -477,7 +479,7 @@ public class DBProgramData extends SQLiteOpenHelper implements MGActivityTracker
 		for (byte[] bytes : recordData) {
 			int steps = UtilCVT.bytesToInt(Arrays.copyOfRange(bytes, 7, 11));
 			updateHourlyEnergyRecord(mac, getBandTime(bytes, iMinuteOffset),
-					appEnergy(UtilCVT.bytesToInt(Arrays.copyOfRange(bytes, 3, 7)), steps), steps);
+					Util.scaleEnergy(UtilCVT.bytesToInt(Arrays.copyOfRange(bytes, 3, 7)), steps), steps);
 		}
 	}
 
@@ -496,13 +498,6 @@ public class DBProgramData extends SQLiteOpenHelper implements MGActivityTracker
 
 	private static Date getBandTime(byte[] record, int iMinuteOffset) {
 		return new com.ralneza.bodysensor.UtilCalendar(Arrays.copyOf(record, 3), UtilTZ.getTZWithOffset(iMinuteOffset)).getTime();
-	}
-
-	/**
-	 * The energy rule of the SDK's commands: only the energy above the steps is scaled, to a third.
-	 */
-	private static int appEnergy(int energy, int steps) {
-		return energy > steps ? (energy - steps) / 3 + steps : energy;
 	}
 
 	/**

@@ -68,14 +68,8 @@ public class ReadDailyEnergyCommand extends GattCommand {
 		// parse energy
 		int energy = Util.byteArrayToInt(ebytes);
 		
-		// daily = (energy-limit)/3 + limit;
-		if( energy > 0 ) {
-			// Only the part above limit is divided by 3, with integer division. Energy 400 and
-			// limit 100 give 300/3+100 = 200. Energy at or below limit is kept: 40 and 100 stay 40.
-			if( energy > limit ) {
-				energy = ((energy-limit)/3) + limit;
-			}
-		}
+		// daily = (energy-limit)/3 + limit, for energy above limit
+		energy = Util.scaleEnergy(energy, limit);
 		
 		// Assumes the peripheral is an MGActivityTracker. Any other subclass throws
 		// ClassCastException.

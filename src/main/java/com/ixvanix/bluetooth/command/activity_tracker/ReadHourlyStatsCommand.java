@@ -76,14 +76,8 @@ public class ReadHourlyStatsCommand extends GattCommand {
 		// parse energy
 		int energy = Util.byteArrayToInt(ebytes);
 		
-		// hour = (energy-limit)/3 + limit;
-		if( energy > 0 ) {
-			// Only energy above limit is scaled, and energy at or below limit is kept. Energy 400
-			// and limit 100 give 300/3+100 = 200. Energy 80 and limit 100 stay 80.
-			if( energy > limit ) {
-				energy = ((energy-limit)/3) + limit;
-			}
-		}
+		// hour = (energy-limit)/3 + limit, for energy above limit
+		energy = Util.scaleEnergy(energy, limit);
 		
 		// Assumes the peripheral is an MGActivityTracker. Any other subclass throws
 		// ClassCastException.
