@@ -50,9 +50,10 @@ public class BleCmdListList {
             if (mIndex == -1)
                 mIndex++;
 
-            // Only logs; the get below still needs mIndex in range.
+            // Logs and returns false once every list has finished.
             if (mIndex >= mCmdListList.size()) {
                 UtilDBG.e("unexpected, try to trigger too many nextCmd()");
+                return false;
             }
 
             bExecute = mCmdListList.get(mIndex).nextCmd();
