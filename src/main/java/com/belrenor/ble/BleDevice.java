@@ -324,8 +324,9 @@ public abstract class BleDevice {
         if((mBtGatt != null) && (mTimerTaskMonitorBtDeviceRssi == null)) {
             mTimerTaskMonitorBtDeviceRssi = new TimerTask () {
                 public void run () {
-                    if(mBtGatt != null)
-                        mBtGatt.readRemoteRssi();
+                    BluetoothGatt gatt = mBtGatt;
+                    if(gatt != null)
+                        gatt.readRemoteRssi();
                 }
             };
 
