@@ -46,9 +46,10 @@ public abstract class BleDevice {
 	 */
 	private static boolean   mDiscovering = false;
 	/**
-	 * Guards mDevState and mNumWaitCB against the timeout runnables and the public getters.
+	 * Guards mDevState and mNumWaitCB against the timeout runnables and the public getters, and
+	 * the command queue of BleDeviceE2Max against its battery timer.
 	 */
-	private final Object    mObjWaitCB = new Object();
+	final Object    mObjWaitCB = new Object();
 	private Timer    mTimerMonitorBtDeviceRssi;
 	private TimerTask    mTimerTaskMonitorBtDeviceRssi;
     private long    mLastNanoTimeCB;

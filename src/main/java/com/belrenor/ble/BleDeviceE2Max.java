@@ -84,14 +84,16 @@ public class BleDeviceE2Max extends BleDeviceADT {
      * the queue and claims it as a settings list.
      */
     private void writeCharacByOne(BleCharac bc, byte[] data) {
-        if(mCLTypeFirst == BleConst.CmdListType.UNKNOWN) {
-            mCLTypeFirst = BleConst.CmdListType.CLE2MaxSettings;
-            BleCmdList bclSetting = new BleCmdList(BleConst.CmdListType.CLE2MaxSettings);
-            bclSetting.clearList();
-            bclSetting.addBleCmd(new BleCmd(bc, BleConst.CmdType.WRITE, data, false));
-            mCmdListList.clearList();
-            mCmdListList.addBleCmdList(bclSetting);
-            mCmdListList.nextCmd();
+        synchronized (mObjWaitCB) {
+            if(mCLTypeFirst == BleConst.CmdListType.UNKNOWN) {
+                mCLTypeFirst = BleConst.CmdListType.CLE2MaxSettings;
+                BleCmdList bclSetting = new BleCmdList(BleConst.CmdListType.CLE2MaxSettings);
+                bclSetting.clearList();
+                bclSetting.addBleCmd(new BleCmd(bc, BleConst.CmdType.WRITE, data, false));
+                mCmdListList.clearList();
+                mCmdListList.addBleCmdList(bclSetting);
+                mCmdListList.nextCmd();
+            }
         }
     }
 
@@ -124,20 +126,22 @@ public class BleDeviceE2Max extends BleDeviceADT {
      * use the phone notify characteristic, the call first.
      */
     public void setupMissedCallAndSMS(byte[] data_call, byte[] data_sms) {
-        if(mCLTypeFirst == BleConst.CmdListType.UNKNOWN) {
-            mCLTypeFirst = BleConst.CmdListType.CLE2MaxSettings;
-            BleCmdList bcl = new BleCmdList(BleConst.CmdListType.CLE2MaxSettings);
-            bcl.clearList();
+        synchronized (mObjWaitCB) {
+            if(mCLTypeFirst == BleConst.CmdListType.UNKNOWN) {
+                mCLTypeFirst = BleConst.CmdListType.CLE2MaxSettings;
+                BleCmdList bcl = new BleCmdList(BleConst.CmdListType.CLE2MaxSettings);
+                bcl.clearList();
 
-            if(data_call != null) {
-                bcl.addBleCmd(new BleCmd(mServiceGeneral.mCharacPhoneNotify, BleConst.CmdType.WRITE, data_call, false));
+                if(data_call != null) {
+                    bcl.addBleCmd(new BleCmd(mServiceGeneral.mCharacPhoneNotify, BleConst.CmdType.WRITE, data_call, false));
+                }
+                if(data_sms != null) {
+                    bcl.addBleCmd(new BleCmd(mServiceGeneral.mCharacPhoneNotify, BleConst.CmdType.WRITE, data_sms, false));
+                }
+                mCmdListList.clearList();
+                mCmdListList.addBleCmdList(bcl);
+                mCmdListList.nextCmd();
             }
-            if(data_sms != null) {
-                bcl.addBleCmd(new BleCmd(mServiceGeneral.mCharacPhoneNotify, BleConst.CmdType.WRITE, data_sms, false));
-            }
-            mCmdListList.clearList();
-            mCmdListList.addBleCmdList(bcl);
-            mCmdListList.nextCmd();
         }
     }
 
@@ -145,16 +149,18 @@ public class BleDeviceE2Max extends BleDeviceADT {
      * This runs only for a frequent request while idle; any other call does nothing.
      */
     public void syncForFitness(boolean is_freq) {
-        if(!is_freq || mCLTypeFirst != BleConst.CmdListType.UNKNOWN) {
-            return;
+        synchronized (mObjWaitCB) {
+            if(!is_freq || mCLTypeFirst != BleConst.CmdListType.UNKNOWN) {
+                return;
+            }
+            mCLTypeFirst = BleConst.CmdListType.CLE2MaxFitness;
+            BleCmdList bcl = new BleCmdList(mCLTypeFirst);
+            bcl.clearList();
+            mServiceADT.readForFitness(bcl);
+            mCmdListList.clearList();
+            mCmdListList.addBleCmdList(bcl);
+            mCmdListList.nextCmd();
         }
-        mCLTypeFirst = BleConst.CmdListType.CLE2MaxFitness;
-        BleCmdList bcl = new BleCmdList(mCLTypeFirst);
-        bcl.clearList();
-        mServiceADT.readForFitness(bcl);
-        mCmdListList.clearList();
-        mCmdListList.addBleCmdList(bcl);
-        mCmdListList.nextCmd();
     }
 
     /**
@@ -171,21 +177,23 @@ public class BleDeviceE2Max extends BleDeviceADT {
                         stopTimerTaskReadBattery();
                         return;
                     }
-                    if(!isReady() || mCLTypeFirst != BleConst.CmdListType.UNKNOWN) {
-                        return;
-                    }
+                    synchronized (mObjWaitCB) {
+                        if(!isReady() || mCLTypeFirst != BleConst.CmdListType.UNKNOWN) {
+                            return;
+                        }
 
-                    BleCmd bc = mCmdListList.currentCmd();
-                    if(bc != null) {
-                        return;
+                        BleCmd bc = mCmdListList.currentCmd();
+                        if(bc != null) {
+                            return;
+                        }
+                        mCLTypeFirst = BleConst.CmdListType.CLE2MaxBattery;
+                        BleCmdList bcl = new BleCmdList(mCLTypeFirst);
+                        bcl.clearList();
+                        mServiceBattery.readBattery(bcl);
+                        mCmdListList.clearList();
+                        mCmdListList.addBleCmdList(bcl);
+                        mCmdListList.nextCmd();
                     }
-                    mCLTypeFirst = BleConst.CmdListType.CLE2MaxBattery;
-                    BleCmdList bcl = new BleCmdList(mCLTypeFirst);
-                    bcl.clearList();
-                    mServiceBattery.readBattery(bcl);
-                    mCmdListList.clearList();
-                    mCmdListList.addBleCmdList(bcl);
-                    mCmdListList.nextCmd();
 
 
                 }
