@@ -142,8 +142,8 @@ public class BleScanRecord {
             switch (type) {  
             case ADV_DATA_16BIT_UUID_INCOMPLETE: case ADV_DATA_16BIT_UUID_COMPLETE:
                 while (length > 2) {  
-                    int uuid16 = scanRecord[curPos++];
-                    uuid16 += (scanRecord[curPos++] << 8);  
+                    int uuid16 = scanRecord[curPos++] & 0xFF;
+                    uuid16 += ((scanRecord[curPos++] & 0xFF) << 8);  
                     length -= 2;
                     
                     String uuidStr = String.format(
