@@ -164,7 +164,7 @@ public class BleWrapper {
 			mBleScan.stopWorking();
 		}
 		mDisconnectingCount = 1;
-		for (BleDevice aDevice : mDeviceList) {
+		if (mDeviceList != null) for (BleDevice aDevice : mDeviceList) {
 			if (aDevice != null && aDevice.getConnectionState() != BluetoothProfile.STATE_DISCONNECTED) {
 				mDisconnectingCount++;
 				aDevice.disconnectIt();
@@ -180,10 +180,14 @@ public class BleWrapper {
 	 * Clears the singleton; initInstance must run again before getInstance is usable.
 	 */
 	private void releaseResource() {
+		// initInstance registers the receiver only with an adapter, and binds only with LE too.
+		if (mBtAdapter != null) {
+			if (mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
+				mContext.unbindService(mSC);
+			mContext.unregisterReceiver(mBleStateReceiver);
+		}
 		mBtAdapter = null;
-		mContext.unbindService(mSC);
-		mContext.unregisterReceiver(mBleStateReceiver);
-		mDeviceList.clear();
+		if (mDeviceList != null) mDeviceList.clear();
 		mDeviceList = null;
 		mInstance = null;
 		setBleWState(BleConst.BleWState.FINISHED);
