@@ -378,7 +378,7 @@ class BleManager implements BluetoothAdapter.LeScanCallback {
                     // bytes) yields one UUID.
                     while (nextLength > 1 && offset + 1 < advertisingData.length) {
                         byte lowByte = advertisingData[offset++];
-                        int shortCode = (advertisingData[offset++] << 8) + lowByte;
+                        int shortCode = ((advertisingData[offset++] & 0xff) << 8) + (lowByte & 0xff);
                         advertisedUuids
                                 .add(UUID.fromString(String.format(UUID_FORMAT, shortCode)));
                         nextLength -= 2;
