@@ -56,7 +56,7 @@ public abstract class GattCommand {
 	 */
 	private boolean responseResult;
 
-	private CountDownLatch responseLatch;
+	private volatile CountDownLatch responseLatch;
 	/**
 	 * The target address is captured now. A later connect() to another device does not change
 	 * where this command goes.
@@ -88,7 +88,6 @@ public abstract class GattCommand {
 	private boolean awaitResponse() {
 		boolean ok = false;
 		// block the call thread here until we get response
-		responseLatch = new CountDownLatch(1);
 
 		try {
 			ok = responseLatch.await(5000, TimeUnit.MILLISECONDS);
@@ -149,6 +148,7 @@ public abstract class GattCommand {
 			// through the map.
 			peripheral.getExecutedCommandMap().put(characteristicUuid, this);
 
+			responseLatch = new CountDownLatch(1);
 			// try read
 			if (peripheral.readCharacteristic(address, serviceUuid, characteristicUuid)) {
 				// true only if the device answered within 5 s with GATT_SUCCESS.
@@ -191,6 +191,7 @@ public abstract class GattCommand {
 
 			peripheral.getExecutedCommandMap().put(characteristicUuid, this);
 
+			responseLatch = new CountDownLatch(1);
 			if (peripheral.writeCharacteristic(address, serviceUuid, characteristicUuid, payload)) {
 				if (awaitResponse()) {
 					// use the return value of process completion function
@@ -230,10 +231,11 @@ public abstract class GattCommand {
 			// Registered under the characteristic UUID, because onDescriptorWrite looks the
 			// command up by the descriptor's characteristic.
 			peripheral.getExecutedCommandMap().put(characteristicUuid, this);
+			responseLatch = new CountDownLatch(1);
 			// and wait for response
 			if (peripheral.enableNotification(address, serviceUuid, characteristicUuid)) {
-				// succeed once the system responds in time
-				res = awaitResponse();
+				// succeed once the system responds in time with success
+				res = awaitResponse() && this.responseResult;
 
 			} else {
 				LogUtil2.error(getClass().getSimpleName() + " initiate fail.");
