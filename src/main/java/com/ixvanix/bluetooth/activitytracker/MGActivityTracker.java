@@ -221,11 +221,9 @@ public class MGActivityTracker extends MGPeripheral implements MGActivityTracker
 	public void onBatteryLevelUpdate(int level) {
 		updateBatteryState(level);
 		if (level < 20) {
-			if (!batteryLow) {
-				batteryLow = true;
-			} else {
-				batteryLow = false;
-			}
+			batteryLow = true;
+		} else {
+			batteryLow = false;
 		}
 	}
 
