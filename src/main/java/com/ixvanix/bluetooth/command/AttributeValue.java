@@ -39,7 +39,7 @@ public class AttributeValue extends AbstractValue {
 	
 	public AttributeValue(ActivitySample value) {
 		// Layout: index byte, a zero pad byte, the packed date from DateUtil, then the value byte.
-		ByteBuffer buffer = ByteBuffer.allocate(4);
+		ByteBuffer buffer = ByteBuffer.allocate(8);
 		buffer.put((byte) value.getIndex()); // position
 		buffer.put((byte) 0x0); // padding
 		buffer.put(DateUtil.toPackedBytes(value.getDate(), 5)); // date/time
@@ -56,7 +56,7 @@ public class AttributeValue extends AbstractValue {
 	}
 	
 	public AttributeValue(ActivityRecordSummary value) {
-		ByteBuffer buffer = ByteBuffer.allocate(4);
+		ByteBuffer buffer = ByteBuffer.allocate(7);
 		buffer.put((byte) value.getIndex()); // position
 		// Layout: index byte, packed date, then 1 if complete, else 0.
 		buffer.put(DateUtil.toPackedBytes(value.getDate(), 5)); // date
