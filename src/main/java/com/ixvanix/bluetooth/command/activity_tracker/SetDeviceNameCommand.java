@@ -20,8 +20,9 @@ public class SetDeviceNameCommand extends GattCommand {
 		buffer.put(new byte[]{0x2, 0x01});
 
 		if (name != null && name.isEmpty() == false) {
-			buffer.put((byte) name.length()); // size prefix
-			buffer.put(name.getBytes());
+			byte[] nameBytes = name.getBytes();
+			buffer.put((byte) nameBytes.length); // size prefix
+			buffer.put(nameBytes);
 
 		} else {
 			// Length byte 255 stands for no name. Both null and empty take this path.
