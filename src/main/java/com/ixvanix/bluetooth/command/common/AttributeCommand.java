@@ -121,8 +121,8 @@ public class AttributeCommand extends GattCommand {
     }
 
     /**
-     * Waits up to 5 seconds for a response permit. An interrupt falls through and returns the
-     * current responseReceived.
+     * Waits up to 5 seconds for a response permit. An interrupt restores the interrupt status and
+     * returns false.
      */
     private boolean awaitResponse() {
         LogUtil2.debug("waitForPeripheralResponse");
@@ -134,6 +134,8 @@ public class AttributeCommand extends GattCommand {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return false;
         }
 
         return responseReceived;
@@ -153,6 +155,10 @@ public class AttributeCommand extends GattCommand {
             transferLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return false;
+        } finally {
+            timer.cancel();
         }
 
         return transferDone;
@@ -228,6 +234,9 @@ public class AttributeCommand extends GattCommand {
 
                     if (size < 0) {
                         LogUtil2.debug("size < 0");
+                        if (attributeList.isEmpty()) {
+                            return false;
+                        }
                         break;
                     }
 
