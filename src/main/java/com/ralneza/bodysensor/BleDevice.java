@@ -19,6 +19,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class BleDevice {
 	public	enum	DTYPE {
@@ -134,7 +135,7 @@ public class BleDevice {
 		mMainActivity			= activity;
 		mHandler				= handler;
 		mDeviceType				= dType;
-		mQueueEvent				= new LinkedList<BleEvent>();
+		mQueueEvent				= new ConcurrentLinkedQueue<BleEvent>();
 		// Both start with zero permits, so the thread blocks until the first event arrives.
 		mSPThread				= new Semaphore(0, true);
 		mSPEvent				= new Semaphore(0, true);
@@ -323,6 +324,10 @@ public class BleDevice {
 					// E_CLOSE drops any connecting or connected link and ends the loop. Events
 					// queued after it are never handled.
 					if ( e.mEventID == EVENT.E_CLOSE ) {
+						if ( mTimer != null ) {
+							mTimer.cancel();
+							mTimer = null;
+						}
 						if ( mDevice != null ) {
 							int iConnect = mService.getConnectionState(mDevice);
 							switch(iConnect) {
@@ -486,6 +491,11 @@ public class BleDevice {
 						mService.discoverServices(mDevice);
 						setHandled(STATE.S_DISCOVERING, -1);
 					}
+				}
+				else if ( e.mEventID == EVENT.E_TIMEOUT ) {
+					mService.disconnect(mDevice);
+					reportProgress(-1.0);
+					setHandled(STATE.S_DISCONNECTING, -1);
 				}
 				break;
 			}
