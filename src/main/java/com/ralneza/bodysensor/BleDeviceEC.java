@@ -152,7 +152,8 @@ public class BleDeviceEC extends  BleDevice
 
 		BleDevice.BleEvent e = new BleDevice.BleEvent(EVENT.E_DISCOVERED);
 		// The state is set before the event is raised, so onEvent handles E_DISCOVERED as the end
-		// of a discovery. The connect object last set by setConnect is reused.
+		// of a discovery. The sync flow is selected before the event is raised.
+		setConnect(mConnectSync);
 		mBleThread.mState = BleDevice.STATE.S_DISCOVERING;
 		onEvent(e);
 	}
@@ -170,6 +171,8 @@ public class BleDeviceEC extends  BleDevice
 	public void resetStart()
 	{
 		UtilDBG.logMethod();
+
+		mBleJobType = BleWrapper.BLE_JOB_TYPE.CONNECT_RESETDEVICE_DISCONNECT;
 
 		if (!mPD.getPersonFocusEC().equalsIgnoreCase(""))
 		{
@@ -911,10 +914,14 @@ public class BleDeviceEC extends  BleDevice
     	{
     		mbIsSyncingData = false;
 
-    		// Only RESETDEVICE keeps the link. For other job types mFinish is left as it was.
+    		// Only RESETDEVICE keeps the link. Other job types disconnect afterwards.
     		if (mBleJobType == BleWrapper.BLE_JOB_TYPE.RESETDEVICE)
     		{
     			mFinish = FINISH.KEEP_CONNECT;
+    		}
+    		else
+    		{
+    			mFinish = FINISH.DISCONNECT_IT;
     		}
     		
             byte[] dataNoKick = { 0x31 };
