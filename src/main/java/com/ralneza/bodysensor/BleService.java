@@ -266,6 +266,10 @@ public class BleService extends Service {
         BluetoothGatt gatt = null;
         if (device != null) {
             UtilDBG.d("[DEV] BleService > connect - device mac : " + device.getAddress() + ", autoConnect : " + autoConnect);
+            BluetoothGatt oldGatt = mGatts.remove(device.getAddress());
+            if (oldGatt != null) {
+                oldGatt.close();
+            }
             gatt = device.connectGatt(getApplicationContext(), autoConnect, mGattCallback);
             mGatts.put(device.getAddress(), gatt);
         }
