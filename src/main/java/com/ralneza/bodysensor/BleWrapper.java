@@ -172,7 +172,7 @@ public class BleWrapper
 	public boolean isECConnceted()
 	{
 		boolean b = false;
-		if (mDeviceEC != null)
+		if (mDeviceEC != null && mService != null)
 		{
 			if (mService.getConnectionState(mDeviceEC.getBluetoothDevice()) == BluetoothGatt.STATE_CONNECTED)
 		    {
@@ -294,7 +294,10 @@ public class BleWrapper
 		{
 			doBleJob(BLE_JOB_TYPE.DISCONNECT);
 		}
-		mMainActivity.unbindService(mSC);
+		if (mBleState != BLE_STATE_NO_CAP)
+		{
+			mMainActivity.unbindService(mSC);
+		}
 		mMainActivity.unregisterReceiver(mBleStateR);
         if (mService != null)
         {
