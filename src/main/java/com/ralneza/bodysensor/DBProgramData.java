@@ -112,6 +112,7 @@ public class DBProgramData extends SQLiteOpenHelper {
             c.close();
             return str;
         } else {
+            c.close();
             return strDefaultValue;
         }
     }
@@ -1036,6 +1037,7 @@ public class DBProgramData extends SQLiteOpenHelper {
         // Returns null when the address is not stored.
         if (iCount == 0) {
             UtilDBG.i("the address " + strAddress + " is not in the device list");
+            c.close();
             return null;
         } else {
             if (iCount > 1) {
@@ -1937,6 +1939,7 @@ public class DBProgramData extends SQLiteOpenHelper {
         if (iCount > 0) {
             // ok, continue
         } else {
+            c.close();
             return null;
         }
         ArrayList<AlarmData> listAlarmData = new ArrayList<>();
