@@ -171,7 +171,7 @@ public class DFConnectionMode extends DFBase {
         cal.setTimeInMillis(mPD.getPowerSavingTimeStart());
 		// HOUR is the 12-hour field (0–11) and minutes are zero-padded, e.g. 19:07 shows as "7:07"
 		// plus the PM string.
-		String sTime = String.valueOf(cal.get(Calendar.HOUR));
+		String sTime = String.valueOf(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR));
 		sTime += ":" + mDfTwoIntDigit.format(cal.get(Calendar.MINUTE));
 		switch (cal.get(Calendar.AM_PM)) {
 		case Calendar.AM:
@@ -191,7 +191,7 @@ public class DFConnectionMode extends DFBase {
 
 		mBtnPowerSavingTimeEnd = (Button) view.findViewById(R.id.btnPowerSavingTimeEnd);
         cal.setTimeInMillis(mPD.getPowerSavingTimeEnd());
-		sTime = String.valueOf(cal.get(Calendar.HOUR));
+		sTime = String.valueOf(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR));
 		sTime += ":" + mDfTwoIntDigit.format(cal.get(Calendar.MINUTE));
 		switch (cal.get(Calendar.AM_PM)) {
 		case Calendar.AM:
@@ -261,7 +261,7 @@ public class DFConnectionMode extends DFBase {
 				cal.set(Calendar.MINUTE, iMinute);
 				cal.set(Calendar.SECOND, 0);
 				
-				String sTime = String.valueOf(cal.get(Calendar.HOUR));
+				String sTime = String.valueOf(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR));
 				sTime += ":" + mDfTwoIntDigit.format(iMinute);
 				switch (cal.get(Calendar.AM_PM)) {
 				case Calendar.AM:
