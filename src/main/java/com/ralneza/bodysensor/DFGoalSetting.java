@@ -57,10 +57,14 @@ public class DFGoalSetting extends DFBase
 				mPD.setPersonGoalType(MainActivity.PERSONAL_GOAL_TYPE.STEP);
 				break;
 		}
-		// Both goals are saved whatever the goal type. Integer.parseInt throws
-		// NumberFormatException unless each field holds integer text.
-		mPD.setPersonEnergyGoal(Integer.parseInt(mEdtEnergyGoal.getText().toString()));
-		mPD.setPersonStepGoal(Integer.parseInt(mEdtStepGoal.getText().toString()));
+		// Both goals are saved whatever the goal type. A field that does not hold
+		// integer text keeps its stored goal.
+		Integer energyGoal = parseGoal(mEdtEnergyGoal);
+		if (energyGoal != null)
+			mPD.setPersonEnergyGoal(energyGoal);
+		Integer stepGoal = parseGoal(mEdtStepGoal);
+		if (stepGoal != null)
+			mPD.setPersonStepGoal(stepGoal);
 
 		// The goal is pushed to the device only when one is connected.
 		MainActivity mainActivity = (MainActivity)getActivity();
@@ -69,6 +73,18 @@ public class DFGoalSetting extends DFBase
 		// 如果當時有已連線的電量計
 		if (mBleWrapper.isECConnceted())
 			mainActivity.setupBtDeviceForPersonalGoalTypeAndValue(true);
+	}
+
+	private static Integer parseGoal(EditText edt)
+	{
+		try
+		{
+			return Integer.parseInt(edt.getText().toString());
+		}
+		catch (NumberFormatException e)
+		{
+			return null;
+		}
 	}
 
 	@Override
