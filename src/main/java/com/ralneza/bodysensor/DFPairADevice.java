@@ -41,6 +41,8 @@ public class DFPairADevice extends DFBase {
 	 */
 	private boolean mStopConnect = false;
 
+	private boolean mDestroyed = false;
+
 	private final static int MSG_SCAN_BLUETOOTH_DEVICE = 10;
 
 	@Override
@@ -139,6 +141,8 @@ public class DFPairADevice extends DFBase {
 
 	@Override
 	public void onDestroy() {
+		mDestroyed = true;
+		mHandler.removeMessages(MSG_SCAN_BLUETOOTH_DEVICE);
 		
 		// This is true only when no device was chosen, so the pairing scan is stopped on close.
 		if (mStopConnect == false) {
@@ -153,7 +157,9 @@ public class DFPairADevice extends DFBase {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case MSG_SCAN_BLUETOOTH_DEVICE:
-					populateList();
+					if (mDestroyed == false) {
+						populateList();
+					}
 					break;
 
 				default:
