@@ -52,9 +52,10 @@ public class DFSleepSetting extends DFBase {
     	
     	int h24 = mDBTempSS.getPersonAlarmTimeH();
     	int m24 = mDBTempSS.getPersonAlarmTimeM();
-        // The time is shown in 12-hour form. The hour is h24 % 12 and h24 / 12 picks the AM/PM
-        // string, so h24=14, m24=5 gives "2:05" followed by the string for index 1.
-        String s = new StringBuilder( Integer.toString( h24 % 12 ) ).
+        // The time is shown in 12-hour form. The hour is h24 % 12, shown as 12 when that is 0, and
+        // h24 / 12 picks the AM/PM string, so h24=14, m24=5 gives "2:05" followed by the string
+        // for index 1.
+        String s = new StringBuilder( Integer.toString( (h24 + 11) % 12 + 1 ) ).
                 append( ":" ).
                 append( UtilCVT.intToStringLeadingZero( m24, 2 ) ).
                 append( " " ).
