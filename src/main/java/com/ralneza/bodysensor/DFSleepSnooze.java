@@ -38,7 +38,8 @@ public class DFSleepSnooze extends DFBase {
     	mSwitch.setChecked(checked);
     	
     	mInterval = mDBTempSS.getPersonSnoozeInterval();
-    	mTextInterval.setActivated(true);
+    	mTextInterval.setActivated(checked);
+    	mNP.setEnabled(checked);
         setTextInterval();
     	mNP.setValue(mInterval);        
 	}
