@@ -54,6 +54,18 @@ public class ECInfo implements Parcelable {
         return 0;
     }
 
+    public static final Parcelable.Creator<ECInfo> CREATOR = new Parcelable.Creator<ECInfo>() {
+        @Override
+        public ECInfo createFromParcel(Parcel in) {
+            return new ECInfo(in);
+        }
+
+        @Override
+        public ECInfo[] newArray(int size) {
+            return new ECInfo[size];
+        }
+    };
+
     private String mAddress = "";
 
     public String getAddress() {
