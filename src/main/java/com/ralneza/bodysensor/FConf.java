@@ -481,9 +481,9 @@ public class FConf extends Fragment {
 		if (mPD.isPowerSavingTimeOn()) {
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(mPD.getPowerSavingTimeStart());
-			// Calendar.HOUR runs 0–11 in the default time zone, so 13:05 shows "1:05 PM" and 12:00
-			// shows "0:00 PM". Minutes are padded to two digits by the "00" format.
-			String sTimeStart = String.valueOf(cal.get(Calendar.HOUR)) + ":"
+			// Calendar.HOUR runs 0–11 in the default time zone and hour 0 is shown as 12, so 13:05
+			// shows "1:05 PM" and 12:00 shows "12:00 PM". Minutes are padded to two digits by the "00" format.
+			String sTimeStart = String.valueOf(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)) + ":"
 					+ mDfTwoIntDigit.format(cal.get(Calendar.MINUTE));
 			switch (cal.get(Calendar.AM_PM)) {
 			case Calendar.AM:
@@ -495,7 +495,7 @@ public class FConf extends Fragment {
 				break;
 			}
 			cal.setTimeInMillis(mPD.getPowerSavingTimeEnd());
-			String sTimeEnd = String.valueOf(cal.get(Calendar.HOUR)) + ":"
+			String sTimeEnd = String.valueOf(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)) + ":"
 					+ mDfTwoIntDigit.format(cal.get(Calendar.MINUTE));
 			switch (cal.get(Calendar.AM_PM)) {
 			case Calendar.AM:
@@ -517,7 +517,7 @@ public class FConf extends Fragment {
 		if (mPD.isNoDisturbingOn()) {
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(mPD.getNoDisturbingTimeStart());
-			String sTimeStart = String.valueOf(cal.get(Calendar.HOUR)) + ":"
+			String sTimeStart = String.valueOf(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)) + ":"
 					+ mDfTwoIntDigit.format(cal.get(Calendar.MINUTE));
 			switch (cal.get(Calendar.AM_PM)) {
 			case Calendar.AM:
@@ -529,7 +529,7 @@ public class FConf extends Fragment {
 				break;
 			}
 			cal.setTimeInMillis(mPD.getNoDisturbingTimeEnd());
-			String sTimeEnd = String.valueOf(cal.get(Calendar.HOUR)) + ":"
+			String sTimeEnd = String.valueOf(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)) + ":"
 					+ mDfTwoIntDigit.format(cal.get(Calendar.MINUTE));
 			switch (cal.get(Calendar.AM_PM)) {
 			case Calendar.AM:
@@ -585,7 +585,7 @@ public class FConf extends Fragment {
 
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(mPD.getWeeklyAlertTimeOfDay());
-		String sTime = String.valueOf(cal.get(Calendar.HOUR)) + ":"
+		String sTime = String.valueOf(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)) + ":"
 				+ mDfTwoIntDigit.format(cal.get(Calendar.MINUTE));
 		switch (cal.get(Calendar.AM_PM)) {
 		case Calendar.AM:
@@ -639,7 +639,7 @@ public class FConf extends Fragment {
 		mSwtMoveAlert.setChecked(mPD.getMovementAlertMode()==1);
 		cal = Calendar.getInstance();
 		cal.setTimeInMillis(mPD.getMovementAlertTimeStart());
-		String sTimeStart = String.valueOf(cal.get(Calendar.HOUR)) + ":"
+		String sTimeStart = String.valueOf(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)) + ":"
 				+ mDfTwoIntDigit.format(cal.get(Calendar.MINUTE));
 		switch (cal.get(Calendar.AM_PM)) {
 		case Calendar.AM:
@@ -651,7 +651,7 @@ public class FConf extends Fragment {
 			break;
 		}
 		cal.setTimeInMillis(mPD.getMovementAlertTimeEnd());
-		String sTimeEnd = String.valueOf(cal.get(Calendar.HOUR)) + ":"
+		String sTimeEnd = String.valueOf(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)) + ":"
 				+ mDfTwoIntDigit.format(cal.get(Calendar.MINUTE));
 		switch (cal.get(Calendar.AM_PM)) {
 		case Calendar.AM:
