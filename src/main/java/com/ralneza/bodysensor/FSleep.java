@@ -292,6 +292,9 @@ public class FSleep extends Fragment {
 				mStrScore = "0";
 				
 				mViewWake.setText("0");
+				mViewTimeAvg.setText("");
+				mViewScoreAvg.setText("");
+				mViewWakeAvg.setText("");
 				mViewDuration.setText(mUTCDate.getDisplayTimeYMD() + "\n");
 				if (mChart != null) {
 					mChart.setSD(null);
