@@ -50,6 +50,8 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 
 		startBandAlerts(savedInstanceState);
 		mSyncTracker = new SyncActivityTracker(this);
+		if (savedInstanceState != null)
+			mRingtoneApplyTo = (RINGTONE_APPLY_TO) savedInstanceState.getSerializable(KEY_RINGTONE_APPLY_TO);
 
 		mTabBar = findViewById(R.id.main_tab_bar);
 		for (int id : TAB_IDS)
@@ -232,6 +234,12 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
 		mSyncTracker.release();
+		mFitnessHandler.removeCallbacks(mFitnessRead);
+		mHandlerA.removeCallbacksAndMessages(null);
+		if (mAlarmPlayer != null) {
+			mAlarmPlayer.release();
+			mAlarmPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -606,7 +614,14 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 	}
 
 	private static final int REQUEST_RINGTONE = 10002;
+	private static final String KEY_RINGTONE_APPLY_TO = "ringtone_apply_to";
 	private RINGTONE_APPLY_TO mRingtoneApplyTo = null;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(KEY_RINGTONE_APPLY_TO, mRingtoneApplyTo);
+	}
 
 	/**
 	 * The phone's ringtone picker; the pick is kept for that alert and its open dialog shows it.
