@@ -177,6 +177,7 @@ public class ViewChart extends View {
 						}
 					};
 
+					final Timer timer = new Timer();
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
@@ -186,12 +187,15 @@ public class ViewChart extends View {
 							activity.runOnUiThread(shaking);
 							if (mShakingCountDown <= 0) {
 								mShaking = false;
-								mTimer.cancel();
-								mTimer = null;
+								timer.cancel();
+								if (mTimer == timer)
+									mTimer = null;
 							}
 						}
 					};
-					mTimer = new Timer();
+					if (mTimer != null)
+						mTimer.cancel();
+					mTimer = timer;
 					mShaking = true;
 					// 32 ticks of 16 ms give about half a second of shaking.
 					mShakingCountDown = 32;
