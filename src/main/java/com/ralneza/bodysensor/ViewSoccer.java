@@ -95,6 +95,33 @@ public class ViewSoccer extends View {
         mTimerDraw.schedule(task, 30, 30);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mTimerDraw == null) {
+            Runnable drawing = new Runnable(){
+                public void run(){
+                    drawCache();
+                }
+            };
+            mTimerDraw = new Timer();
+            mTimerDraw.schedule(new TimerTask(){
+                public void run(){
+                    ((Activity)getContext()).runOnUiThread(drawing);
+                }
+            }, 30, 30);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mTimerDraw != null) {
+            mTimerDraw.cancel();
+            mTimerDraw = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void drawCache() {
         // No work until a size is known and the cache exists; after _recycleAllBitmap the zeroed
         // size stops further redraws.
@@ -183,10 +210,9 @@ public class ViewSoccer extends View {
     public boolean onTouchEvent(MotionEvent event) {
         int y = (int)event.getRawY(); 
         int iMask = event.getAction() & MotionEvent.ACTION_MASK;
-        // The masked action is tested bitwise. ACTION_CANCEL (3) also passes the UP test, and
-        // ACTION_DOWN (0) passes neither.
-        boolean bUp = (iMask & MotionEvent.ACTION_UP) == MotionEvent.ACTION_UP;
-        boolean bMove = (iMask & MotionEvent.ACTION_MOVE) == MotionEvent.ACTION_MOVE;
+        // ACTION_CANCEL also counts as UP, and ACTION_DOWN counts as neither.
+        boolean bUp = iMask == MotionEvent.ACTION_UP || iMask == MotionEvent.ACTION_CANCEL;
+        boolean bMove = iMask == MotionEvent.ACTION_MOVE;
 
         if (bUp) {
             mPressDown = false;
@@ -227,6 +253,8 @@ public class ViewSoccer extends View {
                 ((Activity)getContext()).runOnUiThread(setTimeOut);
             }
         };
+        if (mTimer != null)
+            mTimer.cancel();
         mTimer = new Timer();
         mTimer.schedule(task, millis);
     }
@@ -253,7 +281,7 @@ public class ViewSoccer extends View {
         if (mPercentage > 1.0) 
             mPercentage = 1.00;
         else if (mPercentage < 0.0) 
-            mPercentage = 1.00;
+            mPercentage = 0.00;
 
         // The first call only records state, so reaching 100% there shows the ball at the path's
         // end without animating. Later calls start the kick once, from KICK_NONE.
