@@ -18,7 +18,7 @@ import java.util.List;
  * Shows one day as 24 hourly slots and lets a time hint show totals up to a chosen record.
  */
 public class ActivityDailyChart extends ActivityChartAdapter implements ViewTrendChart.OnTimeHintListener {
-	private int mEndOfTimeHint;
+	private int mEndOfTimeHint = -1;
 	private int mDailyGoal;
 	
 	public ActivityDailyChart(Context context, View rootView, ViewTrendChart trendChart, UtilCalendar cal, OnSwipeTouchListener listener) {
@@ -94,6 +94,7 @@ public class ActivityDailyChart extends ActivityChartAdapter implements ViewTren
 	public void onTimeHintUpdated(float timeHint) {
 		//Show All
 		if(timeHint == -1){
+			mEndOfTimeHint = -1;
 			updateTotalDetails();
 		}else {
 			int offset=0;
