@@ -14,16 +14,20 @@ public class GroupMemberData extends ProfileData implements Comparable<GroupMemb
     public int seatNumber;
     public boolean isSynced = false;
 
-    // Members without a target device always compare as smaller; otherwise unsynced sort before synced.
+    // Members without a target device sort before those with one; otherwise unsynced sort before synced.
     @Override
     public int compareTo(GroupMemberData another) {
         int ret = -1;
         if (!this.targetDeviceMac.equals("")) {
-            if (this.isSynced && !another.isSynced) {
+            if (another.targetDeviceMac.equals("")) {
+                ret = 1;
+            } else if (this.isSynced && !another.isSynced) {
                 ret = 1;
             } else if (this.isSynced || !another.isSynced) {
                 ret = 0;
             }
+        } else if (another.targetDeviceMac.equals("")) {
+            ret = 0;
         }
         return ret;
     }
