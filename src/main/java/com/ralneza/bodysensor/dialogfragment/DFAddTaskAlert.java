@@ -54,6 +54,7 @@ public class DFAddTaskAlert extends DFBaseFromRight {
 		View view = inflater.inflate(R.layout.df_add_task_alert, null);
 
 		mEdtTaskTitle = (EditText) view.findViewById(R.id.edit_task_alert_title);
+		mEdtTaskTitle.setText(mTaskTitle);
 
 		view.findViewById(R.id.view_set_a_time).setOnClickListener(new View.OnClickListener() {
 			@Override
