@@ -36,12 +36,20 @@ public class FPairStep extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		if (getUserVisibleHint()) {
+			updateCurrentView();
+		}
+	}
+
+	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		
-		// Refreshes each time the page becomes visible. getView() and mDFAddNew must be set by
-		// then.
-		if (isVisibleToUser) {
+		// Refreshes each time the page becomes visible. Before the view exists, onViewCreated
+		// refreshes instead. mDFAddNew must be set by then.
+		if (isVisibleToUser && null != getView()) {
 			updateCurrentView();
 		}
 	}
