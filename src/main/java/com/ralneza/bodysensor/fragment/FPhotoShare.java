@@ -129,7 +129,7 @@ public class FPhotoShare extends Fragment implements SurfaceHolder.Callback,
 			mCamera.setPreviewDisplay(mSurfHolder);
 
 			android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-			Camera.getCameraInfo(0, info);// default is back
+			Camera.getCameraInfo(mUsingBackCamera ? 0 : 1, info);// default is back
 			int degrees = 0;
 			int rotation = getActivity().getWindowManager().getDefaultDisplay()
 					.getRotation();
@@ -149,8 +149,13 @@ public class FPhotoShare extends Fragment implements SurfaceHolder.Callback,
 			}
 
 			// Camera
-			miCameraRotationDegree = (info.orientation - degrees + 360) % 360;
-			mCamera.setDisplayOrientation(miCameraRotationDegree);
+			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+				miCameraRotationDegree = (info.orientation + degrees) % 360;
+				mCamera.setDisplayOrientation((360 - miCameraRotationDegree) % 360);
+			} else {
+				miCameraRotationDegree = (info.orientation - degrees + 360) % 360;
+				mCamera.setDisplayOrientation(miCameraRotationDegree);
+			}
 			UtilDBG.i("[TOM] DFCameraShare > surfaceChanged > miCameraRotationDegree : "
 					+ miCameraRotationDegree);
 
@@ -298,6 +303,8 @@ public class FPhotoShare extends Fragment implements SurfaceHolder.Callback,
 
 	private void switchCamera() {
 		// To refresh Camera
+		if (Camera.getNumberOfCameras() < 2)
+			return;
 		mCamera.stopPreview();
 		mCamera.release();
 
@@ -424,6 +431,8 @@ public class FPhotoShare extends Fragment implements SurfaceHolder.Callback,
 		String fileName = getString(R.string.app_name) + "_" + System.currentTimeMillis();
 		String pathofImage = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), photo,
 				fileName, null);
+		if (pathofImage == null)
+			return;
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(pathofImage));
 		shareIntent.setType("image/jpeg");
