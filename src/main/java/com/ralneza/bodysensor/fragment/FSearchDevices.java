@@ -118,9 +118,9 @@ public class FSearchDevices extends Fragment implements View.OnClickListener, On
             @Override
             public void run() {
                 // Only registered devices are filtered, and the MAC is compared
-                // case-insensitively. Repeated advertisements from the same unregistered address
-                // are added again each time.
-                if (!isDeviceExisted(newDevice.address)) {
+                // case-insensitively. Repeated advertisements from an address already in the list
+                // are not added again.
+                if (!isDeviceExisted(newDevice.address) && !isDeviceListed(newDevice.address)) {
                     mAdvertisingDevices.add(newDevice);
                     updateAdvertisingDevices(mAdvertisingDevices);
                 }
@@ -135,6 +135,16 @@ public class FSearchDevices extends Fragment implements View.OnClickListener, On
     private boolean isDeviceExisted(String mac) {
         for (DeviceData device : mExistedDevices) {
             if (mac.equalsIgnoreCase(device.mac)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private boolean isDeviceListed(String mac) {
+        for (AdvertisingData device : mAdvertisingDevices) {
+            if (mac.equalsIgnoreCase(device.address)) {
                 return true;
             }
         }
@@ -178,6 +188,7 @@ public class FSearchDevices extends Fragment implements View.OnClickListener, On
             // empty.
             case R.id.btn_pair_again:
                 clearAdvertisingDevices();
+                updateAdvertisingDevices(mAdvertisingDevices);
                 mDFAddNew.refreshScanDevice();
                 break;
 

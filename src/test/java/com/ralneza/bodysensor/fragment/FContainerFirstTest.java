@@ -137,6 +137,11 @@ public class FContainerFirstTest {
 		assertEquals("", pd.getTargetDeviceMac());
 		assertEquals(2, pager().getCurrentItem());
 
+		// pair again empties the list at once, before the new scan finds anything
+		View search = innerPage(FSearchDevices.class).getView();
+		click(search, R.id.btn_pair_again);
+		assertEquals(0, ((RecyclerView) search.findViewById(R.id.rv_devices)).getChildCount());
+
 		// back to the instructions, and cancel there skips pairing (and the goal)
 		click(innerPage(FSearchDevices.class).getView(), R.id.imgb_cancel);
 		click(innerPage(FPairStep.class).getView(), R.id.btnCancel);
