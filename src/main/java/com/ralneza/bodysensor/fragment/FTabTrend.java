@@ -112,7 +112,7 @@ public class FTabTrend extends Fragment implements View.OnClickListener {
         /* dynamic fragment */
         if (canShowHeartRateTab()) {
             // The heart fragments exist only when this check passes, and stay null otherwise.
-            // Every use of mFTrendDailyHrm or mFTrendWMYHrm sits behind canShowHeartRateTab() or
+            // Every use of mFTrendDailyHrm or mFTrendWMYHrm sits behind a null check or
             // the Heart type.
             mFTrendDailyHrm = new FTrendDailyHrm();
             mFTrendWMYHrm = new FTrendWMYHrm();
@@ -243,7 +243,7 @@ public class FTabTrend extends Fragment implements View.OnClickListener {
                 // heart ones are touched only when they were created.
                 mFTrendSD.releaseResource();
                 mFTrendSNonD.releaseResource();
-                if (canShowHeartRateTab()) {
+                if (mFTrendDailyHrm != null) {
                     mFTrendDailyHrm.releaseResource();
                     mFTrendWMYHrm.releaseResource();
                 }
@@ -255,7 +255,7 @@ public class FTabTrend extends Fragment implements View.OnClickListener {
             }
             case Sleep: {
                 mFTrendA.releaseResource();
-                if (canShowHeartRateTab()) {
+                if (mFTrendDailyHrm != null) {
                    mFTrendDailyHrm.releaseResource();
                    mFTrendWMYHrm.releaseResource();
                 }
@@ -614,6 +614,9 @@ public class FTabTrend extends Fragment implements View.OnClickListener {
         String fileName = getString(R.string.app_name) + "_" + String.valueOf(date.getTime());
         String pathofImage = MediaStore.Images.Media
                 .insertImage(getActivity().getContentResolver(), image, fileName, null);
+        if (pathofImage == null) {
+            return;
+        }
         Uri imageUri = Uri.parse(pathofImage);
 
         Intent shareIntent = new Intent();

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -44,6 +45,7 @@ import java.util.List;
 public class FTabTrendTest {
 	private static final String MAC = "C0:11:22:33:44:55";
 
+	private ActivityController<MainActivity> mController;
 	private MainActivity mActivity;
 	private DBProgramData mPD;
 	private MGActivityTrackerDBDelegate mDelegate;
@@ -68,7 +70,8 @@ public class FTabTrendTest {
 	}
 
 	private void startTrend() {
-		mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mController = Robolectric.buildActivity(MainActivity.class).setup();
+		mActivity = mController.get();
 		click(R.id.main_tab_trend);
 	}
 
@@ -300,6 +303,9 @@ public class FTabTrendTest {
 		assertEquals(View.GONE, mActivity.findViewById(R.id.rgb_trend_heart).getVisibility());
 
 		DBManager.getInstance(RuntimeEnvironment.getApplication()).addDevice(new Device(mac, 7));
+		// the tab comes back after the band has become known as an E3H
+		mController.pause().resume();
+		idle();
 		UtilCalendar lastMonday = mToday.getFirstSecondBWeek();
 		lastMonday.add(Calendar.DATE, -7);
 		// one reading a minute, as ReadHeartRateCommand hands them on; 0 is no reading
