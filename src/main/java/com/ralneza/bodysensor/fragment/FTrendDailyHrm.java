@@ -117,8 +117,7 @@ public class FTrendDailyHrm extends Fragment {
 
             // The count guard avoids dividing by zero. Integer division truncates, so a sum of 171
             // over 2 gives 85.
-            if ( count > 0 )
-                mHeartRateAvg = sum / count;
+            mHeartRateAvg = ( count > 0 ) ? sum / count : 0;
         }
 
         // The chart is scaled with the same max and min the labels show.
