@@ -10,9 +10,9 @@ public class TrendDailyActivityBackground extends TrendChartBackground {
 
 	private static final int DAILY_TIME_INDEX_12AM_BEGIN = 0;
 	private static final int DAILY_TIME_INDEX_12AM_END = 24;
-	private static final int DAILY_TIME_INDEX_12PM = 11;
-	private static final int DAILY_TIME_INDEX_6AM = 5;
-	private static final int DAILY_TIME_INDEX_6PM = 17;
+	private static final int DAILY_TIME_INDEX_12PM = 12;
+	private static final int DAILY_TIME_INDEX_6AM = 6;
+	private static final int DAILY_TIME_INDEX_6PM = 18;
 
 	public TrendDailyActivityBackground(Context context, Canvas canvas, float width, float textSize) {
 		super(context, canvas, width, textSize);
