@@ -37,6 +37,11 @@ public class ViewLinearLayout extends LinearLayout {
 			if (focus instanceof EditText) {
 				Rect rect = new Rect();
 				focus.getGlobalVisibleRect(rect);
+				int[] onScreen = new int[2];
+				int[] inWindow = new int[2];
+				focus.getLocationOnScreen(onScreen);
+				focus.getLocationInWindow(inWindow);
+				rect.offset(onScreen[0] - inWindow[0], onScreen[1] - inWindow[1]);
 				if (!rect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
 					Context ctx = (mDF != null && mDF.getActivity() != null) ? mDF.getActivity() : getContext();
 					InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
