@@ -388,7 +388,7 @@ public class ViewTrendChart extends ViewBase {
                         case Monthly:
                             // A bar whose value meets its goal gets the day colour. Any other bar
                             // gets the week colour.
-                            mChartData.mColorIndexes[i] = mChartData.mValues[i] >= mChartData.mGoals[i] ? BAR_ACTIVITY_DAY : BAR_ACTIVITY_WEEK;
+                            mChartData.mColorIndexes[i] = mChartData.mValues[i] >= getEffectiveGoal(i) ? BAR_ACTIVITY_DAY : BAR_ACTIVITY_WEEK;
                             break;
                         case Yearly:
                             mChartData.mColorIndexes[i] = BAR_ACTIVITY_DAY;
@@ -412,6 +412,20 @@ public class ViewTrendChart extends ViewBase {
                     break;
             }
         }
+    }
+
+    private int getEffectiveGoal(int index) {
+        for (int k = index; k >= 0; k--) {
+            if (mChartData.mGoals[k] != 0) {
+                return mChartData.mGoals[k];
+            }
+        }
+        for (int k = index + 1; k < mChartData.mSize; k++) {
+            if (mChartData.mGoals[k] != 0) {
+                return mChartData.mGoals[k];
+            }
+        }
+        return 0;
     }
 
     private double getMaxActivityValue() {
@@ -610,9 +624,8 @@ public class ViewTrendChart extends ViewBase {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int iMask = event.getAction() & 0xFF;
-                // This bit test is true for every odd action code, so ACTION_CANCEL and
-                // ACTION_POINTER_DOWN hide the hint just as ACTION_UP does.
-                boolean isActionUp = (iMask & MotionEvent.ACTION_UP) == MotionEvent.ACTION_UP;
+                // ACTION_CANCEL hides the hint just as ACTION_UP does.
+                boolean isActionUp = iMask == MotionEvent.ACTION_UP || iMask == MotionEvent.ACTION_CANCEL;
 
                 int x = (int) event.getX();
                 float percentage = getTouchPercentage(x, isActionUp);
