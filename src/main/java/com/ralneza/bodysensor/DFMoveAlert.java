@@ -82,9 +82,9 @@ public class DFMoveAlert extends DFBase {
 		mBtnMoveAlertTimeStart = (Button)view.findViewById(R.id.btnMoveAlertTimeStart);
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(mPD.getMovementAlertTimeStart());
-		// Calendar.HOUR is 0 to 11, so 12:05 PM is labelled "0:05 PM". Minutes are padded to two
-		// digits, e.g. 7 becomes "07".
-		String sTime = String.valueOf(cal.get(Calendar.HOUR)) + ":" 
+		// Calendar.HOUR is 0 to 11 and hour 0 is shown as 12, so 12:05 PM is labelled "12:05 PM".
+		// Minutes are padded to two digits, e.g. 7 becomes "07".
+		String sTime = String.valueOf(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)) + ":" 
 				     + mDfTwoIntDigit.format(cal.get(Calendar.MINUTE));
 		// Any value other than AM is labelled PM.
 		switch (cal.get(Calendar.AM_PM)) {
@@ -106,7 +106,7 @@ public class DFMoveAlert extends DFBase {
 		mBtnMoveAlertTimeEnd = (Button)view.findViewById(R.id.btnMoveAlertTimeEnd);
 		cal = Calendar.getInstance();
 		cal.setTimeInMillis(mPD.getMovementAlertTimeEnd());
-		sTime = String.valueOf(cal.get(Calendar.HOUR)) + ":" 
+		sTime = String.valueOf(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)) + ":" 
 			  + mDfTwoIntDigit.format(cal.get(Calendar.MINUTE));
 		switch (cal.get(Calendar.AM_PM)) {
 		case Calendar.AM:
@@ -215,7 +215,7 @@ public class DFMoveAlert extends DFBase {
 				cal.set(Calendar.SECOND, 0);
 				// The label is built the same way as in onCreateView, so a saved time looks the
 				// same after reopening.
-				String sTime = String.valueOf(cal.get(Calendar.HOUR)) + ":" 
+				String sTime = String.valueOf(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)) + ":" 
 						     + mDfTwoIntDigit.format(iMinute);
 				switch (cal.get(Calendar.AM_PM)) {
 				case Calendar.AM:
