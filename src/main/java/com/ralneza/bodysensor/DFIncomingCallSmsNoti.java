@@ -116,10 +116,10 @@ public class DFIncomingCallSmsNoti extends DFBase {
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(mPD.getNoDisturbingTimeStart());
-        // HOUR is the 12-hour field (0–11) and AM_PM picks the suffix. For example, 21:07 is shown
-        // as "9:07" plus the PM string. Only the hour and minute of the stored millis are used;
-        // the date part is ignored.
-        String sTime = String.valueOf(calendar.get(Calendar.HOUR)) + ":" + mDfTwoIntDigit.format(calendar.get(Calendar.MINUTE));
+        // HOUR is the 12-hour field (0–11, 0 shown as 12) and AM_PM picks the suffix. For example,
+        // 21:07 is shown as "9:07" plus the PM string. Only the hour and minute of the stored
+        // millis are used; the date part is ignored.
+        String sTime = String.valueOf(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR)) + ":" + mDfTwoIntDigit.format(calendar.get(Calendar.MINUTE));
         switch (calendar.get(Calendar.AM_PM)) {
             case Calendar.AM:
                 sTime += " " + getString(R.string.strAM);
@@ -142,7 +142,7 @@ public class DFIncomingCallSmsNoti extends DFBase {
         //结束通知设定时刻按钮的动作、初始显示
         mBtnNoDisturbingTimeEnd = (Button)v.findViewById(R.id.btnNoDisturbingTimeEnd);
         calendar.setTimeInMillis(mPD.getNoDisturbingTimeEnd());
-        sTime = String.valueOf(calendar.get(Calendar.HOUR)) + ":" + mDfTwoIntDigit.format(calendar.get(Calendar.MINUTE));
+        sTime = String.valueOf(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR)) + ":" + mDfTwoIntDigit.format(calendar.get(Calendar.MINUTE));
         switch (calendar.get(Calendar.AM_PM)) {
             case Calendar.AM:
                 sTime += " " + getString(R.string.strAM);
@@ -238,7 +238,7 @@ public class DFIncomingCallSmsNoti extends DFBase {
 
                 // The 12-hour form uses the same rule as the initial button text. For example, a
                 // picked 14:05 becomes "2:05" plus the PM string.
-                String sTime = String.valueOf(calendar.get(Calendar.HOUR)) + ":" + mDfTwoIntDigit.format(iMinute);
+                String sTime = String.valueOf(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR)) + ":" + mDfTwoIntDigit.format(iMinute);
                 switch (calendar.get(Calendar.AM_PM)) {
                     case Calendar.AM:
                         sTime += " " + getString(R.string.strAM);
