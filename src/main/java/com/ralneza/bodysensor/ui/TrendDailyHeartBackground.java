@@ -46,7 +46,7 @@ public class TrendDailyHeartBackground extends  TrendChartBackground  implements
 		y = y + mTimeIndexTextSize;
 		if (index == 0) {
 			mCanvas.drawText("AM", startX, y, mPaintTextTimeIndex);
-		} else if (index == 11) {
+		} else if (index == 12) {
 			mCanvas.drawText("Noon", startX, y, mPaintTextTimeIndex);
 		} else if (index == mCountOfBars) {
 			mPaintTextTimeIndex.setTextAlign(Paint.Align.RIGHT);
