@@ -181,9 +181,6 @@ public class DFAddNewDevice extends DFStepped implements BTEventListener
 
     private class StepPagerAdapter extends FragmentPagerAdapter
     {
-        private Object mPendingPrimary = null;
-        private int mPendingPosition;
-
         StepPagerAdapter(FragmentManager fm)
         {
             super(fm);
@@ -199,34 +196,6 @@ public class DFAddNewDevice extends DFStepped implements BTEventListener
         public int getCount()
         {
             return mFPages.size();
-        }
-
-        /**
-         * A page is told it shows only once its view exists (FPairStep fills its view then): on
-         * the first pass the pages are added in finishUpdate, after this call.
-         */
-        @Override
-        public void setPrimaryItem(ViewGroup container, int position, Object object)
-        {
-            if (((Fragment) object).getView() == null)
-            {
-                mPendingPrimary = object;
-                mPendingPosition = position;
-            }
-            else
-                super.setPrimaryItem(container, position, object);
-        }
-
-        @Override
-        public void finishUpdate(ViewGroup container)
-        {
-            super.finishUpdate(container);
-            if (mPendingPrimary != null)
-            {
-                Object primary = mPendingPrimary;
-                mPendingPrimary = null;
-                setPrimaryItem(container, mPendingPosition, primary);
-            }
         }
     }
 }
