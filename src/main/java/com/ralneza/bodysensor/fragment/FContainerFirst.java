@@ -187,7 +187,7 @@ public class FContainerFirst extends Fragment implements StepInterface  {
 	@Override
 	public void finish() {
 		if(mActivity instanceof MainActivity){
-			((MainActivity)mActivity).finishFirstStart();
+			mActivity.finishFirstStart();
 		}
 	}
 }

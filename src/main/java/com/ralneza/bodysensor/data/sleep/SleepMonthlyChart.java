@@ -33,7 +33,7 @@ public class SleepMonthlyChart extends SleepChartAdapter {
 			int iDayIndex = sleepData.mDate.get(Calendar.DAY_OF_MONTH) - 1;
 			// A later entry for the same day overwrites the earlier score. Days with no entry keep
 			// whatever ViewChartData set up.
-			mChartData.mValues[iDayIndex] = (double) sleepData.mScore;
+			mChartData.mValues[iDayIndex] = sleepData.mScore;
 			mChartData.mIsValid = true;
 		}
 		mViewTrendChart.setChartData(TrendType.Sleep, TrendPeriod.Monthly, mChartData);

@@ -34,7 +34,7 @@ public class SleepWeeklyChart extends SleepChartAdapter {
 			// Sunday (1) becomes 6.
 			iWeekIndex = iWeekIndex != 1 ? iWeekIndex - 2 : 6;
 			// Two entries for the same weekday overwrite each other, and the last one wins.
-			mChartData.mValues[iWeekIndex] = (double) sleepData.mScore;
+			mChartData.mValues[iWeekIndex] = sleepData.mScore;
 			mChartData.mIsValid = true;			
 		}
 		mViewTrendChart.setChartData(TrendType.Sleep, TrendPeriod.Weekly, mChartData);

@@ -37,7 +37,7 @@ public class SleepYearlyChart extends SleepChartAdapter {
 			if (mChartData.mValues[iMonthIndex] == -1.0) {
 				mChartData.mValues[iMonthIndex] = 0.0;
 			}
-			mChartData.mValues[iMonthIndex] = (double) sleepData.mScore + mChartData.mValues[iMonthIndex];
+			mChartData.mValues[iMonthIndex] = sleepData.mScore + mChartData.mValues[iMonthIndex];
 			++iDataEachMonth[iMonthIndex];
 		}
 		// Averages only months that have data. For example, scores 70 and 80 in March sum to 150,
