@@ -92,9 +92,7 @@ public class AdvertisingDataParser {
 		byte byteLength = (byte) length;
 
 		// For example, a type value of 1 with length 8 gives the header 0x18.
-		byte header = (byte) (byteType | byteLength);
-
-		return header;
+		return (byte) (byteType | byteLength);
 
 	}
 

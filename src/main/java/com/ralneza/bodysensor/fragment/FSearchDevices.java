@@ -218,8 +218,7 @@ public class FSearchDevices extends Fragment implements View.OnClickListener, On
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.listitem_search_device, parent, false);
 
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override

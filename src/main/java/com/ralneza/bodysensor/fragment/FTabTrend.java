@@ -486,8 +486,7 @@ public class FTabTrend extends Fragment implements View.OnClickListener {
         UtilCalendar timeLast = (UtilCalendar) aTrendTime.fromDate.clone();
         timeLast.add(UtilCalendar.DATE, 1);
         timeLast.add(UtilCalendar.SECOND, -1);
-        List<HeartRateData> dailyRecords = mPD.queryHeartRateRecords(mPD.getTargetDeviceMac(), timeIndex.getTime(), timeLast.getTime());
-        return dailyRecords;
+        return mPD.queryHeartRateRecords(mPD.getTargetDeviceMac(), timeIndex.getTime(), timeLast.getTime());
     }
 
     /**

@@ -71,13 +71,10 @@ public abstract class TrendChartBackground {
 		// least 1, because 0 makes x NaN.
 		for (int i = 0; i <= countOfBars; ++i) {
 			float x = startX + (i * mWidth / countOfBars);
-			float y = startY;
-			float endX = x;
-			float endY2 = endY;
 			point[0] = x;
-			point[1] = y;
-			point[2] = endX;
-			point[3] = endY2;
+			point[1] = startY;
+			point[2] = x;
+			point[3] = endY;
 			mCanvas.drawLines(point, mPaintLineDivider);
 
 			// Labels hang below the bar bottom, endY.

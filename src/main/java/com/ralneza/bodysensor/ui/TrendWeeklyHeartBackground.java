@@ -33,8 +33,7 @@ public class TrendWeeklyHeartBackground extends TrendWeeklyBackground implements
 	{
 		// Moves the day labels down one extra text height, so they sit below the min value drawn
 		// on the bottom edge.
-		float yCanvasStart = yCanvasEnd + mTimeIndexTextSize;
-		super.drawTimeIndex(idx, xCanvasStart, yCanvasStart);
+		super.drawTimeIndex(idx, xCanvasStart, yCanvasEnd + mTimeIndexTextSize);
 	}
 
 	@Override

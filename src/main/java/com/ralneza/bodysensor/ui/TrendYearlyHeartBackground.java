@@ -33,8 +33,7 @@ public class TrendYearlyHeartBackground extends TrendYearlyBackground implements
 	{
 		// Pushes the time labels down one extra text height so they clear the min value on the
 		// bottom edge.
-		float yCanvasStart = yCanvasEnd + mTimeIndexTextSize;
-		super.drawTimeIndex(idx, xCanvasStart, yCanvasStart);
+		super.drawTimeIndex(idx, xCanvasStart, yCanvasEnd + mTimeIndexTextSize);
 	}
 
 	@Override
