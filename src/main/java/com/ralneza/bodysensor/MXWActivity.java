@@ -21,8 +21,8 @@ import java.util.List;
 public class MXWActivity extends FragmentActivity {
 
 	// Request codes of the camera (DFEditPhoto) and of the gallery (DFEditPhoto, FPhotoShare).
-	private static final int REQUEST_CAMERA = 10000;
-	private static final int REQUEST_GALLERY = 10001;
+	public static final int REQUEST_CAMERA = 10000;
+	public static final int REQUEST_GALLERY = 10001;
 	/**
 	 * Side of the largest square image handed on, in pixels (the profile stores it in bs.db).
 	 */

@@ -83,7 +83,7 @@ public class PhoneAlertManager {
 
 	public void playRingtoneFor10Seconds() {
 		mRingtone.play();
-		mHandler.postDelayed(mRunnableStopRingtone, 10000);
+		mHandler.postDelayed(mRunnableStopRingtone, DELAY_STOP_ALERT);
 	}
 
 	public void showNotification(String text) {

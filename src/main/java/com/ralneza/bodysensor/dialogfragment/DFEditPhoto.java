@@ -92,8 +92,8 @@ public class DFEditPhoto extends DFBaseFromBottom implements View.OnClickListene
 			Intent intent = new Intent();
 			intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 			// Started from the activity, not the fragment, so the result arrives in the activity's
-			// onActivityResult with request code 10000. The gallery uses 10001.
-			mActivity.startActivityForResult(intent, 10000);
+			// onActivityResult with REQUEST_CAMERA. The gallery uses REQUEST_GALLERY.
+			mActivity.startActivityForResult(intent, MXWActivity.REQUEST_CAMERA);
 		} catch (ActivityNotFoundException e) {
 			String errorMessage = "Whoops - your device doesn't support capturing images!";
 			Toast toast = Toast.makeText(mActivity, errorMessage, Toast.LENGTH_SHORT);
@@ -105,7 +105,7 @@ public class DFEditPhoto extends DFBaseFromBottom implements View.OnClickListene
 		try {
 			Intent intent = new Intent(Intent.ACTION_PICK);
 			intent.setType("image/*");
-			mActivity.startActivityForResult(intent, 10001);
+			mActivity.startActivityForResult(intent, MXWActivity.REQUEST_GALLERY);
 		} catch (ActivityNotFoundException e) {
 			String errorMessage = "Whoops - your device doesn't support capturing images!";
 			Toast toast = Toast.makeText(mActivity, errorMessage, Toast.LENGTH_SHORT);

@@ -331,9 +331,9 @@ public class FPhotoShare extends Fragment implements SurfaceHolder.Callback,
 			// To avoid exception : android.content.ActivityNotFoundException
 			final Intent intent = new Intent(Intent.ACTION_PICK);
 			intent.setType("image/*");
-			// The result, with request code 10001, goes to the activity's onActivityResult, not
+			// The result, with REQUEST_GALLERY, goes to the activity's onActivityResult, not
 			// this fragment's.
-			getActivity().startActivityForResult(intent, 10001);
+			getActivity().startActivityForResult(intent, MXWActivity.REQUEST_GALLERY);
 		} catch (ActivityNotFoundException anfe) {
 			String errorMessage = "Whoops - your device doesn't support capturing images!";
 			Toast toast = Toast.makeText(getActivity(), errorMessage,

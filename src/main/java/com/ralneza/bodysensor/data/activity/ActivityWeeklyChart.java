@@ -23,7 +23,7 @@ public class ActivityWeeklyChart extends ActivityChartAdapter {
         super(context,viewActivity, viewTrendChart, uCal,onSwipeTouchListener);
 
         // Seven slots, Monday first.
-        mTotalDays = 7;
+        mTotalDays = DAY_OF_WEEK;
     }
 
     @Override

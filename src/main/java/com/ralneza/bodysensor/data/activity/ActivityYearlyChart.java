@@ -32,7 +32,7 @@ public class ActivityYearlyChart extends ActivityChartAdapter {
         mIsStepGoalType = bStepGoal;
 
         // One slot per Calendar.MONTH value, from 0 = January to 11 = December.
-        ViewTrendChart.ViewChartData chartData = new ViewTrendChart.ViewChartData(12, true);
+        ViewTrendChart.ViewChartData chartData = new ViewTrendChart.ViewChartData(MONTH_OF_YEAR, true);
         double dMaxVal = -1.0;
         int nMaxMonth = -1;
         int nCountOfGoalHit = 0;
@@ -66,7 +66,7 @@ public class ActivityYearlyChart extends ActivityChartAdapter {
         // The best month is picked from the summed totals, so it must run after the loop. Months
         // left at -1.0 never win once any record exists.
         if (records.size() > 0) {
-            for (int i = 0; i < 12; i++) {
+            for (int i = 0; i < MONTH_OF_YEAR; i++) {
                 // The comparison is strict, so ties go to the earlier month.
                 if (dMaxVal < chartData.mValues[i]) {
                     dMaxVal = chartData.mValues[i];
