@@ -103,9 +103,9 @@ public class DFProfile extends DFBaseFromRight
         return v;
     }
 
-    public void setGroupKind( @NonNull GroupKind member )
+    public void setGroupKind( @NonNull GroupKind kind )
     {
-        mGroupKind = member;
+        mGroupKind = kind;
     }
 
     public void setGroupMember( @NonNull GroupMemberData member )
