@@ -15,7 +15,7 @@ class ConnectTimeOutNotifier implements Runnable {
 
     @Override
     public void run() {
-        for (Iterator iterator = ((MGPeripheral) peripheral).btEventListeners
+        for (Iterator iterator = peripheral.btEventListeners
                 .iterator(); iterator.hasNext();) {
             ((BTEventListener) iterator.next()).onConnectTimeOut(peripheral);
         }

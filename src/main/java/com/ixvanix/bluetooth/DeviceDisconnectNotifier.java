@@ -22,7 +22,7 @@ class DeviceDisconnectNotifier implements Runnable {
 
     @Override
     public void run() {
-        for (Iterator iterator = ((MGPeripheral) peripheral).btEventListeners
+        for (Iterator iterator = peripheral.btEventListeners
                 .iterator(); iterator.hasNext();) {
             ((BTEventListener) iterator.next())
                     .onDeviceDisconnect(peripheral, gatt.getDevice().getAddress(), status);

@@ -18,7 +18,7 @@ class DeviceDiscoverNotifier implements Runnable {
 
     @Override
     public void run() {
-        for (Iterator iterator = ((MGPeripheral) peripheral).btEventListeners
+        for (Iterator iterator = peripheral.btEventListeners
                 .iterator(); iterator.hasNext();) {
             ((BTEventListener) iterator.next()).onDeviceDiscover(peripheral, advertisingData);
         }

@@ -17,7 +17,7 @@ class RssiUpdateNotifier implements Runnable {
 
     @Override
     public void run() {
-        for (Iterator iterator = ((MGPeripheral) peripheral).btEventListeners
+        for (Iterator iterator = peripheral.btEventListeners
                 .iterator(); iterator.hasNext();) {
             ((BTEventListener) iterator.next()).onRssiUpdate(peripheral, rssi);
         }

@@ -16,8 +16,7 @@ public class DailyActivitySync extends TrackerSyncTask
     public void startSync()
     {
         // The sync request goes to the device before the base sync starts.
-        RequestSyncCommand cmd = new RequestSyncCommand(tracker);
-        cmd.write();
+        new RequestSyncCommand(tracker).write();
         super.startSync();
     }
 
@@ -25,7 +24,6 @@ public class DailyActivitySync extends TrackerSyncTask
     protected void onSyncStart(Date d)
     {
         // Writes d as the device time when the sync starts.
-        SetCurrentTimeCommand cmd = new SetCurrentTimeCommand(tracker, d);
-        cmd.write();
+        new SetCurrentTimeCommand(tracker, d).write();
     }
 }

@@ -48,8 +48,7 @@ public class HourlyActivitySync extends TrackerSyncTask
     @Override
     protected void onSyncStart(Date d)
     {
-        SetCurrentDateCommand cmd = new SetCurrentDateCommand(tracker, d);
-        cmd.write();
+        new SetCurrentDateCommand(tracker, d).write();
     }
 
     @Override
@@ -96,14 +95,12 @@ public class HourlyActivitySync extends TrackerSyncTask
 
     private boolean syncRecordSlot(Date date, int slot)
     {
-        ActivityGoalCommand cmd = new ActivityGoalCommand(tracker, date, slot);
-        return cmd.write();
+        return new ActivityGoalCommand(tracker, date, slot).write();
     }
 
     private boolean syncMoveSlot(Date date, int slot)
     {
-        ReadHeartRateCommand cmd = new ReadHeartRateCommand(tracker, date, slot);
-        return cmd.read();
+        return new ReadHeartRateCommand(tracker, date, slot).read();
     }
 
     protected boolean readDailyRecord(Date d)

@@ -1,7 +1,5 @@
 package com.ixvanix.bluetooth.activitytracker;
 
-import java.util.Set;
-
 class SyncFailNotifier
     implements Runnable
 {
@@ -9,8 +7,7 @@ class SyncFailNotifier
     @Override
     public void run()
     {
-        // Every element of listeners must be an MGActivityTrackerListener, or the cast fails.
-        for(MGActivityTrackerListener lis : (Set<MGActivityTrackerListener>) theMGATracker.listeners) {
+        for(MGActivityTrackerListener lis : theMGATracker.listeners) {
             lis.onSyncFail();
         }
     }

@@ -1,7 +1,5 @@
 package com.ixvanix.bluetooth.activitytracker;
 
-import java.util.Set;
-
 class SyncFinishNotifier
     implements Runnable
 {
@@ -9,9 +7,7 @@ class SyncFinishNotifier
     @Override
     public void run()
     {
-        // Each element is cast to MGActivityTrackerListener. Any other element type throws
-        // ClassCastException.
-        for(MGActivityTrackerListener lis : (Set<MGActivityTrackerListener>) theMGATracker.listeners) {
+        for(MGActivityTrackerListener lis : theMGATracker.listeners) {
             lis.onSyncFinish();
         }
     }

@@ -1,7 +1,5 @@
 package com.ixvanix.bluetooth.activitytracker;
 
-import java.util.Set;
-
 class SyncProgressNotifier
     implements Runnable
 {
@@ -11,7 +9,7 @@ class SyncProgressNotifier
     {
         // current and total are captured at construction, so later progress does not change what
         // listeners receive here.
-        for(MGActivityTrackerListener lis : (Set<MGActivityTrackerListener>) tracker.listeners) {
+        for(MGActivityTrackerListener lis : tracker.listeners) {
             lis.onSyncProgressUpdate(current, total);
         }
     }

@@ -272,9 +272,7 @@ public abstract class TrackerSyncTask {
 		while (to.after(date)) {
 			LogUtil2.debug(String.format("daily sync date: %s", date));
 
-			boolean isDailyRecordReady = isDailyRecordReady(date);
-
-			if (isDailyRecordReady) {
+			if (isDailyRecordReady(date)) {
 				completedTasks++;
 				tracker.notifySyncProgress(completedTasks, totalTasks);
 				tracker.getDelegate().updateLastDailySyncDate(tracker.getTargetAddress(), date);

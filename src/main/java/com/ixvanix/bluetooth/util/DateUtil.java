@@ -10,8 +10,7 @@ public class DateUtil {
      */
     public static long secondsBetween(Date date1, Date date2) {
         long diff = date1.getTime() - date2.getTime();
-        long diffInSec = TimeUnit.MILLISECONDS.toSeconds(diff);
-        return diffInSec;
+        return TimeUnit.MILLISECONDS.toSeconds(diff);
     }
 
     /**

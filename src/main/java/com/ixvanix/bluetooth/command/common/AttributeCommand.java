@@ -19,7 +19,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -45,7 +44,7 @@ public class AttributeCommand extends GattCommand {
     public AttributeCommand(MGPeripheral peripheral) {
         super(peripheral);
         serviceUuid = GattUuids.FEATURE_SERVICE;
-        characteristicUuid = UUID.fromString("D30FFE01-C5A4-4487-97E1-96685ADD0C6F");
+        characteristicUuid = GattUuids.FE01_CHARACTERISTIC;
     }
 
     private boolean sendWriteRequest(Map<AttributeType, AttributeValue> attributeMap, List<AttributeType> attributeList) {
