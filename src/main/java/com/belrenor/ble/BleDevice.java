@@ -110,11 +110,11 @@ public abstract class BleDevice {
 	 * Clears any pending-callback count left from an earlier session. The actual connect runs in
 	 * message 301 after 100 ms.
 	 */
-	public void connectIt() { mNumWaitCB = 0; mHandler.sendEmptyMessageDelayed(301, 100); }
+	public void connectIt() { mNumWaitCB = 0; mHandler.sendEmptyMessageDelayed(BleConst.MSG_BLE_CONNECT, BleConst.DELAY_CONNECT); }
 	public void disconnectIt() {
         UtilDBG.i("[KAI] BleDevice > disconnectIt - mType : "+mType);
         // The actual disconnect runs in message 302 after 200 ms.
-        mHandler.sendEmptyMessageDelayed(302, 200);
+        mHandler.sendEmptyMessageDelayed(BleConst.MSG_BLE_DISCONNECT, BleConst.DELAY_DISCONNECT);
     }
 	////////////////////////////////////////////////////////////////////////////////////////////////
 	// Command call onConnectionStateChange()
@@ -140,7 +140,7 @@ public abstract class BleDevice {
 	public void onConnectionStateChange(int status, int newState) {
 		// May be called from outside the handler thread. The data is copied into a Bundle and
 		// handled by message 201.
-		final Message msg = Message.obtain(mHandler, 201);
+		final Message msg = Message.obtain(mHandler, BleConst.MSG_CONNECT_CHANGE);
 		final Bundle   bundle = new Bundle();
 		bundle.putInt("STATUS", status);
 		bundle.putInt("CONNECT_STATE",  newState);
@@ -185,7 +185,7 @@ public abstract class BleDevice {
 					else 
 					{
 						// disconnection that was not requested
-						mHandler.postDelayed(mUnexpectedDisconnection, 500);
+						mHandler.postDelayed(mUnexpectedDisconnection, BleConst.DELAY_UNEXPECTED_DISCONNECTION);
 					}
 				}
 			}
@@ -244,11 +244,11 @@ public abstract class BleDevice {
 	 */
 	private void discoverServices() {
         UtilDBG.d("[KAI] BleDevice > discoverServices");
-        mHandler.sendEmptyMessageDelayed(303, 1000);
+        mHandler.sendEmptyMessageDelayed(BleConst.MSG_BLE_DISCOVER, BleConst.DELAY_DISCOVER);
 	}
 	
 	public void onServicesDiscovered(int status) {
-		final Message msg = Message.obtain(mHandler, 203);
+		final Message msg = Message.obtain(mHandler, BleConst.MSG_SERVICES_DISCOVERED);
 		final Bundle   bundle = new Bundle();
 		bundle.putInt("STATUS", status);
 		msg.setData(bundle);
@@ -342,14 +342,14 @@ public abstract class BleDevice {
 		// second write queued within 10 ms sends both payloads to the later characteristic.
 		mWriteGattCharac = bgc;
 		final Message msg = new Message();
-		msg.what = 304;
+		msg.what = BleConst.MSG_BLE_WRITE;
 		final Bundle   bundle = new Bundle();
 		bundle.putByteArray("CHARAC_VALUE", bytes);
 		msg.setData(bundle);
-		mHandler.sendMessageDelayed(msg, 10);
+		mHandler.sendMessageDelayed(msg, BleConst.DELAY_CHARAC);
 	}
 	public void onCharacteristicWrite(int status, UUID uuidService, UUID charac) {
-		final Message msg = Message.obtain(mHandler, 204);
+		final Message msg = Message.obtain(mHandler, BleConst.MSG_CHARAC_ONWRITE);
 		final Bundle   bundle = new Bundle();
 		bundle.putInt("STATUS", status);
 		bundle.putString("CHARAC_UUIDS", uuidService.toString());
@@ -376,11 +376,11 @@ public abstract class BleDevice {
 	////////////////////////////////////////////////////////////////////////////////////////////////
 	public void readCharac(BluetoothGattCharacteristic bgc) {
 		mReadGattCharac = bgc;
-		mHandler.sendEmptyMessageDelayed(305, 10);
+		mHandler.sendEmptyMessageDelayed(BleConst.MSG_BLE_READ, BleConst.DELAY_CHARAC);
 	}
 	
 	public void onCharacteristicRead(int status, UUID uuidService, UUID uuidCharac, byte[] value) {
-		final Message msg = Message.obtain(mHandler, 205);
+		final Message msg = Message.obtain(mHandler, BleConst.MSG_CHARAC_ONREAD);
 		final Bundle   bundle = new Bundle();
 		bundle.putInt("STATUS", status);
 		bundle.putString("CHARAC_UUIDS", uuidService.toString());
@@ -409,14 +409,14 @@ public abstract class BleDevice {
         mNotifyGattCharac = bgc;
 
         final Message msg = new Message();
-        msg.what = 306;
+        msg.what = BleConst.MSG_BLE_NOTIFY;
         final Bundle   bundle = new Bundle();
         bundle.putBoolean("CHARAC_NOTIFY", enable);
         msg.setData(bundle);
-        mHandler.sendMessageDelayed(msg, 10);
+        mHandler.sendMessageDelayed(msg, BleConst.DELAY_CHARAC);
     }
     public void onCharacteristicChanged(UUID uuidS, UUID uuidC, byte[] value) {
-        final Message msg = Message.obtain(mHandler, 206);
+        final Message msg = Message.obtain(mHandler, BleConst.MSG_CHARAC_ONCHANGED);
         final Bundle   bundle = new Bundle();
         bundle.putString("CHARAC_UUIDS", uuidS.toString());
         bundle.putString("CHARAC_UUIDC", uuidC.toString());
@@ -435,7 +435,7 @@ public abstract class BleDevice {
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
 	public void onDescriptorWrite(UUID uuidS, UUID uuidC, int status) {
-		final Message msg = Message.obtain(mHandler, 207);
+		final Message msg = Message.obtain(mHandler, BleConst.MSG_DES_WRITE);
 		final Bundle   bundle = new Bundle();
 		bundle.putString("CHARAC_UUIDS", uuidS.toString());
 		bundle.putString("CHARAC_UUIDC", uuidC.toString());
@@ -627,7 +627,7 @@ public abstract class BleDevice {
 			switch(msg.what) {
 				////////////////////////////////////////////////////////////////////////////////////
 				// Post from onConnectionStateChange()
-				case 201:
+				case BleConst.MSG_CONNECT_CHANGE:
 					status = bundle.getInt("STATUS");
 					newState = bundle.getInt("CONNECT_STATE");
 					onBleConnectionStateChange(status, newState);
@@ -635,14 +635,14 @@ public abstract class BleDevice {
 
 				////////////////////////////////////////////////////////////////////////////////////
 				// Post from onServicesDiscovered()
-				case 203:
+				case BleConst.MSG_SERVICES_DISCOVERED:
 					status = bundle.getInt("STATUS");
 					onBleServicesDiscovered(status);
 					break;
 
 				////////////////////////////////////////////////////////////////////////////////////
 				// Post from onCharacteristicWrite()
-				case 204:
+				case BleConst.MSG_CHARAC_ONWRITE:
 					status = bundle.getInt("STATUS");
 					String  uuidService = bundle.getString("CHARAC_UUIDS");
 					String  uuidCharact = bundle.getString("CHARAC_UUIDC");
@@ -652,7 +652,7 @@ public abstract class BleDevice {
 
 				////////////////////////////////////////////////////////////////////////////////////
 				// Post from onCharacteristicRead()
-				case 205:
+				case BleConst.MSG_CHARAC_ONREAD:
 					status = bundle.getInt("STATUS");
 					String  uuidServiceR = bundle.getString("CHARAC_UUIDS");
 					String  uuidCharactR = bundle.getString("CHARAC_UUIDC");
@@ -663,7 +663,7 @@ public abstract class BleDevice {
 					
 				////////////////////////////////////////////////////////////////////////////////////
 				// Post from onCharacteristicChanged()
-				case 206:
+				case BleConst.MSG_CHARAC_ONCHANGED:
 				    final String  uuidS = bundle.getString("CHARAC_UUIDS");
                     final String  uuidC = bundle.getString("CHARAC_UUIDC");
                     final byte[] value1 = bundle.getByteArray("CHARAC_VALUE");
@@ -672,7 +672,7 @@ public abstract class BleDevice {
 
 				////////////////////////////////////////////////////////////////////////////////////
 				// Post from onDescriptorWrite()
-				case 207:
+				case BleConst.MSG_DES_WRITE:
 					String  uuidServiceDW = bundle.getString("CHARAC_UUIDS");
 					String  uuidCharactDW = bundle.getString("CHARAC_UUIDC");
 					int    statusDW = bundle.getInt("STATUS");
@@ -682,13 +682,13 @@ public abstract class BleDevice {
 
 				////////////////////////////////////////////////////////////////////////////////////
 				// Real connecting
-				case 301:
+				case BleConst.MSG_BLE_CONNECT:
                     UtilDBG.d("[KAI] mRealConnecting 111");
 					synchronized (mObjWaitCB) {
 						UtilDBG.d("[KAI] mRealConnecting 222 > do connect : "+mAddress);
 						// The state and the 12000 ms timeout are set before connect is called, so
 						// the reposted callback finds CONNECTING.
-						setStateChange(BleConst.BDevState.CONNECTING, true, 12000L);
+						setStateChange(BleConst.BDevState.CONNECTING, true, BleConst.TIMEOUT_CONNECT);
 						mDevice = mService.getRemoteDevice(mAddress);
 						mBtGatt = mService.connect(mDevice, false);
 					}
@@ -697,11 +697,11 @@ public abstract class BleDevice {
 
 				////////////////////////////////////////////////////////////////////////////////////
 				// Real disconnecting
-				case 302:
+				case BleConst.MSG_BLE_DISCONNECT:
                     synchronized (mObjWaitCB) {
 						// Allows 6000 ms for the disconnect callback before the timeout calls
 						// gattClose.
-						setStateChange(BleConst.BDevState.DISCONNECTING, true, 6000L);
+						setStateChange(BleConst.BDevState.DISCONNECTING, true, BleConst.TIMEOUT_DISCONNECT);
 						mService.disconnect(mBtGatt);
 					}
 
@@ -709,7 +709,7 @@ public abstract class BleDevice {
 
 				////////////////////////////////////////////////////////////////////////////////////
 				// Real discovering; retried later while another device is discovering
-				case 303:
+				case BleConst.MSG_BLE_DISCOVER:
                     synchronized (mObjWaitCB) {
                         // Another device is discovering, so this retries in 1000 ms without
                         // counting a wait.
@@ -719,7 +719,7 @@ public abstract class BleDevice {
                             // If the link dropped during the 1000 ms delay, this disconnects
                             // instead of discovering.
                             if (connectionState == BluetoothProfile.STATE_CONNECTED) {
-                                setStateChange(BleConst.BDevState.DISCOVERING, true, 12000L);
+                                setStateChange(BleConst.BDevState.DISCOVERING, true, BleConst.TIMEOUT_DISCOVER);
                                 mService.discoverServices(mBtGatt);
                                 mDiscovering = true;
                             } else {
@@ -727,7 +727,7 @@ public abstract class BleDevice {
                             }
                         }
                         else {
-                            mHandler.sendEmptyMessageDelayed(303, 1000);
+                            mHandler.sendEmptyMessageDelayed(BleConst.MSG_BLE_DISCOVER, BleConst.DELAY_DISCOVER);
                         }
 					}
 					
@@ -735,12 +735,12 @@ public abstract class BleDevice {
 
 				////////////////////////////////////////////////////////////////////////////////////
 				// Real characteristic write
-				case 304:
+				case BleConst.MSG_BLE_WRITE:
                     synchronized (mObjWaitCB) {
 						// With no GATT the request is dropped: no state change and no timeout.
 						if (mBtGatt != null) 
 						{
-							setStateChange(BleConst.BDevState.CharacWriting, true, 5000L);
+							setStateChange(BleConst.BDevState.CharacWriting, true, BleConst.TIMEOUT_CHARAC);
 							byte[] bytes = bundle.getByteArray("CHARAC_VALUE");
 							mService.writeCharac(mBtGatt, mWriteGattCharac, bytes);
 						}
@@ -749,11 +749,11 @@ public abstract class BleDevice {
 
 				////////////////////////////////////////////////////////////////////////////////////
 				// Real characteristic read
-				case 305:
+				case BleConst.MSG_BLE_READ:
                     synchronized (mObjWaitCB) {
 						// With no GATT the read is dropped silently.
 						if (mBtGatt != null) {
-							setStateChange(BleConst.BDevState.CharacReading, true, 5000L);
+							setStateChange(BleConst.BDevState.CharacReading, true, BleConst.TIMEOUT_CHARAC);
 							mService.readCharac(mBtGatt, mReadGattCharac);
 						}
 					}
@@ -762,12 +762,12 @@ public abstract class BleDevice {
 					
 				////////////////////////////////////////////////////////////////////////////////////
 				// Real notification enable/disable
-                case 306:
+                case BleConst.MSG_BLE_NOTIFY:
                     synchronized (mObjWaitCB) {
                         // With no GATT the notification change is dropped silently.
                         if (mBtGatt != null) {
                             setStateChange(BleConst.BDevState.CharacDesWriting, true,
-                                    5000L);
+                                    BleConst.TIMEOUT_CHARAC);
                             boolean enable = bundle.getBoolean("CHARAC_NOTIFY");
                             mService.notifyCharac(mBtGatt, mNotifyGattCharac, enable);
                         }
