@@ -54,13 +54,13 @@ public class BleServiceADT {
     public BleServiceADT() {
         mBleWrapper = BleWrapper.getInstance();
 
-        mCharacDayPrepare = new BleCharac(UUID_S_ADT, UUID_C_DAY_PRE, 8, true, "DayPrepare");
-        mCharacDay = new BleCharac(UUID_S_ADT, UUID_C_DAY, 2, true, "Day");
-        mCharacRecordPrepare = new BleCharac(UUID_S_ADT, UUID_C_RECORD_PRE, 8, true, "RecordPrepare");
-        mCharacRecord = new BleCharac(UUID_S_ADT, UUID_C_RECORD, 2, true, "Record");
-        mCharacBackdoor = new BleCharac(UUID_S_ADT, UUID_C_BACKDOOR, 10, true, "Backdoor");
-        mCharacMovePrepare = new BleCharac(UUID_S_ADT, UUID_C_MOVE_PRE, 8, true, "MovePrepare");
-        mCharacMove = new BleCharac(UUID_S_ADT, UUID_C_MOVE, 2, true, "Move");
+        mCharacDayPrepare = new BleCharac(UUID_S_ADT, UUID_C_DAY_PRE, BleConst.CHARAC_WRITE, true, "DayPrepare");
+        mCharacDay = new BleCharac(UUID_S_ADT, UUID_C_DAY, BleConst.CHARAC_READ, true, "Day");
+        mCharacRecordPrepare = new BleCharac(UUID_S_ADT, UUID_C_RECORD_PRE, BleConst.CHARAC_WRITE, true, "RecordPrepare");
+        mCharacRecord = new BleCharac(UUID_S_ADT, UUID_C_RECORD, BleConst.CHARAC_READ, true, "Record");
+        mCharacBackdoor = new BleCharac(UUID_S_ADT, UUID_C_BACKDOOR, BleConst.CHARAC_READ | BleConst.CHARAC_WRITE, true, "Backdoor");
+        mCharacMovePrepare = new BleCharac(UUID_S_ADT, UUID_C_MOVE_PRE, BleConst.CHARAC_WRITE, true, "MovePrepare");
+        mCharacMove = new BleCharac(UUID_S_ADT, UUID_C_MOVE, BleConst.CHARAC_READ, true, "Move");
     }
 
     /**

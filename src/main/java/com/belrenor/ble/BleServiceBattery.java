@@ -17,7 +17,7 @@ public class BleServiceBattery {
 
     public BleServiceBattery() {
         mCharacBattery = new BleCharac( UUID_S_BATTERY,
-                UUID_C_BATTERY, 2, false, "Battery");
+                UUID_C_BATTERY, BleConst.CHARAC_READ, false, "Battery");
     }
 
     // [SYNC] read battery

@@ -30,17 +30,17 @@ public class BleServiceDevInfo {
     public BleServiceDevInfo() {
         // [1] Dev Info
         mCharacModelNumber = new BleCharac(UUID_S_DEVICE_INFO,
-                UUID_C_MODEL_NUMBER, 2, false, "ModelNumber");
+                UUID_C_MODEL_NUMBER, BleConst.CHARAC_READ, false, "ModelNumber");
         mCharacSerialNumber = new BleCharac(UUID_S_DEVICE_INFO,
-                UUID_C_SERIAL_NUMBER, 2, false, "SerialNumber");
+                UUID_C_SERIAL_NUMBER, BleConst.CHARAC_READ, false, "SerialNumber");
         mCharacFWRevision = new BleCharac(UUID_S_DEVICE_INFO,
-                UUID_C_FW_REVISION, 2, false, "FWRevision");
+                UUID_C_FW_REVISION, BleConst.CHARAC_READ, false, "FWRevision");
         mCharacHWRevision = new BleCharac(UUID_S_DEVICE_INFO,
-                UUID_C_HW_REVISION, 2, false, "HWRevision");
+                UUID_C_HW_REVISION, BleConst.CHARAC_READ, false, "HWRevision");
         mCharacSWRevision = new BleCharac(UUID_S_DEVICE_INFO,
-                UUID_C_SW_REVISION, 2, false, "SWRevision");
+                UUID_C_SW_REVISION, BleConst.CHARAC_READ, false, "SWRevision");
         mCharacManuName = new BleCharac(UUID_S_DEVICE_INFO,
-                UUID_C_MANU_NAME, 2, false, "ManuName");
+                UUID_C_MANU_NAME, BleConst.CHARAC_READ, false, "ManuName");
     }
 
     // [SYNC] read Device information

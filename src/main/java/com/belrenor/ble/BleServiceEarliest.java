@@ -19,7 +19,7 @@ public class BleServiceEarliest {
 
     public BleServiceEarliest() {
         mCharacEarliest = new BleCharac(UUID_S_EARLIEST,
-                UUID_C_EARLIEST, 2, true, "Earliest");
+                UUID_C_EARLIEST, BleConst.CHARAC_READ, true, "Earliest");
     }
 
     // [SYNC] read earliest command

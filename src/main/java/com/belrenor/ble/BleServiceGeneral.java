@@ -33,10 +33,10 @@ public class BleServiceGeneral {
 
     public BleServiceGeneral() {
         // [1] General
-        mCharacSettings = new BleCharac(UUID_S_GENERAL, UUID_C_SETTINGS, 8, true, "Settings");
-        mCharacSOS = new BleCharac(UUID_S_GENERAL, UUID_C_SET_SOS, 8, true, "SOS");
-        mCharacGoalType = new BleCharac(UUID_S_GENERAL, UUID_C_GOAL_TYPE_VALUE, 8, true, "GoalType");
-        mCharacPhoneNotify = new BleCharac(UUID_S_GENERAL, UUID_C_MISSED_CALL_SMS, 8, true, "PhoneNotify");
+        mCharacSettings = new BleCharac(UUID_S_GENERAL, UUID_C_SETTINGS, BleConst.CHARAC_WRITE, true, "Settings");
+        mCharacSOS = new BleCharac(UUID_S_GENERAL, UUID_C_SET_SOS, BleConst.CHARAC_WRITE, true, "SOS");
+        mCharacGoalType = new BleCharac(UUID_S_GENERAL, UUID_C_GOAL_TYPE_VALUE, BleConst.CHARAC_WRITE, true, "GoalType");
+        mCharacPhoneNotify = new BleCharac(UUID_S_GENERAL, UUID_C_MISSED_CALL_SMS, BleConst.CHARAC_WRITE, true, "PhoneNotify");
     }
 
     // [SYNC] write start sync

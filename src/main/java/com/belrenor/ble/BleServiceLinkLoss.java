@@ -18,7 +18,7 @@ public class BleServiceLinkLoss {
         mBleWrapper = BleWrapper.getInstance();
 
         mCharacLinkLoss = new BleCharac(UUID_S_LINK_LOSS_ALERT,
-                UUID_C_ALERT_LEVEL, 8, true, "LinkLossAlert");
+                UUID_C_ALERT_LEVEL, BleConst.CHARAC_WRITE, true, "LinkLossAlert");
     }
 
     /**

@@ -14,6 +14,6 @@ public class BleServiceOutOfRange {
 
     public BleServiceOutOfRange() {
         mCharacOutOfRange = new BleCharac(UUID_S_IMMEDIATE_ALERT,
-                UUID_C_ALERT_LEVEL, 8, true, "OutOfRange");
+                UUID_C_ALERT_LEVEL, BleConst.CHARAC_WRITE, true, "OutOfRange");
     }
 }

@@ -13,7 +13,7 @@ public class BleServiceSmartKey {
     public BleServiceSmartKey() {
         mBleWrapper = BleWrapper.getInstance();
 
-        mCharacSmartKey = new BleCharac(UUID_S_SMART_KEY, UUID_C_SMART_KEY, 16, true, "SmartKey");
+        mCharacSmartKey = new BleCharac(UUID_S_SMART_KEY, UUID_C_SMART_KEY, BleConst.CHARAC_NOTIFY, true, "SmartKey");
     }
 
     // [SYNC] subscribe smart key callback

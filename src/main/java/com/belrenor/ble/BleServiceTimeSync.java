@@ -13,7 +13,7 @@ public class BleServiceTimeSync {
 
     public BleServiceTimeSync() {
         mCharacTimeSync = new BleCharac(UUID_S_TIMESYNC,
-                UUID_C_TIMESYNC, 8, true, "TimeSync");
+                UUID_C_TIMESYNC, BleConst.CHARAC_WRITE, true, "TimeSync");
     }
 
     // [SYNC] time sync
