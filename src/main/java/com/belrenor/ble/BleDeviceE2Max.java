@@ -76,7 +76,7 @@ public class BleDeviceE2Max extends BleDeviceADT {
         addCharacteristics(mServiceGeneral.mCharacPhoneNotify);
 
         // This size is passed to every time sync write made by the base class.
-        mSizeOfSyncTime = 5;
+        mSizeOfSyncTime = BleConst.SIZE_SYNC_TIME_E2MAX;
     }
 
     /**
@@ -200,7 +200,7 @@ public class BleDeviceE2Max extends BleDeviceADT {
             };
 
             mTimerReadDeviceBattery = new Timer();
-            mTimerReadDeviceBattery.schedule(mTimerTaskReadDeviceBattery, 0, 60 * 1000);
+            mTimerReadDeviceBattery.schedule(mTimerTaskReadDeviceBattery, 0, BleConst.INTERVAL_READ_BATTERY);
         }
     }
 
@@ -360,7 +360,7 @@ public class BleDeviceE2Max extends BleDeviceADT {
                 if(mDeviceData != null) {
                     mDeviceData.setBattery(battery);
                 }
-                if(battery<=15) {
+                if(battery<=BleConst.BT_DEVICE_THRESHOLD_LOW_BATTERY) {
                     if(mIsLowBattery==false) {
                         mBleWrapper.onBatteryTooLow();
                         mIsLowBattery = true;

@@ -15,7 +15,7 @@ public class BleDeviceEC extends BleDeviceADT {
 
     public BleDeviceEC(BleService service) {
         super(service, BleConst.DTYPE.ENERGY_CAPSULE);
-        mSizeOfSyncTime = 4;
+        mSizeOfSyncTime = BleConst.SIZE_SYNC_TIME_EC;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class BleScan {
 	{
 		this.mBleService = bleService;		
 		mHandler = new Handler();
-		mHandler.postDelayed(mScanIfNecessary, 6000);
+		mHandler.postDelayed(mScanIfNecessary, BleConst.SCAN_FIRST_DELAY);
 		
 		synchronized(mObjWorking){
 			this.mWorking = true;
@@ -276,7 +276,7 @@ public class BleScan {
 					public void run() {					
 						mBleService.scan(false);
 					}						
-				}, 400);
+				}, BleConst.SCAN_WINDOW);
 			}else if(mRemainScanTimes == 0 && mCurrentScan != null){				
 
 				mCurrentScan.onFinish();
@@ -298,7 +298,7 @@ public class BleScan {
 						}
 					}
 					
-					mHandler.postDelayed(this, 600);				
+					mHandler.postDelayed(this, BleConst.SCAN_PERIOD);				
 				}
 			}				
 		}		

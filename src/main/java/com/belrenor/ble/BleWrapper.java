@@ -357,18 +357,19 @@ public class BleWrapper {
 		}
 	}
 	/**
-	 * For request code 10000 returns 1 on cancel and 2 on OK; any other code or result gives 0.
+	 * For REQUEST_ENABLE_BT returns the user's cancel or OK; any other code or result gives
+	 * REQUEST_RESULT_UNKNOWN.
 	 */
 	public int onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 10000) {
+		if (requestCode == BleConst.REQUEST_ENABLE_BT) {
 			if (resultCode == Activity.RESULT_CANCELED) {
-				return 1;
+				return BleConst.REQUEST_RESULT_USER_CANCEL;
 			}
 			else if (resultCode == Activity.RESULT_OK) {
-				return 2;
+				return BleConst.REQUEST_RESULT_USER_OK;
 			}
 		}
-		return 0;
+		return BleConst.REQUEST_RESULT_UNKNOWN;
 	}
 	
 	public void onBtAdapterEnable(boolean b) {
