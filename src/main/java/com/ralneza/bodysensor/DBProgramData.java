@@ -357,8 +357,7 @@ public class DBProgramData extends SQLiteOpenHelper {
     }
 
     public int getBtDeviceConnectMode() {
-        final int connectMode = Integer.parseInt(getPersonValue("btDeviceConnectMode", Integer.toString(1)));
-        return connectMode;
+        return Integer.parseInt(getPersonValue("btDeviceConnectMode", Integer.toString(1)));
     }
 
     public void setBtDeviceConnectMode(int iConnectMode) {
@@ -568,8 +567,7 @@ public class DBProgramData extends SQLiteOpenHelper {
     }
 
     public int getWeeklyAlertDay() {
-        final int iDay = Integer.parseInt(getPersonValue("weeklyAlertDay", Integer.toString(0)));
-        return iDay;
+        return Integer.parseInt(getPersonValue("weeklyAlertDay", Integer.toString(0)));
     }
 
     public void setWeeklyAlertDay(int iDayCombination) {
@@ -732,8 +730,7 @@ public class DBProgramData extends SQLiteOpenHelper {
     }
 
     public int getMovementAlertMode() {
-        final int iOnOff = Integer.parseInt(getPersonValue("movementAlertMode", Integer.toString(1)));
-        return iOnOff;
+        return Integer.parseInt(getPersonValue("movementAlertMode", Integer.toString(1)));
     }
 
     public void setMovementAlertMode(int iOnOff) {
@@ -1860,8 +1857,7 @@ public class DBProgramData extends SQLiteOpenHelper {
         List<AlarmData> alarmDatas = getAlarmData(date, strAddress);
         if (alarmDatas != null) {
             if (iIndex >= 0 && iIndex < alarmDatas.size()) {
-                AlarmData dataReturn = new AlarmData(date, alarmDatas.get(iIndex).mStartTime, alarmDatas.get(iIndex).mStopTime);
-                data = dataReturn;
+                data = new AlarmData(date, alarmDatas.get(iIndex).mStartTime, alarmDatas.get(iIndex).mStopTime);
             } else {
                 UtilDBG.e("queryAlarmData, index, out of range");
             }

@@ -73,8 +73,7 @@ public class DFDeviceList extends DFBase
 		// A new adapter is built on every call, so any earlier row selection is dropped.
 		mECList = mPD.getDeviceList();
 
-		Context ctx = getActivity();
-		mDeviceAdapter = new DeviceAdapter(ctx, mECList);
+		mDeviceAdapter = new DeviceAdapter(getActivity(), mECList);
 		mListView.setAdapter(mDeviceAdapter);
 
 		if (!mECList.isEmpty())

@@ -92,7 +92,7 @@ public class FActivity extends Fragment {
 
         mShare = (ImageView) rootView.findViewById(R.id.faShare);
 
-        mCurrentMode = 10;
+        mCurrentMode = ViewChart.AD;
         UtilCalendar calTemp = new UtilCalendar(UtilTZ.getDefaultTZ());
         // Set only here, when the view is created; onResume does not refresh it, yet every
         // day-data query gets it.
@@ -103,21 +103,21 @@ public class FActivity extends Fragment {
             public void onCheckedChanged(RadioGroup rgMode, int iID) {
                 switch(iID) {
                     case R.id.faBtnDay:
-                        mCurrentMode = 10;
+                        mCurrentMode = ViewChart.AD;
                         // calCurrentTime moves back to the current day, week, month or year each
                         // time the mode changes, so the period picked with the arrows is lost.
                         calCurrentTime();
                         break;
                     case R.id.faBtnWeek:
-                        mCurrentMode = 11;
+                        mCurrentMode = ViewChart.AW;
                         calCurrentTime();
                         break;
                     case R.id.faBtnMonth:
-                        mCurrentMode = 12;
+                        mCurrentMode = ViewChart.AM;
                         calCurrentTime();
                         break;
                     case R.id.faBtnYear:
-                        mCurrentMode = 13;
+                        mCurrentMode = ViewChart.AY;
                         calCurrentTime();
                         break;
                 }
@@ -137,16 +137,16 @@ public class FActivity extends Fragment {
                 }
                 String strFormat = null;
                 switch (mCurrentMode) {
-                    case 10:
+                    case ViewChart.AD:
                         strFormat = getResources().getString(R.string.faShareDay);
                         break;
-                    case 11:
+                    case ViewChart.AW:
                         strFormat = getResources().getString(R.string.faShareWeek);
                         break;
-                    case 12:
+                    case ViewChart.AM:
                         strFormat = getResources().getString(R.string.faShareMonth);
                         break;
-                    case 13:
+                    case ViewChart.AY:
                         strFormat = getResources().getString(R.string.faShareYear);
                         break;
                 }
@@ -171,7 +171,7 @@ public class FActivity extends Fragment {
     public void onResume() {
         super.onResume();
         // Coming back to the screen always shows today's day view.
-        mCurrentMode = 10;
+        mCurrentMode = ViewChart.AD;
         // check() does not fire the listener when day is already selected, so the time is reset
         // and the view refreshed explicitly below.
         mRGMode.check(R.id.faBtnDay);
@@ -186,7 +186,7 @@ public class FActivity extends Fragment {
         }
 
         switch(mCurrentMode) {
-            case 10:{
+            case ViewChart.AD:{
                 // Day mode takes its range from the local calendar, while week, month and year
                 // take theirs from mUTCDate; adjustDate keeps the two in step.
                 UtilCalendar firstTime = mLocalTime.getFirstSecondBDay();
@@ -240,7 +240,7 @@ public class FActivity extends Fragment {
                 }
             }
             break;
-            case 11:{
+            case ViewChart.AW:{
                 // A week always has seven days to hit, even when some have no data.
                 final int TOTAL_GOALS = 7;
 
@@ -300,7 +300,7 @@ public class FActivity extends Fragment {
 
             }
             break;
-            case 12:{
+            case ViewChart.AM:{
                 UtilCalendar firstTime = mUTCDate.getFirstSecondBMonth();
                 UtilCalendar lastTime = mUTCDate.getLastSecondBMonth();
                 int totalGoals = 0;
@@ -355,7 +355,7 @@ public class FActivity extends Fragment {
                 }
             }
             break;
-            case 13:{
+            case ViewChart.AY:{
                 UtilCalendar firstTime = mUTCDate.getFirstSecondBYear();
                 UtilCalendar lastTime = mUTCDate.getLastSecondBYear();
                 int totalGoals = 0;
@@ -471,19 +471,19 @@ public class FActivity extends Fragment {
      */
     public void adjustDate(int iValue) {
         switch (mCurrentMode) {
-            case 10:
+            case ViewChart.AD:
                 mLocalTime.add(Calendar.DAY_OF_MONTH, iValue);
                 mUTCDate = mLocalTime.getUTCDate();
                 break;
-            case 11:
+            case ViewChart.AW:
                 mLocalTime.add(Calendar.WEEK_OF_YEAR, iValue);
                 mUTCDate = mLocalTime.getUTCDate();
                 break;
-            case 12:
+            case ViewChart.AM:
                 mLocalTime.add(Calendar.MONTH, iValue);
                 mUTCDate = mLocalTime.getUTCDate();
                 break;
-            case 13:
+            case ViewChart.AY:
                 mLocalTime.add(Calendar.YEAR, iValue);
                 mUTCDate = mLocalTime.getUTCDate();
                 break;

@@ -308,7 +308,7 @@ public class FHome extends Fragment implements OnClickListener {
 			mViewUserEnergy.setText(String.valueOf(UtilCVT.doubletoInt(dAppEnergy)));
 			mBtnGoal.setText(String.valueOf(mPD.getPersonEnergyGoal()));
 			mBtnGoalType.setText(getString(R.string.fhEnergy));
-			dPercentage = (double) dAppEnergy / (double) mPD.getPersonEnergyGoal();
+			dPercentage = dAppEnergy / (double) mPD.getPersonEnergyGoal();
 			break;
 		case STEP:
 		default:

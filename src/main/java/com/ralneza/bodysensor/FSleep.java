@@ -111,22 +111,22 @@ public class FSleep extends Fragment {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.fsBtnDay:
-					mCurrentMode = 20;
+					mCurrentMode = ViewChart.SD;
 					calCurrentTime();
 					// Day mode reopens on today at the first record; the other modes just return
 					// to the current period.
 					initDateIndex(1);
 					break;
 				case R.id.fsBtnWeek:
-					mCurrentMode = 21;
+					mCurrentMode = ViewChart.SW;
 					calCurrentTime();
 					break;
 				case R.id.fsBtnMonth:
-					mCurrentMode = 22;
+					mCurrentMode = ViewChart.SM;
 					calCurrentTime();
 					break;
 				case R.id.fsBtnYear:
-					mCurrentMode = 23;
+					mCurrentMode = ViewChart.SY;
 					calCurrentTime();
 					break;
 				}
@@ -150,16 +150,16 @@ public class FSleep extends Fragment {
 	    		}
 	    		String strFormat = null;
 	    		switch(mCurrentMode) {
-	    		case 20:
+	    		case ViewChart.SD:
 	    			strFormat = getResources().getString(R.string.fsShareDay);
 	    			break;
-	    	    case 21:
+	    	    case ViewChart.SW:
 	    			strFormat = getResources().getString(R.string.fsShareWeek);
 	    			break;
-	    	    case 22:
+	    	    case ViewChart.SM:
 	    			strFormat = getResources().getString(R.string.fsShareMonth);
 	    			break;
-	    	    case 23:
+	    	    case ViewChart.SY:
 	    			strFormat = getResources().getString(R.string.fsShareYear);
 	    			break;
 	    		}
@@ -228,7 +228,7 @@ public class FSleep extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// Every resume resets to today's day view, dropping any earlier navigation.
-		mCurrentMode = 20;
+		mCurrentMode = ViewChart.SD;
 		mRGMode.check(R.id.fsBtnDay);
 		calCurrentTime();
 		initDateIndex(1);
@@ -237,7 +237,7 @@ public class FSleep extends Fragment {
 	}
 	
 	public void onAddAlarmData() {
-		mCurrentMode = 20;
+		mCurrentMode = ViewChart.SD;
 		mRGMode.check(R.id.fsBtnDay);
 		calCurrentTime();
 		// After a record is added, shows today with the last record of the day selected.
@@ -270,8 +270,8 @@ public class FSleep extends Fragment {
 	private void updateView() {
 		// Legends are switched before the person check so they match the mode even when nothing
 		// else is filled in.
-		mViewDay.setVisibility(mCurrentMode == 20 ? View.VISIBLE : View.GONE);
-		mViewNonDay.setVisibility(mCurrentMode != 20 ? View.VISIBLE : View.GONE);
+		mViewDay.setVisibility(mCurrentMode == ViewChart.SD ? View.VISIBLE : View.GONE);
+		mViewNonDay.setVisibility(mCurrentMode != ViewChart.SD ? View.VISIBLE : View.GONE);
 
 		String strAddress = mPD.getPersonFocusEC();
 		if (strAddress.equals("")) {
@@ -279,7 +279,7 @@ public class FSleep extends Fragment {
 		}
 		AlarmData ad;
 		switch(mCurrentMode) {
-	    case 20:
+	    case ViewChart.SD:
 	    	ad = null;
 	    	// mDateIndex is -1 when the day has no records; the query is skipped and zeros are
 	    	// shown.
@@ -327,7 +327,7 @@ public class FSleep extends Fragment {
 				}
 			}
 	    	break;
-	    case 21:
+	    case ViewChart.SW:
 	    	UtilCalendar st = mUTCDate.getFirstSecondBWeek();
 			UtilCalendar ed = mUTCDate.getLastSecondBWeek();
 			ArrayList<DSleepData> dsweek = mPD.queryDSleepData(st, ed, mPD.getPersonFocusEC());
@@ -366,7 +366,7 @@ public class FSleep extends Fragment {
 				mChart.setSW(dsweek, st);
 			}
 			break;
-	    case 22:
+	    case ViewChart.SM:
 	    	st = mUTCDate.getFirstSecondBMonth();
 			ed = mUTCDate.getLastSecondBMonth();
 			ArrayList<DSleepData> dsMonth = mPD.queryDSleepData(st, ed, mPD.getPersonFocusEC());
@@ -399,7 +399,7 @@ public class FSleep extends Fragment {
 				mChart.setSM(dsMonth, st);
 			}
 			break;
-	    case 23:
+	    case ViewChart.SY:
 	    	st = mUTCDate.getFirstSecondBYear();
 			ed = mUTCDate.getLastSecondBYear();
 			ArrayList<DSleepData> dsYear = mPD.queryDSleepData(st, ed, mPD.getPersonFocusEC());
@@ -502,7 +502,7 @@ public class FSleep extends Fragment {
 	 */
 	public void adjustDate(int res) {
 		switch(mCurrentMode) {
-        case 20:
+        case ViewChart.SD:
         	// No records on the shown day, so step a whole day; initDateIndex then picks the first
         	// record when going forward and the last when going back.
         	if (mDateTotal == 0) {
@@ -540,17 +540,17 @@ public class FSleep extends Fragment {
         		mDateIndex = 0;
         	}
         	break;
-        case 21:
+        case ViewChart.SW:
         	// mLocalTime is the navigation cursor in the default time zone; mUTCDate must be
         	// derived again after every move or queries use the old period.
         	mLocalTime.add(Calendar.WEEK_OF_YEAR, res);
         	mUTCDate = mLocalTime.getUTCDate();
         	break;
-        case 22:
+        case ViewChart.SM:
         	mLocalTime.add(Calendar.MONTH, res);
         	mUTCDate = mLocalTime.getUTCDate();
         	break;
-        case 23:
+        case ViewChart.SY:
         	mLocalTime.add(Calendar.YEAR, res);
         	mUTCDate = mLocalTime.getUTCDate();
         	break;
@@ -589,7 +589,7 @@ public class FSleep extends Fragment {
 	 * Deleting is offered only in day mode and only when the shown day has at least one record.
 	 */
 	void removeSDYesNo() {
-		if (mCurrentMode != 20 || mDateTotal <= 0) {
+		if (mCurrentMode != ViewChart.SD || mDateTotal <= 0) {
 			return;
 		}
 		

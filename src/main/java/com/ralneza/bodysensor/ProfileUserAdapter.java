@@ -38,8 +38,7 @@ public class ProfileUserAdapter extends ProfileAdapter {
             mBmpPhoto = BitmapFactory.decodeByteArray(mPhotoData, 0, mPhotoData.length);
             mImagePhoto.setImageBitmap(mBmpPhoto);
         }
-        String str = mPD.getPersonName();
-        mEdtUserName.setText(str);
+        mEdtUserName.setText(mPD.getPersonName());
 
         // Birthday
         mBirthday = mPD.getPersonBirthday();

@@ -553,7 +553,7 @@ public class ViewChart extends View {
 					temValue[month] += (double) data.mPedo;
 					break;
 				case ENERGY:
-					temValue[month] += (double) data.mAppEnergy;
+					temValue[month] += data.mAppEnergy;
 					break;
 				}
 			}
@@ -801,10 +801,10 @@ public class ViewChart extends View {
 
 					// Movement is bucketed into a score of 1 to 3. For example, mMove 25 gives
 					// score 2 and BAR_LIGHT.
-					if (data.mMove < 20) {
+					if (data.mMove < DBProgramData.DEEP_SLEEP_MOVE_COUNT) {
 						score[i] = 1;
 						barNum[i] = BAR_DEEP;
-					} else if (data.mMove < 40) {
+					} else if (data.mMove < DBProgramData.LIGHT_SLEEP_MOVE_COUNT) {
 						score[i] = 2;
 						barNum[i] = BAR_LIGHT;
 					} else {

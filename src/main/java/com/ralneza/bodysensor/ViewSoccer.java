@@ -315,10 +315,10 @@ public class ViewSoccer extends View {
         mCanvasCache.drawBitmap(mBmpIndicator, (int)(mWidth * (1.00 - mIndicatorSize) / 2.0), 0F, mPaintOpaque); 
         mPaintText.setTextAlign(Paint.Align.CENTER);
         if (mWarning) {
-            mCanvasCache.drawText(mStrWarning, (int)(mWidth / 2), mIndicatorTextSize, mPaintText);
+            mCanvasCache.drawText(mStrWarning, mWidth / 2, mIndicatorTextSize, mPaintText);
         }
         else {
-            mCanvasCache.drawText(mStrNormal, (int)(mWidth / 2), mIndicatorTextSize, mPaintText);
+            mCanvasCache.drawText(mStrNormal, mWidth / 2, mIndicatorTextSize, mPaintText);
         }
         if (mKickTime <= 0) mRotation = 0F;
         mPaintBall.setAlpha((int)(255 * getSoccerAlpha())); 
