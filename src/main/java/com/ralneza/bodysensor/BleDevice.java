@@ -525,7 +525,7 @@ public class BleDevice {
 			}
 			case S_DISCOVERING: {
 				if ( e.mEventID == EVENT.E_DISCOVERED ) {
-					if ( e.mStatus != 0 ) {
+					if ( e.mStatus != BleEvent.OKCODE ) {
 						mService.disconnect(mDevice);
 						reportProgress(-1.0);
 						setHandled(STATE.S_INIT, -1);
@@ -581,7 +581,7 @@ public class BleDevice {
 					BleCharac	charac	= e.mCharac;
 					byte[]		value	= e.mValue;
 					// A nonzero GATT status aborts the whole sync and disconnects.
-					if ( e.mStatus != 0 ) {
+					if ( e.mStatus != BleEvent.OKCODE ) {
 						// error occurred
 						mService.disconnect(mDevice);
 						reportProgress(-1.0);
