@@ -110,7 +110,7 @@ class BleManager implements BluetoothAdapter.LeScanCallback {
      * Only disconnects; the client stays in gattMap until closeGatt or the next connect for that
      * address.
      */
-    void disconnect2(String address) {
+    void disconnect(String address) {
         if (!isBluetoothEnabled() || address == null || gattMap.get(address) == null) {
             return;
         }
@@ -194,7 +194,7 @@ class BleManager implements BluetoothAdapter.LeScanCallback {
      * Returns false if the characteristic is not found. True only means the write was started; the
      * outcome arrives through the GATT callback.
      */
-    boolean writeCharacteristic2(String address, UUID serviceUuid,
+    boolean writeCharacteristic(String address, UUID serviceUuid,
             UUID characteristicUuid, byte[] value) {
         BluetoothGattCharacteristic characteristic = findCharacteristic(address, serviceUuid,
                 characteristicUuid);
@@ -228,7 +228,7 @@ class BleManager implements BluetoothAdapter.LeScanCallback {
     /**
      * Returns false if the characteristic is not found; true only means the read was started.
      */
-    boolean readCharacteristic2(String address, UUID serviceUuid,
+    boolean readCharacteristic(String address, UUID serviceUuid,
             UUID characteristicUuid) {
         BluetoothGattCharacteristic characteristic = findCharacteristic(address, serviceUuid,
                 characteristicUuid);

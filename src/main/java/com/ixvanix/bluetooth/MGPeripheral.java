@@ -116,7 +116,7 @@ public abstract class MGPeripheral extends BluetoothGattCallback implements MGPe
 	/*
 	 * Request an RSSI reading of the target device
 	 */
-	private void releaseConnection() {
+	private void readRssi() {
 		connectionManager.readRssi(this.targetAddress);
 	};
 
@@ -194,12 +194,12 @@ public abstract class MGPeripheral extends BluetoothGattCallback implements MGPe
 		handler.post(new DeviceDisconnectNotifier(this, gatt, oldState));
 	}
 
-	boolean enableNotification(String address, UUID serviceUUID, UUID peripheralUuid) {
-		return connectionManager.enableNotification(address, serviceUUID, peripheralUuid);
+	boolean enableNotification(String address, UUID serviceUUID, UUID characteristicUuid) {
+		return connectionManager.enableNotification(address, serviceUUID, characteristicUuid);
 	}
 
-	boolean writeCharacteristic(String address, UUID serviceUUID, UUID peripheralUuid, byte[] value) {
-		return connectionManager.writeCharacteristic2(address, serviceUUID, peripheralUuid, value);
+	boolean writeCharacteristic(String address, UUID serviceUUID, UUID characteristicUuid, byte[] value) {
+		return connectionManager.writeCharacteristic(address, serviceUUID, characteristicUuid, value);
 	}
 
 	UUID[] getServiceUuids() {
@@ -213,11 +213,11 @@ public abstract class MGPeripheral extends BluetoothGattCallback implements MGPe
 	void cancelConnection() {
 		handler.post(new ConnectTimeOutNotifier(this));
 
-		connectionManager.disconnect2(targetAddress);
+		connectionManager.disconnect(targetAddress);
 	}
 
-	boolean readCharacteristic(String address, UUID serviceUUID, UUID peripheralUUID) {
-		return connectionManager.readCharacteristic2(address, serviceUUID, peripheralUUID);
+	boolean readCharacteristic(String address, UUID serviceUUID, UUID characteristicUuid) {
+		return connectionManager.readCharacteristic(address, serviceUUID, characteristicUuid);
 	}
 
 	/**
@@ -269,7 +269,7 @@ public abstract class MGPeripheral extends BluetoothGattCallback implements MGPe
 	public void disconnect() {
 		LogUtil2.debug("disconnect: " + targetAddress);
 
-		connectionManager.disconnect2(targetAddress);
+		connectionManager.disconnect(targetAddress);
 		targetAddress = null;
 	}
 
@@ -444,7 +444,7 @@ public abstract class MGPeripheral extends BluetoothGattCallback implements MGPe
 			LogUtil2.error(String.format("onServicesDiscovered fail received status: %d, disconnect", status));
 
 			// disconnect here directly
-			connectionManager.disconnect2(targetAddress);
+			connectionManager.disconnect(targetAddress);
 		}
 	}
 
@@ -579,7 +579,7 @@ public abstract class MGPeripheral extends BluetoothGattCallback implements MGPe
 					peripheral.cancelConnection();
 					break;
 				case RSSI_UPDATE_MESSAGE:
-					peripheral.releaseConnection();
+					peripheral.readRssi();
 					if (peripheral.rssiReadingPeriod > 0) {
 						// Each RSSI message schedules the next one, giving one read every
 						// rssiReadingPeriod ms while the period stays positive.

@@ -12,37 +12,37 @@ class AlertConfigTask
         // Skipped if the tracker is not ready. Fields are passed in the same order as the
         // constructor arguments, not their declaration order.
         if(tracker.isReady())
-            tracker.syncTask.writeAlertSetting(index, primaryAlert, startDate, endDate, limitDate, enabled, secondaryAlert, tertiaryAlert);
+            tracker.syncTask.writeAlertSetting(weeklyAlarmMask, weeklyAlarmTime, task1Date, task2Date, task3Date, moveAlertEnabled, moveAlertStart, moveAlertEnd);
     }
 
     final MGActivityTracker tracker;
 
-    final int index;
+    final int weeklyAlarmMask;
 
-    final AlertTime primaryAlert;
+    final AlertTime weeklyAlarmTime;
 
-    final AlertTime secondaryAlert;
+    final AlertTime moveAlertStart;
 
-    final Date startDate;
+    final Date task1Date;
 
-    final Date endDate;
+    final Date task2Date;
 
-    final Date limitDate;
+    final Date task3Date;
 
-    final AlertTime tertiaryAlert;
+    final AlertTime moveAlertEnd;
 
-    final boolean enabled;
+    final boolean moveAlertEnabled;
     
-    AlertConfigTask(MGActivityTracker in_tracker, int idx, AlertTime primary, Date start, Date finish, Date limit, boolean isEnable, AlertTime secondary, AlertTime tertiary)
+    AlertConfigTask(MGActivityTracker in_tracker, int weeklyAlarmMask, AlertTime weeklyAlarmTime, Date task1Date, Date task2Date, Date task3Date, boolean moveAlertEnabled, AlertTime moveAlertStart, AlertTime moveAlertEnd)
     {
         tracker = in_tracker;
-        index = idx;
-        primaryAlert = primary;
-        startDate = start;
-        endDate = finish;
-        limitDate = limit;
-        enabled = isEnable;
-        secondaryAlert = secondary;
-        tertiaryAlert = tertiary;
+        this.weeklyAlarmMask = weeklyAlarmMask;
+        this.weeklyAlarmTime = weeklyAlarmTime;
+        this.task1Date = task1Date;
+        this.task2Date = task2Date;
+        this.task3Date = task3Date;
+        this.moveAlertEnabled = moveAlertEnabled;
+        this.moveAlertStart = moveAlertStart;
+        this.moveAlertEnd = moveAlertEnd;
     }
 }

@@ -9,7 +9,7 @@ class ClearDataTask
     {
         // Does nothing unless the tracker is ready when this runs.
         if(tracker.isReady())
-            tracker.syncTask.readSleepRecord();
+            tracker.syncTask.sendAck();
     }
 
     final MGActivityTracker tracker;

@@ -25,9 +25,9 @@ public class DefaultSyncTask extends TrackerSyncTask {
 		}
 		// Drops a pending end message so an earlier sync's message cannot fire during this one.
 		handler.removeMessages(0);
-		readSyncHeader();
+		disableDisplay();
 		super.runSync();
-		// readRecordsEnd runs 10000 ms after runSync returns.
+		// sendNack runs 10000 ms after runSync returns.
 		handler.sendEmptyMessageDelayed(0, 10000);
 	}
 
@@ -57,7 +57,7 @@ public class DefaultSyncTask extends TrackerSyncTask {
 			if (tracker != null) {
 				switch (msg.what) {
 					case 0 :
-						tracker.readRecordsEnd();
+						tracker.sendNack();
 						break;
 				}
 			}

@@ -14,7 +14,7 @@ import java.util.Date;
 
 /**
  * Sync task that walks the hours between two dates and arms a 10 s timeout through a handler. When
- * the timeout fires, readDailyStatus runs on this task.
+ * the timeout fires, enableDisplay runs on this task.
  */
 public class HourlyActivitySync extends TrackerSyncTask
 {
@@ -36,11 +36,11 @@ public class HourlyActivitySync extends TrackerSyncTask
         // Drops any pending timeout so only one is ever queued.
         handler.removeMessages(0);
 
-        readSyncHeader();
+        disableDisplay();
 
         super.runSync();
 
-        // The timeout is armed after the base sync returns: 10000 ms later, readDailyStatus runs
+        // The timeout is armed after the base sync returns: 10000 ms later, enableDisplay runs
         // unless the message is removed first.
         handler.sendEmptyMessageDelayed(0, 10000);
     }
@@ -52,33 +52,33 @@ public class HourlyActivitySync extends TrackerSyncTask
     }
 
     @Override
-    protected boolean syncHourlyRecords(Date date, Date date2)
+    protected boolean syncHourlyRecords(Date fromDate, Date to)
     {
-        Date hour = DateUtil.startOfHour(date);
-        Date date3 = DateUtil.startOfDay(date2);
-        // The loop starts at the start of the hour of date and runs while date2 is after it. If a
+        Date hour = DateUtil.startOfHour(fromDate);
+        Date todayStart = DateUtil.startOfDay(to);
+        // The loop starts at the start of the hour of fromDate and runs while to is after it. If a
         // check fails, the last-sync date stays at the previous hour.
-        while(date2.after(hour))
+        while(to.after(hour))
         {
             LogUtil2.debug(String.format("hourly sync date: %s", new Object[] {
                 hour
             }));
-            // 0x7e900 is 518400 s (6 days). Only hours within that distance of date3 must pass
-            // isSyncWindowValid; others skip the check.
-            if(DateUtil.secondsBetween(date3, hour) <= 0x7e900L && !isSyncWindowValid(hour))
+            // 0x7e900 is 518400 s (6 days). Only hours within that distance of todayStart must pass
+            // syncHourlyActivityRecord; others skip the check.
+            if(DateUtil.secondsBetween(todayStart, hour) <= 0x7e900L && !syncHourlyActivityRecord(hour))
             {
                 LogUtil2.debug("[Alex] syncHourlyActivityRecordWithDate fail");
                 return false;
             }
             // 0x2a300 is 172800 s (2 days). Only those hours get the move check and slot reads;
             // older hours just count as done.
-            if(DateUtil.secondsBetween(date3, hour) <= 0x2a300L)
-                if(!isMoveRecordReady(hour))
+            if(DateUtil.secondsBetween(todayStart, hour) <= 0x2a300L)
+                if(!syncHourlyMove(hour))
                 {
                     LogUtil2.debug("[Alex] syncHourlyMoveWithDate fail");
                     return false;
                 } else
-                if(!readDailyRecord(hour))
+                if(!syncHeartRateRecord(hour))
                 {
                     LogUtil2.debug("[Alex] syncHeartRateRecordWithDate fail");
                     return false;
@@ -93,25 +93,25 @@ public class HourlyActivitySync extends TrackerSyncTask
         return true;
     }
 
-    private boolean syncRecordSlot(Date date, int slot)
+    private boolean requestHeartRateSlot(Date date, int slot)
     {
         return new ActivityGoalCommand(tracker, date, slot).write();
     }
 
-    private boolean syncMoveSlot(Date date, int slot)
+    private boolean readHeartRateSlot(Date date, int slot)
     {
         return new ReadHeartRateCommand(tracker, date, slot).read();
     }
 
-    protected boolean readDailyRecord(Date d)
+    protected boolean syncHeartRateRecord(Date d)
     {
 
         // Both commands run per slot, in slot order. The first failure stops the remaining slots.
         for(int slot = 0; slot < TrackerConstants.SLOT_COUNT; slot++)
         {
-            if(!syncRecordSlot(d, slot))
+            if(!requestHeartRateSlot(d, slot))
                 return false;
-            if(!syncMoveSlot(d, slot))
+            if(!readHeartRateSlot(d, slot))
                 return false;
         }
 
@@ -123,7 +123,7 @@ public class HourlyActivitySync extends TrackerSyncTask
     {
         super.abortSync();
 
-        // An aborted sync still schedules readDailyStatus 10 s later.
+        // An aborted sync still schedules enableDisplay 10 s later.
         handler.sendEmptyMessageDelayed(0, 10000);
     }
 
@@ -145,7 +145,7 @@ public class HourlyActivitySync extends TrackerSyncTask
             switch(msg.what)
             {
                 case 0:
-                    owner.readDailyStatus();
+                    owner.enableDisplay();
                     break;
                 default:
                     break;

@@ -96,7 +96,7 @@ public class MGActivityTracker extends MGPeripheral implements MGActivityTracker
 
 	@Override
 	protected void markDeviceReady() {
-		tryAutoConnect();
+		startSync();
 		super.markDeviceReady();
 	}
 	
@@ -113,14 +113,14 @@ public class MGActivityTracker extends MGPeripheral implements MGActivityTracker
 	}
 	
 	@Override
-	public void configUserSetting(int stepThreshold, int cadenceThreshold) {
-		shortTaskHandler.post(new ProgressRangeTask(this, stepThreshold, cadenceThreshold));
+	public void configUserSetting(int stride, int weight) {
+		shortTaskHandler.post(new ProgressRangeTask(this, stride, weight));
 	}
 
 	@Override
-	public void configAlertSetting(int timeThreshold, AlertTime firstAlertTime, Date startDate, Date endDate,
-			Date bedTime, boolean isDaily, AlertTime secondAlertTime, AlertTime thirdAlertTime) {
-		shortTaskHandler.post(new AlertConfigTask(this, timeThreshold, firstAlertTime, startDate, endDate, bedTime, isDaily, secondAlertTime, thirdAlertTime));
+	public void configAlertSetting(int weeklyAlarmMask, AlertTime weeklyAlarmTime, Date task1Date, Date task2Date,
+			Date task3Date, boolean moveAlertEnabled, AlertTime moveAlertStart, AlertTime moveAlertEnd) {
+		shortTaskHandler.post(new AlertConfigTask(this, weeklyAlarmMask, weeklyAlarmTime, task1Date, task2Date, task3Date, moveAlertEnabled, moveAlertStart, moveAlertEnd));
 	}
 
 	@Override
@@ -134,8 +134,8 @@ public class MGActivityTracker extends MGPeripheral implements MGActivityTracker
 	}
 
 	@Override
-	public void configSystemSetting(UnitType unitType, LanguageType languageType, boolean autoUpdateTime) {
-		shortTaskHandler.post(new SystemSettingTask(this, unitType, languageType, autoUpdateTime));
+	public void configSystemSetting(UnitType unitType, LanguageType languageType, boolean vibration) {
+		shortTaskHandler.post(new SystemSettingTask(this, unitType, languageType, vibration));
 	}
 	
 	@Override
@@ -243,7 +243,7 @@ public class MGActivityTracker extends MGPeripheral implements MGActivityTracker
 		}
 	}
 
-	private void tryAutoConnect() {
+	private void startSync() {
 		shortTaskHandler.post(new AbortTask(this));
 	}
 	
@@ -255,11 +255,11 @@ public class MGActivityTracker extends MGPeripheral implements MGActivityTracker
 		handler.post(new SyncProgressNotifier(this, loadedRecords, totalRecords));
 	}
 	
-	void notifyReady() {
+	void notifySyncFinish() {
 		handler.post(new SyncFinishNotifier(this));
 	}
 	
-	void releaseConnection() {
+	void notifySyncFail() {
 		handler.post(new SyncFailNotifier(this));
 	}
 

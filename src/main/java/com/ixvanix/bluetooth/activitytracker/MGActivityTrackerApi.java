@@ -28,16 +28,16 @@ public interface MGActivityTrackerApi extends MGPeripheralApi {
     void readFitnessFilter();
 
     @Deprecated
-    void configUserSetting(int value, int type);
+    void configUserSetting(int stride, int weight);
     @Deprecated
-    void configAlertSetting(int value, AlertTime time, Date fromDate, Date toDate, Date startTime, boolean sun, AlertTime time2, AlertTime time3);
+    void configAlertSetting(int weeklyAlarmMask, AlertTime weeklyAlarmTime, Date task1Date, Date task2Date, Date task3Date, boolean moveAlertEnabled, AlertTime moveAlertStart, AlertTime moveAlertEnd);
     void configFitnessFilter(FitnessType type);
     @Deprecated
-    void configSystemSetting(UnitType unit, LanguageType language, boolean autoUpdate);
+    void configSystemSetting(UnitType unit, LanguageType language, boolean vibration);
     void configTimeFormat(TimeFormatType timeType);
 
     @Deprecated
-    void setGoal(int value, GoalType type, boolean monday);
+    void setGoal(int value, GoalType type, boolean enabled);
 
     void setAdvertisingAdditionalData(byte[] data);
 

@@ -9,19 +9,19 @@ class ProgressRangeTask
     {
         // Skipped if the tracker is not ready. Both values are passed in constructor order.
         if(tracker.isReady())
-            tracker.syncTask.writeUserSetting(first, second);
+            tracker.syncTask.writeUserSetting(stride, weight);
     }
 
-    final int first;
+    final int stride;
 
     final MGActivityTracker tracker;
 
-    final int second; 
+    final int weight; 
 
-    ProgressRangeTask(MGActivityTracker in_tracker, int value1, int value2)
+    ProgressRangeTask(MGActivityTracker in_tracker, int stride, int weight)
     {
         tracker = in_tracker;
-        first = value1;
-        second = value2;
+        this.stride = stride;
+        this.weight = weight;
     }
 }

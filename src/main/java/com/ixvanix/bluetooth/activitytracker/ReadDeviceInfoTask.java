@@ -9,7 +9,7 @@ class ReadDeviceInfoTask
     {
         // Does nothing unless the tracker is ready when this runs.
         if(tracker.isReady())
-            tracker.syncTask.readRecordsEnd();
+            tracker.syncTask.sendNack();
     }
 
     final MGActivityTracker tracker;

@@ -9,7 +9,7 @@ class ReadStatusTask
     {
         // Does nothing unless the tracker is ready when this runs.
         if(tracker.isReady())
-            tracker.syncTask.checkSync();
+            tracker.syncTask.readCurrentHourlyActivity();
     }
 
     final MGActivityTracker tracker;

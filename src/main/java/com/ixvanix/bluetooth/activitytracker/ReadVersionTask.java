@@ -9,7 +9,7 @@ class ReadVersionTask
     {
         // Does nothing unless the tracker is ready when this runs.
         if(tracker.isReady())
-            tracker.syncTask.finishSync();
+            tracker.syncTask.findDevice();
     }
 
     final MGActivityTracker tracker;

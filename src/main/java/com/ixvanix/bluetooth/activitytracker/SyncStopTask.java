@@ -9,7 +9,7 @@ class SyncStopTask
     {
         // Does nothing unless the tracker is ready when this runs.
         if(tracker.isReady())
-            tracker.syncTask.isDeviceReady();
+            tracker.syncTask.readFitnessFilter();
     }
 
     final MGActivityTracker tracker;

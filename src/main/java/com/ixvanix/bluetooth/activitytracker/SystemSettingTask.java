@@ -6,11 +6,11 @@ class SystemSettingTask implements Runnable {
 	final boolean enabled;
 	final MGActivityTracker tracker;
 	
-	SystemSettingTask(MGActivityTracker pwa, UnitType unit, LanguageType language, boolean isDaily) {
-		tracker = pwa;
+	SystemSettingTask(MGActivityTracker in_tracker, UnitType unit, LanguageType language, boolean vibration) {
+		tracker = in_tracker;
 		unitType = unit;
 		languageType = language;
-		enabled = isDaily;
+		enabled = vibration;
 	}
 
 	@Override

@@ -52,9 +52,9 @@ public abstract class TrackerSyncTask {
 		this.tracker = tracker;
 	}
 
-	protected boolean isDeviceReady() {
+	protected boolean readFitnessFilter() {
 		// Short-circuits: if the first send fails, the second command is never issued.
-		return readSleepSummary() && readLinkStatus();
+		return requestFitnessFilter() && readFitnessFilterValue();
 	}
 
 	protected void startSync() {
@@ -67,13 +67,14 @@ public abstract class TrackerSyncTask {
 	protected void onSyncStart(Date now) {
 	}
 
-	// reads the current hour and turns tracking off when that succeeded
-	protected void checkSync() {
+	// sends the current hour and, when that succeeded, reads its stats into the current-hour
+	// attributes
+	protected void readCurrentHourlyActivity() {
 		Date currentHourStart = DateUtil.currentHourStart();
 
-		boolean hasSynced = readHourlyRecord(currentHourStart);
+		boolean hasSynced = setTime(currentHourStart);
 		if (hasSynced) {
-			setTrackingEnabled(false);
+			readHourlyStats(false);
 		}
 	}
 
@@ -81,12 +82,12 @@ public abstract class TrackerSyncTask {
 		new ImmediateAlertCommand(tracker, AlertLevel.HIGH_ALERT).write();
 	}
 
-	protected void finishSync() {
+	protected void findDevice() {
 		new RequestStatusCommand(tracker).write();
 	}
 
 	protected void abortSync() {
-		tracker.releaseConnection();
+		tracker.notifySyncFail();
 	}
 
 	protected void setLinkLoss(boolean enabled) {
@@ -96,23 +97,23 @@ public abstract class TrackerSyncTask {
 
 	/* activity-tracker related methods start */
 
-	protected void readDeviceInfo() {
+	protected void setMeasureMode() {
 		new SetMeasureModeCommand(tracker).write();
 	}
 
-	protected void readSyncHeader() {
+	protected void disableDisplay() {
 		new DisableDisplayCommand(tracker).write();
 	}
 
-	protected void readDailyStatus() {
+	protected void enableDisplay() {
 		new EnableDisplayCommand(tracker).write();
 	}
 
-	protected void readRecordsEnd() {
+	protected void sendNack() {
 		new ActivityTrackerNackCommand(tracker).write();
 	}
 
-	protected void readSleepRecord() {
+	protected void sendAck() {
 		new ActivityTrackerAckCommand(tracker).write();
 	}
 
@@ -120,13 +121,13 @@ public abstract class TrackerSyncTask {
 		new AdvertisingDataCommand(tracker, data).write();
 	}
 
-	protected void writeUserSetting(int stepThreshold, int puwerAddtionalData) {
-		new SetStepThresholdCommand(tracker, stepThreshold, puwerAddtionalData).write();
+	protected void writeUserSetting(int stride, int weight) {
+		new SetStepThresholdCommand(tracker, stride, weight).write();
 	}
 
-	protected void writeAlertSetting(int timeThreshold, AlertTime firstAlertTime, Date startDate, Date endDate, Date bedTime,
-			boolean isDaily, AlertTime secondAlertTime, AlertTime thirdAlertTime) {
-		new SetAlertScheduleCommand(tracker, timeThreshold, firstAlertTime, startDate, endDate, bedTime, isDaily, secondAlertTime, thirdAlertTime).write();
+	protected void writeAlertSetting(int weeklyAlarmMask, AlertTime weeklyAlarmTime, Date task1Date, Date task2Date, Date task3Date,
+			boolean moveAlertEnabled, AlertTime moveAlertStart, AlertTime moveAlertEnd) {
+		new SetAlertScheduleCommand(tracker, weeklyAlarmMask, weeklyAlarmTime, task1Date, task2Date, task3Date, moveAlertEnabled, moveAlertStart, moveAlertEnd).write();
 	}
 
 	protected void writeMissingCallNumber(int number, boolean enabled) {
@@ -153,55 +154,56 @@ public abstract class TrackerSyncTask {
 		new TimeFormatCommand(tracker, timeFormatType).write();
 	}
 
-	protected void writeSystemSetting(UnitType unitType, LanguageType languageType, boolean enabled) {
-		new SetUnitLanguageCommand(tracker, unitType, languageType, enabled).write();
+	protected void writeSystemSetting(UnitType unitType, LanguageType languageType, boolean vibration) {
+		new SetUnitLanguageCommand(tracker, unitType, languageType, vibration).write();
 	}
 
 	protected void writePhoneNotification(String text) {
 		new SetDeviceNameCommand(tracker, text).write();
 	}
 
-	private boolean setTrackingEnabled(boolean enabled) {
-		return new ReadHourlyStatsCommand(tracker, enabled).read();
+	private boolean readHourlyStats(boolean energy) {
+		return new ReadHourlyStatsCommand(tracker, energy).read();
 	}
 
-	private boolean readSleepSummary() {
+	private boolean requestFitnessFilter() {
 		return new ClearDataCommand(tracker).write();
 	}
 
-	private boolean readLinkStatus() {
+	private boolean readFitnessFilterValue() {
 		return new ReadFitnessFilterCommand(tracker).read();
 	}
 
-	private boolean readDailySummary() {
+	private boolean readDailyEnergy() {
 		return new ReadDailyEnergyCommand(tracker).read();
 	}
-	private boolean readDailyRecord(Date date) {
+	private boolean setDate(Date date) {
 		return new SetDateCommand(tracker, date).write();
 	}
 
-	private boolean readHourlySummary() {
+	private boolean readMoveRecord() {
 		return new MoveRecordNotifyCommand(tracker).read();
 	}
-	private boolean readHourlyRecord(Date date) {
+	private boolean setTime(Date date) {
 		return new SetTimeCommand(tracker, date).write();
 	}
 
-	private boolean readMoveRecord(Date date) {
+	private boolean getHistory(Date date) {
 		return new GetHistoryCommand(tracker, date).write();
 	}
 
-	protected boolean isSyncWindowValid(Date date) {
-		// Short-circuits: tracking is enabled only after the hour was sent successfully.
-		return readHourlyRecord(date) && setTrackingEnabled(true);
+	protected boolean syncHourlyActivityRecord(Date date) {
+		// Short-circuits: the hour's stats are read and stored only after the hour was sent
+		// successfully.
+		return setTime(date) && readHourlyStats(true);
 	}
 
-	protected boolean isMoveRecordReady(Date date) {
-		return readMoveRecord(date) && readHourlySummary();
+	protected boolean syncHourlyMove(Date date) {
+		return getHistory(date) && readMoveRecord();
 	}
 
-	protected boolean isDailyRecordReady(Date date) {
-		return readDailyRecord(date) && readDailySummary();
+	protected boolean syncDailyActivityRecord(Date date) {
+		return setDate(date) && readDailyEnergy();
 	}
 
 	/**
@@ -228,14 +230,14 @@ public abstract class TrackerSyncTask {
 			boolean isSlotValid = true;
 			// Hours past the threshold send no command and count as synced.
 			if (intervalDays <= 6 * 24 * 60 * 60) {
-				isSlotValid = isSyncWindowValid(roundedHour);
+				isSlotValid = syncHourlyActivityRecord(roundedHour);
 			}
 
 			boolean isMoveRecordReady = true;
 			// The move record is read only for a valid slot within 172800 s. Outside that range it
 			// counts as ready.
 			if (isSlotValid && intervalDays <= 2 * 24 * 60 * 60) {
-				isMoveRecordReady = isMoveRecordReady(roundedHour);
+				isMoveRecordReady = syncHourlyMove(roundedHour);
 			}
 
 			if (isSlotValid && isMoveRecordReady) {
@@ -272,7 +274,7 @@ public abstract class TrackerSyncTask {
 		while (to.after(date)) {
 			LogUtil2.debug(String.format("daily sync date: %s", date));
 
-			if (isDailyRecordReady(date)) {
+			if (syncDailyActivityRecord(date)) {
 				completedTasks++;
 				tracker.notifySyncProgress(completedTasks, totalTasks);
 				tracker.getDelegate().updateLastDailySyncDate(tracker.getTargetAddress(), date);
@@ -291,7 +293,7 @@ public abstract class TrackerSyncTask {
 	/* activity-tracker related methods end */
 
 	protected Date resolveEarliestDate() {
-		// Cached on the tracker for the current connection. If awaitResponse() gives null, nothing
+		// Cached on the tracker for the current connection. If getDate() gives null, nothing
 		// is cached and the next call asks the device again.
 		if (tracker.earliestDate != null) {
 			return tracker.earliestDate;
@@ -299,7 +301,7 @@ public abstract class TrackerSyncTask {
 
 		ReadLastSyncDateCommand command = new ReadLastSyncDateCommand(tracker);
 		command.read();
-		tracker.earliestDate = command.awaitResponse();
+		tracker.earliestDate = command.getDate();
 		return tracker.earliestDate;
 	}
 	/**
@@ -326,12 +328,12 @@ public abstract class TrackerSyncTask {
 	}
 	/**
 	 * The daily start is resolved before the hourly one, but hourly records are synced first. Any
-	 * failure ends in abortSync, and notifyReady is not reached.
+	 * failure ends in abortSync, and notifySyncFinish is not reached.
 	 */
 	protected void runSync() {
 		Date now = new Date();
 		onSyncStart(now);
-		readDeviceInfo();
+		setMeasureMode();
 
 		completedTasks = 0;
 
@@ -374,6 +376,6 @@ public abstract class TrackerSyncTask {
 			return;
 		}
 
-		tracker.notifyReady();
+		tracker.notifySyncFinish();
 	}
 }

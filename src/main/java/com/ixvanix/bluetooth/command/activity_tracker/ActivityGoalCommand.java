@@ -11,29 +11,28 @@ import java.util.UUID;
 
 public class ActivityGoalCommand extends GattCommand {
 
-	public ActivityGoalCommand(MGPeripheral peripheral, Date date, int goal) {
+	public ActivityGoalCommand(MGPeripheral peripheral, Date date, int slot) {
 		super(peripheral);
 
 		this.serviceUuid = GattUuids.COMMAND_SERVICE;
 		this.characteristicUuid = UUID.fromString("4D61F028-7877-656C-6C00-477569646572");
 		
-		buildPayload(date, goal);
+		buildPayload(date, slot);
 	}
 
 	/**
-	 * The payload is always 5 bytes: the first three packed date bytes, a goal code, then a fixed
+	 * The payload is always 5 bytes: the first three packed date bytes, a slot code, then a fixed
 	 * 0x04.
 	 */
-	private void buildPayload(Date date, int goal) {
+	private void buildPayload(Date date, int slot) {
 		byte[] dateBytes = DateUtil.toPackedBytes(date, 3);
 		payload = new byte[5];
 		
 		payload[0] = dateBytes[0];
 		payload[1] = dateBytes[1];
 		payload[2] = dateBytes[2];
-		// goal is an index into SLOT_IDS, not the goal amount itself. An index outside the array
-		// throws.
-		payload[3] = TrackerConstants.SLOT_IDS[goal];
+		// slot is an index into SLOT_IDS. An index outside the array throws.
+		payload[3] = TrackerConstants.SLOT_IDS[slot];
 		payload[4] = (byte) 0x04;
 	}
 

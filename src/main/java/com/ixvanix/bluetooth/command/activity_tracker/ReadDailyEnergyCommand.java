@@ -38,12 +38,12 @@ public class ReadDailyEnergyCommand extends GattCommand {
 		byte[] dbytes = new byte[2];
 		// energy
 		byte[] ebytes = new byte[4];
-		// limit
-		byte[] lbytes = new byte[4];
+		// steps
+		byte[] sbytes = new byte[4];
 		
 		// date
 		dbytes[0] = rbytes[0];
-		// Reply layout is 2 date bytes, 4 energy bytes, then 4 limit bytes. A reply under 10 bytes
+		// Reply layout is 2 date bytes, 4 energy bytes, then 4 step bytes. A reply under 10 bytes
 		// throws on indexing.
 		dbytes[1] = rbytes[1];
 		
@@ -53,23 +53,23 @@ public class ReadDailyEnergyCommand extends GattCommand {
 		ebytes[2] = rbytes[4];
 		ebytes[3] = rbytes[5];
 		
-		// limit
-		lbytes[0] = rbytes[6];
-		lbytes[1] = rbytes[7];
-		lbytes[2] = rbytes[8];
-		lbytes[3] = rbytes[9];
+		// steps
+		sbytes[0] = rbytes[6];
+		sbytes[1] = rbytes[7];
+		sbytes[2] = rbytes[8];
+		sbytes[3] = rbytes[9];
 	
 		// parse date
 		Date date = DateUtil.parsePackedDate(dbytes);
 		
-		// parse limit
-		int limit = Util.byteArrayToInt(lbytes);
+		// parse steps
+		int steps = Util.byteArrayToInt(sbytes);
 		
 		// parse energy
 		int energy = Util.byteArrayToInt(ebytes);
 		
-		// daily = (energy-limit)/3 + limit, for energy above limit
-		energy = Util.scaleEnergy(energy, limit);
+		// daily = (energy-steps)/3 + steps, for energy above steps
+		energy = Util.scaleEnergy(energy, steps);
 		
 		// Assumes the peripheral is an MGActivityTracker. Any other subclass throws
 		// ClassCastException.
@@ -78,7 +78,7 @@ public class ReadDailyEnergyCommand extends GattCommand {
 		
 		// With no delegate the reading is dropped.
 		if( null != dd ) {
-			dd.updateDailyEnergyRecord(address, date, energy, limit);
+			dd.updateDailyEnergyRecord(address, date, energy, steps);
 		}
 	}
 }

@@ -17,27 +17,26 @@ import java.util.UUID;
 
 public class ReadHeartRateCommand extends GattCommand {
 	
-	private int offsetMinutes;
+	private int slot;
 	private Date shiftedTime;
 	
 	/**
-	 * offsetMinutes counts records, not minutes. It is multiplied by MINUTES_PER_SLOT and
-	 * added to the start of dateTime's hour.
+	 * slot is multiplied by MINUTES_PER_SLOT and added to the start of dateTime's hour.
 	 */
-	public ReadHeartRateCommand(MGPeripheral peripheral, Date dateTime, int offsetMinutes) {
+	public ReadHeartRateCommand(MGPeripheral peripheral, Date dateTime, int slot) {
 		super(peripheral);
 		serviceUuid = GattUuids.COMMAND_SERVICE;
 		characteristicUuid = UUID.fromString( "4D61F029-7877-656C-6C00-477569646572" );
 		
 		// store the offset
-		this.offsetMinutes = offsetMinutes;
+		this.slot = slot;
 		
 		// start from the beginning of the given hour
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(DateUtil.startOfHour(dateTime));	
 		
 		// add offset to the date
-		cal.add(Calendar.MINUTE, this.offsetMinutes*TrackerConstants.MINUTES_PER_SLOT);
+		cal.add(Calendar.MINUTE, this.slot*TrackerConstants.MINUTES_PER_SLOT);
 		
 		// store the shifted time
 		this.shiftedTime = cal.getTime();

@@ -45,12 +45,12 @@ public class ReadHourlyStatsCommand extends GattCommand {
 		byte[] dbytes = new byte[3];
 		// energy
 		byte[] ebytes = new byte[4];
-		// limit
-		byte[] lbytes = new byte[4];
+		// steps
+		byte[] sbytes = new byte[4];
 		
 		// date
 		dbytes[0] = rbytes[0];
-		// Reply layout is 3 date bytes, 4 energy bytes, then 4 limit bytes. A reply under 11 bytes
+		// Reply layout is 3 date bytes, 4 energy bytes, then 4 step bytes. A reply under 11 bytes
 		// throws on indexing.
 		dbytes[1] = rbytes[1];
 		dbytes[2] = rbytes[2];
@@ -61,39 +61,39 @@ public class ReadHourlyStatsCommand extends GattCommand {
 		ebytes[2] = rbytes[5];
 		ebytes[3] = rbytes[6];
 		
-		// limit
-		lbytes[0] = rbytes[7];
-		lbytes[1] = rbytes[8];
-		lbytes[2] = rbytes[9];
-		lbytes[3] = rbytes[10];
+		// steps
+		sbytes[0] = rbytes[7];
+		sbytes[1] = rbytes[8];
+		sbytes[2] = rbytes[9];
+		sbytes[3] = rbytes[10];
 		
 		// parse date
 		Date date = DateUtil.parsePackedDate(dbytes);
 		
-		// parse limit
-		int limit = Util.byteArrayToInt(lbytes);
+		// parse steps
+		int steps = Util.byteArrayToInt(sbytes);
 		
 		// parse energy
 		int energy = Util.byteArrayToInt(ebytes);
 		
-		// hour = (energy-limit)/3 + limit, for energy above limit
-		energy = Util.scaleEnergy(energy, limit);
+		// hour = (energy-steps)/3 + steps, for energy above steps
+		energy = Util.scaleEnergy(energy, steps);
 		
 		// Assumes the peripheral is an MGActivityTracker. Any other subclass throws
 		// ClassCastException.
 		MGActivityTracker mg = (MGActivityTracker)peripheral;	
 		
-		// In attribute mode the limit field is reported as CURRENT_HOUR_STEP and the adjusted
+		// In attribute mode the steps are reported as CURRENT_HOUR_STEP and the adjusted
 		// energy as CURRENT_HOUR_ENERGY. The delegate is not used in that mode.
 		if(this.energy) {
 			// update hourly energy estimate
 			MGActivityTrackerDBDelegate dd = mg.getDelegate();
 			if( null != dd ) {
-				dd.updateHourlyEnergyRecord(address, date, energy, limit);
+				dd.updateHourlyEnergyRecord(address, date, energy, steps);
 			}
 		} else {
 			// write current hour stats to internal data
-			mg.notifyAttributeRead(AttributeType.CURRENT_HOUR_STEP, new AttributeValue(limit));
+			mg.notifyAttributeRead(AttributeType.CURRENT_HOUR_STEP, new AttributeValue(steps));
 			mg.notifyAttributeRead(AttributeType.CURRENT_HOUR_ENERGY, new AttributeValue(energy));
 		}
 	}

@@ -24,7 +24,7 @@ public class ReadLastSyncDateCommand extends GattCommand {
 	/**
 	 * Returns null until onReadSuccess has run. It does not block waiting for the read.
 	 */
-	public Date awaitResponse() {
+	public Date getDate() {
 		return date;
 	}
 	

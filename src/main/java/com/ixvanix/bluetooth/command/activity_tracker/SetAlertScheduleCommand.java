@@ -11,11 +11,11 @@ import java.util.Date;
 public class SetAlertScheduleCommand extends GattCommand {
 
 	/**
-	 * Writes a 20-byte alert schedule for slot. All three dates are split by Calendar in the
-	 * default time zone.
+	 * Writes the 20-byte schedule of the weekly alarm, the three task alerts and the move alert.
+	 * All three task dates are split by Calendar in the default time zone.
 	 */
-	public SetAlertScheduleCommand(MGPeripheral peripheral, int slot, 
-			AlertTime alertTime, Date startDate, Date stopDate, Date start2Date, boolean weekdays, AlertTime startTime, AlertTime stopTime) {
+	public SetAlertScheduleCommand(MGPeripheral peripheral, int weeklyAlarmMask, 
+			AlertTime weeklyAlarmTime, Date task1Date, Date task2Date, Date task3Date, boolean moveAlertEnabled, AlertTime moveAlertStart, AlertTime moveAlertEnd) {
 		super(peripheral);
 		serviceUuid = GattUuids.COMMAND_SERVICE;
 		characteristicUuid = GattUuids.COMMAND_CHARACTERISTIC;
@@ -25,14 +25,14 @@ public class SetAlertScheduleCommand extends GattCommand {
 		// byte 0 = CMD
 		payload[0] = 0x06;
 		// byte 1 = HOUR
-		payload[1] = (byte)alertTime.hour;
+		payload[1] = (byte)weeklyAlarmTime.hour;
 		// byte 2 = MINUTE
-		payload[2] = (byte)alertTime.minute;
-		// byte 3 = SLOT
-		payload[3] = (byte)slot;
-		// byte 4~7 = START DATE TIME
+		payload[2] = (byte)weeklyAlarmTime.minute;
+		// byte 3 = WEEKLY ALARM DAYS
+		payload[3] = (byte)weeklyAlarmMask;
+		// byte 4~7 = TASK 1 DATE TIME
 		Calendar cal = Calendar.getInstance();
-		cal.setTime( startDate );
+		cal.setTime( task1Date );
 		int year = cal.get( Calendar.YEAR );
 		int month = cal.get( Calendar.MONTH );
 		int day = cal.get( Calendar.DAY_OF_MONTH );
@@ -48,8 +48,8 @@ public class SetAlertScheduleCommand extends GattCommand {
 								( day & 0x1f ) );
 		payload[6] = (byte)hour;
 		payload[7] = (byte)minute;
-		// byte 8~11 = STOP DATE TIME
-		cal.setTime( stopDate );
+		// byte 8~11 = TASK 2 DATE TIME
+		cal.setTime( task2Date );
 		year = cal.get( Calendar.YEAR );
 		month = cal.get( Calendar.MONTH );
 		day = cal.get( Calendar.DAY_OF_MONTH );
@@ -62,8 +62,8 @@ public class SetAlertScheduleCommand extends GattCommand {
 								( day & 0x1f ) );
 		payload[10] = (byte)hour;
 		payload[11] = (byte)minute;
-		// byte 12~15 = START DATE TIME 2
-		cal.setTime( start2Date );
+		// byte 12~15 = TASK 3 DATE TIME
+		cal.setTime( task3Date );
 		year = cal.get( Calendar.YEAR );
 		month = cal.get( Calendar.MONTH );
 		day = cal.get( Calendar.DAY_OF_MONTH );
@@ -77,19 +77,20 @@ public class SetAlertScheduleCommand extends GattCommand {
 		payload[14] = (byte)hour;
 		payload[15] = (byte)minute;
 
-		// byte 16 = WEEKDAY + HOUR
-		int weekday_val = 0;
-		if( weekdays ) {
-			weekday_val = 1;
+		// byte 16 = MOVE ALERT ON + START HOUR
+		int enabled_val = 0;
+		if( moveAlertEnabled ) {
+			enabled_val = 1;
 		}
-		// Bit 7 marks weekdays. The low 5 bits hold the start hour 0-23, and bits 5-6 stay zero.
-		payload[16] = (byte)( ( ( weekday_val<<7 ) & 0x80 ) +
-								( startTime.hour & 0x1F ) );
+		// Bit 7 turns the move alert on. The low 5 bits hold the start hour 0-23, and bits 5-6
+		// stay zero.
+		payload[16] = (byte)( ( ( enabled_val<<7 ) & 0x80 ) +
+								( moveAlertStart.hour & 0x1F ) );
 		// byte 17 = MINUTE
-		payload[17] = (byte)startTime.minute;
+		payload[17] = (byte)moveAlertStart.minute;
 		// byte 18 = STOP-TIME HOUR
-		payload[18] = (byte)stopTime.hour;
+		payload[18] = (byte)moveAlertEnd.hour;
 		// byte 19 = STOP-TIME MINUTE
-		payload[19] = (byte)stopTime.minute;
+		payload[19] = (byte)moveAlertEnd.minute;
 	}
 }

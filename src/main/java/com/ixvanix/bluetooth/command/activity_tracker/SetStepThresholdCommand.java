@@ -8,8 +8,8 @@ import java.nio.ByteBuffer;
 
 public class SetStepThresholdCommand extends GattCommand {
 
-	public SetStepThresholdCommand(MGPeripheral peripheral, int alertSlot,
-			int threshold) {
+	public SetStepThresholdCommand(MGPeripheral peripheral, int stride,
+			int weight) {
 		super(peripheral);
 		serviceUuid = GattUuids.COMMAND_SERVICE;
 		characteristicUuid = GattUuids.COMMAND_CHARACTERISTIC;
@@ -17,15 +17,15 @@ public class SetStepThresholdCommand extends GattCommand {
 		payload = new byte[5];
 		// byte 0 = CMD
 		payload[0] = 0x04;
-		// byte 1 = SLOT
-		payload[1] = (byte)alertSlot;
-		// byte2+byte3 = threshold * 10, big-endian
-		threshold = threshold * 10;
-		// ByteBuffer is big-endian, so tmp[2] and tmp[3] are the low 16 bits. Threshold 500 gives
-		// 5000 = 0x1388, sent as 13 88. Above 6553, threshold*10 exceeds 16 bits and only the low
+		// byte 1 = stride
+		payload[1] = (byte)stride;
+		// byte2+byte3 = weight * 10, big-endian
+		weight = weight * 10;
+		// ByteBuffer is big-endian, so tmp[2] and tmp[3] are the low 16 bits. Weight 500 gives
+		// 5000 = 0x1388, sent as 13 88. Above 6553, weight*10 exceeds 16 bits and only the low
 		// part is sent.
 		ByteBuffer bb = ByteBuffer.allocate( 4 );
-		bb.putInt( threshold );
+		bb.putInt( weight );
 		byte[] tmp = bb.array();
 		payload[2] = tmp[2];
 		payload[3] = tmp[3];

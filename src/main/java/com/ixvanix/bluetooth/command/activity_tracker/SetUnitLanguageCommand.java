@@ -8,14 +8,14 @@ import com.ixvanix.bluetooth.command.GattUuids;
 
 public class SetUnitLanguageCommand extends GattCommand {
 
-	public SetUnitLanguageCommand(MGPeripheral peripheral, UnitType distanceUnit, LanguageType language, boolean notifyOnSos) {
+	public SetUnitLanguageCommand(MGPeripheral peripheral, UnitType distanceUnit, LanguageType language, boolean vibration) {
 		super(peripheral);
 
 		this.serviceUuid = GattUuids.COMMAND_SERVICE;
 		this.characteristicUuid = GattUuids.COMMAND_CHARACTERISTIC;
 		
-		// The sixth payload byte is 0x02 when SOS notification is wanted and 0x00 otherwise.
-		int byte4 = notifyOnSos ? 0x02 : 0x00;
+		// The sixth payload byte is 0x02 when the band vibrates and 0x00 otherwise.
+		int byte4 = vibration ? 0x02 : 0x00;
 		
 		// Each enum value is cast down to one byte. A null unit or language throws
 		// NullPointerException.

@@ -24,7 +24,7 @@ public class TriggerNotifyCommand extends GattCommand {
 		tracker.notifySOSTrigger();
 	}
 	
-	private void awaitResponse() {
+	private void onSmartKeyPressed() {
 		MGActivityTracker tracker = (MGActivityTracker) peripheral;
 		tracker.notifySmartKeyTrigger();
 	}
@@ -37,7 +37,7 @@ public class TriggerNotifyCommand extends GattCommand {
 
 		// The casts make these comparisons work against Java's signed bytes.
 		if (b[0] == (byte) 0xD8 && b[1] == (byte) 0x7F) {
-			awaitResponse();
+			onSmartKeyPressed();
 		} else if (b[0] == (byte) 0xDA && b[1] == (byte) 0xDA) {
 			onSosPressed();
 		}
