@@ -181,7 +181,7 @@ public abstract class MGPeripheral extends BluetoothGattCallback implements MGPe
 	 * Closing the GATT and stopping RSSI reads here means a later connect starts a fresh GATT, and
 	 * no RSSI read goes to a dead link.
 	 */
-	protected void onGattDisconnected(BluetoothGatt gatt, int oldState) {
+	protected void onGattDisconnected(BluetoothGatt gatt, int status) {
 		LogUtil2.debug(gatt.getDevice().getName() + " disconnected");
 
 		// close the gatt
@@ -191,7 +191,7 @@ public abstract class MGPeripheral extends BluetoothGattCallback implements MGPe
 		handler.removeMessages(RSSI_UPDATE_MESSAGE);
 
 		// notify device status
-		handler.post(new DeviceDisconnectNotifier(this, gatt, oldState));
+		handler.post(new DeviceDisconnectNotifier(this, gatt, status));
 	}
 
 	boolean enableNotification(String address, UUID serviceUUID, UUID characteristicUuid) {
@@ -392,16 +392,16 @@ public abstract class MGPeripheral extends BluetoothGattCallback implements MGPe
 	}
 
 	@Override
-	public void onConnectionStateChange(BluetoothGatt gatt, int oldState, int newState) {
-		LogUtil2.debug(String.format("onConnectionStateChange old state: %d, newState: %d", oldState, newState));
+	public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+		LogUtil2.debug(String.format("onConnectionStateChange status: %d, newState: %d", status, newState));
 		if (newState == BluetoothProfile.STATE_CONNECTED) {
 			onGattConnected(gatt);
 		} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-			onGattDisconnected(gatt, oldState);
+			onGattDisconnected(gatt, status);
 
 			// enable auto connection
-			LogUtil2.debug("old state: " + oldState);
-			if (autoConnectEnabled && oldState != 133) {
+			LogUtil2.debug("status: " + status);
+			if (autoConnectEnabled && status != 133) {
 				enableAutoConnectTimer();
 			}
 		}

@@ -458,11 +458,11 @@ public class BleDeviceModel implements BTEventListener, MGActivityTrackerListene
     }
 
     @Override
-    public void onDeviceDisconnect(MGPeripheral sender, String mac, int oldState) {
+    public void onDeviceDisconnect(MGPeripheral sender, String mac, int status) {
         if (!isEnergyCapsule(mac)) {
-            // Only a disconnect whose previous state was 8 raises the out-of-range alert; any
-            // other prior state passes silently.
-            if (oldState == 8)
+            // Only a disconnect with status 8 (link timeout) raises the out-of-range alert; any
+            // other status passes silently.
+            if (status == 8)
                 triggerOutOfRangeAlert(mac);
         }
     }

@@ -25,9 +25,9 @@ public class DefaultSyncTask extends TrackerSyncTask {
 		}
 		// Drops a pending end message so an earlier sync's message cannot fire during this one.
 		handler.removeMessages(0);
-		disableDisplay();
+		speedUpSync();
 		super.runSync();
-		// sendNack runs 10000 ms after runSync returns.
+		// resetDevice runs 10000 ms after runSync returns.
 		handler.sendEmptyMessageDelayed(0, 10000);
 	}
 
@@ -46,18 +46,18 @@ public class DefaultSyncTask extends TrackerSyncTask {
 		/**
 		 * Weak reference, so a pending delayed message does not keep the task alive.
 		 */
-		private final WeakReference trackerRef;
-		public SyncHandler(DefaultSyncTask tracker) {
-			this.trackerRef = new WeakReference(tracker);
+		private final WeakReference taskRef;
+		public SyncHandler(DefaultSyncTask task) {
+			this.taskRef = new WeakReference(task);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			DefaultSyncTask tracker = (DefaultSyncTask) trackerRef.get();
-			if (tracker != null) {
+			DefaultSyncTask task = (DefaultSyncTask) taskRef.get();
+			if (task != null) {
 				switch (msg.what) {
 					case 0 :
-						tracker.sendNack();
+						task.resetDevice();
 						break;
 				}
 			}

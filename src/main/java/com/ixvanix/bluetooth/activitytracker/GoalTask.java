@@ -7,23 +7,23 @@ class GoalTask
     @Override
     public void run()
     {
-        // Skipped if the tracker is not ready. Index, type and flag are fixed at construction.
+        // Skipped if the tracker is not ready. Goal, type and flag are fixed at construction.
         if(tracker.isReady())
-            tracker.syncTask.writeGoal(index, goalType, enabled);
+            tracker.syncTask.writeGoal(goal, goalType, enabled);
     }
 
     final MGActivityTracker tracker;
 
-    final int index;
+    final int goal;
 
     final GoalType goalType;
 
     final boolean enabled;
 
-    GoalTask(MGActivityTracker in_tracker, int in_index, GoalType type, boolean isEnable)
+    GoalTask(MGActivityTracker in_tracker, int in_goal, GoalType type, boolean isEnable)
     {
         tracker = in_tracker;
-        index = in_index;
+        goal = in_goal;
         goalType = type;
         enabled = isEnable;
     }

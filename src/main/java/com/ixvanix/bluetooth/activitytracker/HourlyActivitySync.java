@@ -14,7 +14,7 @@ import java.util.Date;
 
 /**
  * Sync task that walks the hours between two dates and arms a 10 s timeout through a handler. When
- * the timeout fires, enableDisplay runs on this task.
+ * the timeout fires, slowDownSync runs on this task.
  */
 public class HourlyActivitySync extends TrackerSyncTask
 {
@@ -36,11 +36,11 @@ public class HourlyActivitySync extends TrackerSyncTask
         // Drops any pending timeout so only one is ever queued.
         handler.removeMessages(0);
 
-        disableDisplay();
+        speedUpSync();
 
         super.runSync();
 
-        // The timeout is armed after the base sync returns: 10000 ms later, enableDisplay runs
+        // The timeout is armed after the base sync returns: 10000 ms later, slowDownSync runs
         // unless the message is removed first.
         handler.sendEmptyMessageDelayed(0, 10000);
     }
@@ -123,7 +123,7 @@ public class HourlyActivitySync extends TrackerSyncTask
     {
         super.abortSync();
 
-        // An aborted sync still schedules enableDisplay 10 s later.
+        // An aborted sync still schedules slowDownSync 10 s later.
         handler.sendEmptyMessageDelayed(0, 10000);
     }
 
@@ -145,7 +145,7 @@ public class HourlyActivitySync extends TrackerSyncTask
             switch(msg.what)
             {
                 case 0:
-                    owner.enableDisplay();
+                    owner.slowDownSync();
                     break;
                 default:
                     break;

@@ -7,21 +7,21 @@ class IndexDisableTask
     @Override
     public void run()
     {
-        // Skipped if the tracker is not ready. Index and flag are fixed at construction.
+        // Skipped if the tracker is not ready. Count and flag are fixed at construction.
         if(tracker.isReady())
-            tracker.syncTask.writeUnreadMessage(index, enabled);
+            tracker.syncTask.writeUnreadMessage(count, enabled);
     }
 
     final MGActivityTracker tracker;
 
-    final int index;
+    final int count;
 
     final boolean enabled;
 
-    IndexDisableTask(MGActivityTracker in_tracker, int idx, boolean isEnable)
+    IndexDisableTask(MGActivityTracker in_tracker, int in_count, boolean isEnable)
     {
         tracker = in_tracker;
-        index = idx;
+        count = in_count;
         enabled = isEnable;
     }
 }

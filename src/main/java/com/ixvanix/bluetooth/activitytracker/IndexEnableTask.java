@@ -7,21 +7,21 @@ class IndexEnableTask
     @Override
     public void run()
     {
-        // Skipped if the tracker is not ready. Index and flag are fixed at construction.
+        // Skipped if the tracker is not ready. Count and flag are fixed at construction.
         if(tracker.isReady())
-            tracker.syncTask.writeMissingCallNumber(index, enabled);
+            tracker.syncTask.writeMissingCallNumber(count, enabled);
     }
 
     final MGActivityTracker tracker;
 
-    final int index;
+    final int count;
 
     final boolean enabled;
 
-    IndexEnableTask(MGActivityTracker in_tracker, int idx, boolean isEnable)
+    IndexEnableTask(MGActivityTracker in_tracker, int in_count, boolean isEnable)
     {
         tracker = in_tracker;
-        index = idx;
+        count = in_count;
         enabled = isEnable;
     }
 }

@@ -91,7 +91,7 @@ public class MGActivityTracker extends MGPeripheral implements MGActivityTracker
 	protected void onGattDisconnected(BluetoothGatt gatt, int status) {
 		super.onGattDisconnected(gatt, status);
 		// Stops the periodic battery read so the timer does not outlive the link.
-		setSyncTimerEnabled(false);
+		setBatteryTimerEnabled(false);
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public class MGActivityTracker extends MGPeripheral implements MGActivityTracker
 	 * then every 60000 ms (1000 * 60). A cancelled java.util.Timer cannot be rescheduled, so the
 	 * field is nulled and a new Timer is built on the next enable.
 	 */
-	void setSyncTimerEnabled(boolean enabled) {
+	void setBatteryTimerEnabled(boolean enabled) {
 		if (enabled) {
 			if (timer == null) {
 				timer = new Timer();

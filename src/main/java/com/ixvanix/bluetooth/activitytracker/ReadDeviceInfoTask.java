@@ -9,7 +9,7 @@ class ReadDeviceInfoTask
     {
         // Does nothing unless the tracker is ready when this runs.
         if(tracker.isReady())
-            tracker.syncTask.sendNack();
+            tracker.syncTask.resetDevice();
     }
 
     final MGActivityTracker tracker;

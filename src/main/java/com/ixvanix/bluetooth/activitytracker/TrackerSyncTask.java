@@ -61,7 +61,7 @@ public abstract class TrackerSyncTask {
 		onSyncStart(new Date());
 		new TriggerNotifyCommand(tracker).register();
 		// Starts the 60 s battery timer, which is stopped again on disconnect.
-		tracker.setSyncTimerEnabled(true);
+		tracker.setBatteryTimerEnabled(true);
 	}
 
 	protected void onSyncStart(Date now) {
@@ -72,8 +72,8 @@ public abstract class TrackerSyncTask {
 	protected void readCurrentHourlyActivity() {
 		Date currentHourStart = DateUtil.currentHourStart();
 
-		boolean hasSynced = setTime(currentHourStart);
-		if (hasSynced) {
+		boolean hourPrepared = prepareHourRecord(currentHourStart);
+		if (hourPrepared) {
 			readHourlyStats(false);
 		}
 	}
@@ -97,19 +97,19 @@ public abstract class TrackerSyncTask {
 
 	/* activity-tracker related methods start */
 
-	protected void setMeasureMode() {
+	protected void writeStartSync() {
 		new SetMeasureModeCommand(tracker).write();
 	}
 
-	protected void disableDisplay() {
+	protected void speedUpSync() {
 		new DisableDisplayCommand(tracker).write();
 	}
 
-	protected void enableDisplay() {
+	protected void slowDownSync() {
 		new EnableDisplayCommand(tracker).write();
 	}
 
-	protected void sendNack() {
+	protected void resetDevice() {
 		new ActivityTrackerNackCommand(tracker).write();
 	}
 
@@ -162,8 +162,8 @@ public abstract class TrackerSyncTask {
 		new SetDeviceNameCommand(tracker, text).write();
 	}
 
-	private boolean readHourlyStats(boolean energy) {
-		return new ReadHourlyStatsCommand(tracker, energy).read();
+	private boolean readHourlyStats(boolean storeRecord) {
+		return new ReadHourlyStatsCommand(tracker, storeRecord).read();
 	}
 
 	private boolean requestFitnessFilter() {
@@ -177,33 +177,33 @@ public abstract class TrackerSyncTask {
 	private boolean readDailyEnergy() {
 		return new ReadDailyEnergyCommand(tracker).read();
 	}
-	private boolean setDate(Date date) {
+	private boolean prepareDayRecord(Date date) {
 		return new SetDateCommand(tracker, date).write();
 	}
 
 	private boolean readMoveRecord() {
 		return new MoveRecordNotifyCommand(tracker).read();
 	}
-	private boolean setTime(Date date) {
+	private boolean prepareHourRecord(Date date) {
 		return new SetTimeCommand(tracker, date).write();
 	}
 
-	private boolean getHistory(Date date) {
+	private boolean prepareMoveRecord(Date date) {
 		return new GetHistoryCommand(tracker, date).write();
 	}
 
 	protected boolean syncHourlyActivityRecord(Date date) {
 		// Short-circuits: the hour's stats are read and stored only after the hour was sent
 		// successfully.
-		return setTime(date) && readHourlyStats(true);
+		return prepareHourRecord(date) && readHourlyStats(true);
 	}
 
 	protected boolean syncHourlyMove(Date date) {
-		return getHistory(date) && readMoveRecord();
+		return prepareMoveRecord(date) && readMoveRecord();
 	}
 
 	protected boolean syncDailyActivityRecord(Date date) {
-		return setDate(date) && readDailyEnergy();
+		return prepareDayRecord(date) && readDailyEnergy();
 	}
 
 	/**
@@ -225,22 +225,22 @@ public abstract class TrackerSyncTask {
 
 			// Holds seconds, not days. The thresholds below are 518400 s (6 days) and 172800 s (2
 			// days).
-			long intervalDays = DateUtil.secondsBetween(todayStart, roundedHour);
+			long intervalSeconds = DateUtil.secondsBetween(todayStart, roundedHour);
 
-			boolean isSlotValid = true;
+			boolean hourSynced = true;
 			// Hours past the threshold send no command and count as synced.
-			if (intervalDays <= 6 * 24 * 60 * 60) {
-				isSlotValid = syncHourlyActivityRecord(roundedHour);
+			if (intervalSeconds <= 6 * 24 * 60 * 60) {
+				hourSynced = syncHourlyActivityRecord(roundedHour);
 			}
 
 			boolean isMoveRecordReady = true;
 			// The move record is read only for a valid slot within 172800 s. Outside that range it
 			// counts as ready.
-			if (isSlotValid && intervalDays <= 2 * 24 * 60 * 60) {
+			if (hourSynced && intervalSeconds <= 2 * 24 * 60 * 60) {
 				isMoveRecordReady = syncHourlyMove(roundedHour);
 			}
 
-			if (isSlotValid && isMoveRecordReady) {
+			if (hourSynced && isMoveRecordReady) {
 				completedTasks++;
 				tracker.notifySyncProgress(completedTasks, totalTasks);
 				// Stored after each hour, so a later failure keeps earlier progress.
@@ -333,7 +333,7 @@ public abstract class TrackerSyncTask {
 	protected void runSync() {
 		Date now = new Date();
 		onSyncStart(now);
-		setMeasureMode();
+		writeStartSync();
 
 		completedTasks = 0;
 

@@ -22,14 +22,14 @@ public class ReadHourlyStatsCommand extends GattCommand {
 	 * true stores an hourly energy record through the delegate. false updates the tracker's
 	 * current-hour attributes instead.
 	 */
-	private boolean energy = false;
+	private boolean storeRecord = false;
 
-	public ReadHourlyStatsCommand(MGPeripheral peripheral, boolean energy) {
+	public ReadHourlyStatsCommand(MGPeripheral peripheral, boolean storeRecord) {
 		super(peripheral);
 		serviceUuid = GattUuids.COMMAND_SERVICE;
 		characteristicUuid = UUID.fromString( "4D61F023-7877-656C-6C00-477569646572" );
 		// set type
-		this.energy = energy;
+		this.storeRecord = storeRecord;
 	}
 
 	//
@@ -85,7 +85,7 @@ public class ReadHourlyStatsCommand extends GattCommand {
 		
 		// In attribute mode the steps are reported as CURRENT_HOUR_STEP and the adjusted
 		// energy as CURRENT_HOUR_ENERGY. The delegate is not used in that mode.
-		if(this.energy) {
+		if(this.storeRecord) {
 			// update hourly energy estimate
 			MGActivityTrackerDBDelegate dd = mg.getDelegate();
 			if( null != dd ) {

@@ -9,26 +9,27 @@ import java.util.UUID;
 public class SetAlertExtendedCommand extends GattCommand {
 	
 	/**
-	 * Writes mode, page 0x07 and slot to the 120D characteristic. Mode is 2 when enableWeek,
-	 * otherwise 1. SetAlertCommand uses the same characteristic with page 0x02.
+	 * Writes mode, page 0x07 (unread messages) and count to the 120D characteristic. Mode is 2
+	 * for an immediate display, otherwise 1. SetAlertCommand uses the same characteristic with
+	 * page 0x02.
 	 */
 	public SetAlertExtendedCommand(MGPeripheral peripheral,
-								   int slot,
-								   boolean enableWeek) {
+								   int count,
+								   boolean immediateDisplay) {
 		super( peripheral );
 		serviceUuid = GattUuids.COMMAND_SERVICE;
 		characteristicUuid = UUID.fromString( "4D61120D-7877-656C-6C00-477569646572" );
 		payload = new byte[3];
 		// mode
 		int mode = 1;
-		if( enableWeek ) {
+		if( immediateDisplay ) {
 			mode = 2;
 		}
 		// byte 0 = mode
 		payload[0] = (byte)mode;
 		// byte 1 = page
 		payload[1] = 0x07;
-		// byte 2 = slot
-		payload[2] = (byte)slot;
+		// byte 2 = count
+		payload[2] = (byte)count;
 	}
 }
