@@ -78,6 +78,10 @@ public class ViewSoccer extends View {
 
         mDirty = true;
 
+        startDrawTimer();
+    }
+
+    private void startDrawTimer() {
         Runnable drawing = new Runnable(){
             public void run(){
                 drawCache();
@@ -98,19 +102,8 @@ public class ViewSoccer extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (mTimerDraw == null) {
-            Runnable drawing = new Runnable(){
-                public void run(){
-                    drawCache();
-                }
-            };
-            mTimerDraw = new Timer();
-            mTimerDraw.schedule(new TimerTask(){
-                public void run(){
-                    ((Activity)getContext()).runOnUiThread(drawing);
-                }
-            }, 30, 30);
-        }
+        if (mTimerDraw == null)
+            startDrawTimer();
     }
 
     @Override
