@@ -236,10 +236,7 @@ public class MainActivity extends MXWActivity implements View.OnClickListener {
 		mSyncTracker.release();
 		mFitnessHandler.removeCallbacks(mFitnessRead);
 		mHandlerA.removeCallbacksAndMessages(null);
-		if (mAlarmPlayer != null) {
-			mAlarmPlayer.release();
-			mAlarmPlayer = null;
-		}
+		setAlarmTimer(false, false);
 		super.onDestroy();
 	}
 
