@@ -377,6 +377,7 @@ public class ViewTrendChart extends ViewBase {
     }
 
     private void calculateChartBarColors() {
+        int[] goals = getInheritedGoals();
         for (int i = 0; i < mChartData.mSize; i++) {
             switch (mTrendType) {
                 case Activity:
@@ -388,7 +389,7 @@ public class ViewTrendChart extends ViewBase {
                         case Monthly:
                             // A bar whose value meets its goal gets the day colour. Any other bar
                             // gets the week colour.
-                            mChartData.mColorIndexes[i] = mChartData.mValues[i] >= getEffectiveGoal(i) ? BAR_ACTIVITY_DAY : BAR_ACTIVITY_WEEK;
+                            mChartData.mColorIndexes[i] = mChartData.mValues[i] >= goals[i] ? BAR_ACTIVITY_DAY : BAR_ACTIVITY_WEEK;
                             break;
                         case Yearly:
                             mChartData.mColorIndexes[i] = BAR_ACTIVITY_DAY;
@@ -412,20 +413,6 @@ public class ViewTrendChart extends ViewBase {
                     break;
             }
         }
-    }
-
-    private int getEffectiveGoal(int index) {
-        for (int k = index; k >= 0; k--) {
-            if (mChartData.mGoals[k] != 0) {
-                return mChartData.mGoals[k];
-            }
-        }
-        for (int k = index + 1; k < mChartData.mSize; k++) {
-            if (mChartData.mGoals[k] != 0) {
-                return mChartData.mGoals[k];
-            }
-        }
-        return 0;
     }
 
     private double getMaxActivityValue() {
@@ -478,14 +465,14 @@ public class ViewTrendChart extends ViewBase {
         canvas.drawBitmap(mBmpBest, null, rectDst, mPaintLineDivider);
     }
 
-    private void drawLineOfDailyGoal(Canvas canvas, double dMaxValue, float yBarTopBase, float yBarYExtend) {
+    /**
+     * Each slot's goal, with the zeros (no goal of its own) filled in.
+     */
+    private int[] getInheritedGoals() {
         int countOfBars = mChartData.mSize;
         int[] iDrawGoals = new int[mChartData.mSize];
         int i;
         int iPreviousGoal = 0;
-        int iGoalDraw;
-        int iBegin;
-        int iEnd;
 
         // Seed with the first valid goal.
         for (i = 0; i < countOfBars; i++) {
@@ -506,6 +493,16 @@ public class ViewTrendChart extends ViewBase {
                 iDrawGoals[i] = iPreviousGoal;
             }
         }
+        return iDrawGoals;
+    }
+
+    private void drawLineOfDailyGoal(Canvas canvas, double dMaxValue, float yBarTopBase, float yBarYExtend) {
+        int countOfBars = mChartData.mSize;
+        int[] iDrawGoals = getInheritedGoals();
+        int i;
+        int iGoalDraw;
+        int iBegin;
+        int iEnd;
 
         // Draw Goals
         for (i = 0; i < countOfBars; ) {
