@@ -15,12 +15,12 @@ public enum TrendType {
     }
 
     /**
-     * Looks up by declaration position: 0 gives Activity and 2 gives Heart. Any int outside 0-2
-     * throws ArrayIndexOutOfBoundsException.
+     * Inverse of getValue: values start at 1, so 1 gives Activity and 3 gives Heart. Any int
+     * outside 1-3 throws ArrayIndexOutOfBoundsException.
      */
     public static TrendType getTypeOfValue(int value) {
         final TrendType[] allTrendType = TrendType.values();
-        return allTrendType[value];
+        return allTrendType[value - 1];
     }
 
 }
