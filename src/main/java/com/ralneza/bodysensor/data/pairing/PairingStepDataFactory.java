@@ -4,9 +4,10 @@ import com.ralneza.bodysensor.R;
 
 public class PairingStepDataFactory {
 	public static PairingStepData buildE3h() {
-		// Starts from the E2MAX data, so the step text and hold hint are shared; only the device
-		// image and the step image are replaced.
+		// Starts from the E2MAX data, so the step text and hold hint are shared; the device type,
+		// the device image and the step image are replaced.
 		PairingStepData stepData = buildE2max();
+		stepData.deviceType = PairingStepData.DEVICE_TYPE_E3H;
 		stepData.deviceImageRes = R.drawable.device_01_e3h;
 		stepData.pairingStepImageRes = R.drawable.pairing_e3h_001;
 		return stepData;
