@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.ralneza.bodysensor.util.UtilDBG;
+
 /**
  * Dialog for editing the text of a post and showing its image before publishing.
  */
